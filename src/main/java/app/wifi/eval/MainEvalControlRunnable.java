@@ -1,0 +1,76 @@
+package app.wifi.eval;
+
+import static app.wifi.eval.WifiEvaluator.lock;
+import static app.wifi.eval.WifiEvaluator.log;
+
+import app.wifi.eval.WifiEvaluator.EvaluatorListener;
+
+import java.lang.ref.WeakReference;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Starts an auto evaluation. It schedules cancelRunnable repeatedly, then either runs the test,
+ * waits for assistants or pauses for the connection.
+ */
+class MainEvalControlRunnable implements Runnable {
+
+    final WifiEvaluator manager;
+
+    MainEvalControlRunnable(WifiEvaluator manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void run() {
+        try {
+            if (manager.isAutoEvaluating()) {
+                // cancelRunnable first runs after autoEvalDelay seconds and then every
+                // autoEvalDelay seconds. The returned future is not stored.
+                manager.autoExecutor.scheduleWithFixedDelay(manager.cancelRunnable, manager.autoEvalDelay, manager.autoEvalDelay, TimeUnit.SECONDS);
+
+                final int newConnectionStatus = manager.connectionState.getState();
+                synchronized (lock) {
+                    manager.connectionStatus = newConnectionStatus;
+                }
+
+                if (newConnectionStatus == 2) {
+                    // With no assistants yet, auto status 1 marks the wait. EvalAssistantCallback
+                    // resumes from it after a successful fetch.
+                    if (manager.assistants == null) {
+                        synchronized (lock) {
+                            log.debug("Setting autoEvalStatus to paused awaiting eval assistants");
+                            manager.autoEvalStatus = 1;
+                        }
+                        manager.fetchEvaluationAssistants(true);
+                    } else {
+                        manager.autoExecutor.schedule(manager.autoRunnable, 0, TimeUnit.SECONDS);
+                    }
+                } else {
+                    synchronized (lock) {
+                        log.debug("Setting autoEvalStatus to paused connection");
+                        manager.autoEvalStatus = 2;
+                    }
+
+                    for (final WeakReference<EvaluatorListener> ref : manager.listeners) {
+                        if (ref.get() != null) {
+                            ref.get().onAutoStatusChanged(manager.autoEvalStatus);
+                        }
+                    }
+                    // Any earlier future is cancelled without interrupting, so only one
+                    // connectivity poll is kept.
+                    if (manager.autoEvalFuture != null) {
+                        manager.autoEvalFuture.cancel(false);
+                    }
+                    // Polls connectivityMonitorRunnable every 10 seconds, starting after 10
+                    // seconds, until that runnable cancels it.
+                    manager.autoEvalFuture =
+                            manager.autoExecutor.scheduleWithFixedDelay(manager.connectivityMonitorRunnable, 10, 10, TimeUnit.SECONDS);
+                }
+            } else {
+                log.debug("mainEvalControlRunnable autoEvalStatus is not running");
+            }
+        } catch (Throwable e) {
+            log.error("MAIN_AUTO_EVAL_CONTROL_RUNNABLE", e);
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package co.galtalin.android.parcel.evaluation;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import app.network.session.SpeedTestSession;
+
+import co.galtalin.api.client.model.place.network.eval.NetworkEvaluationSession;
+
+/**
+ * {@link Parcelable} version of {@link SpeedTestSession}.
+ */
+public class ParcelableSession extends SpeedTestSession implements Parcelable {
+	/**
+	 * Android finds this field by name when rebuilding a ParcelableSession.
+	 */
+	public static final Parcelable.Creator<ParcelableSession> CREATOR = new ParcelableSessionCreator();
+
+	public ParcelableSession(final String ssid, final String bssid, final NetworkEvaluationSession session,
+							 final Long cellId, final Long locationCode, final Long networkCode,
+							 final Double downloadSpeedMbps, final Double uploadSpeedMbps, final Integer pingTimeMs) {
+		super(ssid, bssid, session, cellId, locationCode, networkCode, downloadSpeedMbps, uploadSpeedMbps, pingTimeMs);
+	}
+
+	/**
+	 * @see Parcelable#describeContents()
+	 */
+	public int describeContents() {
+		return 0;
+	}
+
+	/**
+	 * @see Parcelable#writeToParcel(android.os.Parcel, int)
+	 */
+	public void writeToParcel(final Parcel dest, final int flags) {
+		dest.writeString(getSsid());
+		dest.writeString(getBssid());
+		// Wrapped so that writeParcelable receives a Parcelable. The creator reads it back as this
+		// wrapper type.
+		dest.writeParcelable(new ParcelableNetworkEvaluationSession(getSession()), flags);
+		// Null ids are written as -1, so an actual cell id, location code or network code of -1
+		// reads back as null.
+		dest.writeLong(((getCellId() != null) ? getCellId().longValue() : -1));
+		dest.writeLong(((getLocationCode() != null) ? getLocationCode().longValue() : -1));
+		dest.writeLong(((getNetworkCode() != null) ? getNetworkCode().longValue() : -1));
+		dest.writeDouble(((getDownloadSpeedMbps() != null) ? getDownloadSpeedMbps().doubleValue() : -1.0));
+		dest.writeDouble(((getUploadSpeedMbps() != null) ? getUploadSpeedMbps().doubleValue() : -1.0));
+		// Ping time is an int in the parcel, with -1 standing for null.
+		dest.writeInt(((getPingTimeMs() != null) ? getPingTimeMs().intValue() : -1));
+	}
+
+	public ParcelableSession(final SpeedTestSession another) {
+		super(another);
+	}
+
+}

@@ -1,0 +1,40 @@
+package co.galtalin.android.parcel.evaluation;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import co.galtalin.api.client.model.place.network.eval.NetworkEvaluationSession;
+
+/**
+ * Reads in ParcelableSession.writeToParcel order: SSID, BSSID and the nested session, then the ids
+ * and measurements, where -1 or -1.0 means null.
+ */
+class ParcelableSessionCreator implements Parcelable.Creator<ParcelableSession> {
+	public ParcelableSession createFromParcel(final Parcel src) {
+		final String ssid = src.readString();
+		final String bssid = src.readString();
+		// The nested session was written as a ParcelableNetworkEvaluationSession. The class loader
+		// lets readParcelable resolve that class.
+		final NetworkEvaluationSession session = (NetworkEvaluationSession) src.readParcelable(NetworkEvaluationSession.class.getClassLoader());
+		
+		long given = src.readLong();
+		final Long cellId = ((given == -1L) ? null : Long.valueOf(given));
+		given = src.readLong();
+		final Long locationCode = ((given == -1L) ? null : Long.valueOf(given));
+		given = src.readLong();
+		final Long networkCode = ((given == -1L) ? null : Long.valueOf(given));
+		double given2 = src.readDouble();
+		final Double downloadSpeedMbps = ((given2 == -1.0) ? null : Double.valueOf(given2));
+		given2 = src.readDouble();
+		final Double uploadSpeedMbps = ((given2 == -1.0) ? null : Double.valueOf(given2));
+		final int given3 = src.readInt();
+		final Integer pingTimeMs = ((given3 == -1) ? null : Integer.valueOf(given3));
+		
+		final ParcelableSession spResults = new ParcelableSession(ssid, bssid, session, cellId, locationCode, networkCode, downloadSpeedMbps, uploadSpeedMbps, pingTimeMs);
+		return spResults;
+	}
+
+	public ParcelableSession[] newArray(int size) {
+		return new ParcelableSession[size];
+	}
+}

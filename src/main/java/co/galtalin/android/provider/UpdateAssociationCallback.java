@@ -1,0 +1,57 @@
+package co.galtalin.android.provider;
+
+import co.galtalin.api.client.model.place.DiscoveredPlace;
+import co.galtalin.api.client.model.place.DiscoveredPlaceAssociation;
+import co.galtalin.api.client.model.place.WifiProvider;
+
+/**
+ * Wraps another callback. On success it merges the updated association into provider, then always
+ * forwards the outcome.
+ */
+class UpdateAssociationCallback implements g.d_2<DiscoveredPlaceAssociation> {
+    UpdateAssociationCallback(
+            final ProviderDeterminer linker, final DiscoveredPlaceAssociation association, final WifiProvider provider,
+            final g.d_2 callback) {
+        this.linker = linker;
+        this.association = association;
+        this.provider = provider;
+        this.callback = callback;
+    }
+
+    @Override
+    public void a(final g.b_2<DiscoveredPlaceAssociation> call, final g.E<DiscoveredPlaceAssociation> response) {
+        if (response.c()) {
+            ProviderDeterminer.logger.debug("Successfully updated discovered place relation");
+
+            final DiscoveredPlaceAssociation newAssociation = response.a();
+            final DiscoveredPlace newlyAssociatedPlace = newAssociation.getDiscoveredPlace();
+            // Identifiers are compared with equals, so the request's place replaces the returned
+            // one only for the same place.
+            if (!newlyAssociatedPlace.isHydrated() && this.association.getDiscoveredPlace().getPlaceIdentifier()
+                    .equals(newlyAssociatedPlace.getPlaceIdentifier())) {
+                // The returned place isn't hydrated but has the same identifier as the place in our request, so use the place from our
+                // request
+                newAssociation.setDiscoveredPlace(this.association.getDiscoveredPlace());
+            }
+
+            this.provider.mergeNewUpdatedAssociatedPlace(newAssociation);
+        } else {
+            ProviderDeterminer.logger.debug("Failed to update discovered place relation");
+        }
+
+        // The wrapped callback runs after the merge, so it sees the updated provider, and it runs
+        // on unsuccessful replies too.
+        this.callback.a(call, response);
+    }
+
+    @Override
+    public void a(final g.b_2<DiscoveredPlaceAssociation> call, final Throwable t) {
+        ProviderDeterminer.logger.debug("Failed to update discovered place relation");
+        this.callback.a(call, t);
+    }
+
+    final ProviderDeterminer linker;
+    final DiscoveredPlaceAssociation association;
+    final WifiProvider provider;
+    final g.d_2 callback;
+}

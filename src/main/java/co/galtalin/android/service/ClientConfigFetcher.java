@@ -1,0 +1,27 @@
+package co.galtalin.android.service;
+
+import api.client.rest.service.config.ClientConfigApi;
+
+/**
+ * Fetches the client config used to control evaluation behaviour and application settings.
+ */
+class ClientConfigFetcher implements Runnable
+{
+	final BackgroundEvaluationService service;
+
+	ClientConfigFetcher(final BackgroundEvaluationService service)
+	{
+		this.service = service;
+	}
+
+    @Override
+    public void run()
+    {
+		// Always asks for the "prod" config. A new ClientConfigCallback receives the result and
+		// reaches the service through this fetcher.
+		service.appComponent.a(ClientConfigApi.class)
+            .getClientConfig("prod")
+            .a(new ClientConfigCallback(ClientConfigFetcher.this));
+    }
+
+}

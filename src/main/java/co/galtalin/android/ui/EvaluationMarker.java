@@ -1,0 +1,7 @@
+package co.galtalin.android.ui;
+
+/**
+ * Declares no members; it only marks the types that implement it.
+ */
+public interface EvaluationMarker {
+}

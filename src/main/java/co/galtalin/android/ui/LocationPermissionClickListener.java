@@ -1,0 +1,33 @@
+package co.galtalin.android.ui;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+
+class LocationPermissionClickListener implements DialogInterface.OnClickListener
+{
+	final HomeFragment fragment;
+	final Activity activity;
+	
+	LocationPermissionClickListener(HomeFragment fragment, Activity activity)
+	{
+		this.fragment = fragment;
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(DialogInterface intent, int which)
+	{
+		// Request the permission to use location
+		synchronized(HomeFragment.LOCK)
+		{
+			// The flag is cleared under the shared lock so a later settings check can show its
+			// prompt again.
+			fragment.permissionDialogShowing = false;
+		}
+		// Request code 1 identifies this request when the permission result comes back.
+		android.support.v4.app.b_2.a(activity,
+				new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+				1);
+	}
+}

@@ -1,0 +1,34 @@
+package co.galtalin.android.ui;
+
+import android.view.View;
+
+import com.google.android.gms.maps.model.LatLng;
+
+class MapLoadedCallback implements com.google.android.gms.maps.c_2.c_3 {
+  final WifiProviderDetailFragment owner;
+  final LatLng position;
+
+  MapLoadedCallback(WifiProviderDetailFragment owner, LatLng position) {
+    this.owner = owner;
+    this.position = position;
+  }
+
+  @Override
+  public void M() {
+    // Pad the map relative to its container, center on the place, then fade the views in.
+    double width = owner.mapContainer.getWidth();
+    double height = owner.mapContainer.getHeight();
+    // Offsets scale with the container. For example, a 1000 x 400 px container gives 600 and 20.
+    owner.googleMap.a((int)(width * 0.6), (int)(height * 0.05), 0, 0);
+    owner.googleMap.b(com.google.android.gms.maps.b_2.a(position, 16));
+    // Alpha is set to zero before the view becomes visible, so it does not flash at full opacity
+    // before the 1000 ms fade.
+    owner.mapContainer.setAlpha(0.0f);
+    owner.mapContainer.setVisibility(View.VISIBLE);
+    owner.directionsIcon.setAlpha(0.0f);
+    owner.directionsIcon.setVisibility(View.VISIBLE);
+    // Passing a null listener clears any listener left on the view's reused animator.
+    owner.mapContainer.animate().alpha(1.0f).setDuration(1000).setListener(null);
+    owner.directionsIcon.animate().alpha(1.0f).setDuration(1000).setListener(null);
+  }
+}

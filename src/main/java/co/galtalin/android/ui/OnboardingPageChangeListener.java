@@ -1,0 +1,37 @@
+package co.galtalin.android.ui;
+
+import android.support.v4.view.ViewPager;
+
+import co.galtalin.android.R;
+
+/**
+ * Turns the next button into a done button on the last onboarding page.
+ */
+class OnboardingPageChangeListener implements ViewPager.OnPageChangeListener {
+
+    final OnboardingFragment fragment;
+
+    OnboardingPageChangeListener(OnboardingFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void a(int position, float positionOffset, int positionOffsetPixels) {
+
+    }
+
+    @Override
+    public void b(int i) {
+        // Next becomes done only when the last page is selected. For an adapter with 4 pages, that
+        // is position 3.
+        if(i == (fragment.adapter.a() - 1)){
+            fragment.nextButton.setText(R.string.onboarding_done_button);
+            fragment.nextButton.setOnClickListener(new OnboardingDoneClickListener(this));
+        }
+    }
+
+    @Override
+    public void a(int state) {
+
+    }
+}

@@ -1,0 +1,47 @@
+package co.galtalin.android.ui;
+
+import android.view.View;
+
+import co.galtalin.api.client.model.place.DiscoveredPlaceAssociation;
+
+/**
+ * Result of relating an existing matched place. Success dismisses with resultCode 1; failure shows
+ * the save retry view.
+ */
+class PlaceAssociationSaveRetryCallback implements g.d_2<DiscoveredPlaceAssociation>
+{
+	final ProviderSelectorDialogFragment dialogFragment;
+	
+	PlaceAssociationSaveRetryCallback(ProviderSelectorDialogFragment dialogFragment)
+	{
+		this.dialogFragment = dialogFragment;
+	}
+	
+	@Override
+	public void a(g.b_2<DiscoveredPlaceAssociation> call,
+	                       g.E<DiscoveredPlaceAssociation> response)
+	{
+		if(response.c())
+		{
+			// Successful response
+			
+			// Dismiss the fragment
+			dialogFragment.resultCode = 1;
+			// resultCode must be set before dismissing, because onDismiss passes it to the target
+			// fragment.
+			dialogFragment.dialog.dismiss();
+		}
+		else
+		{
+			dialogFragment.savingErrorWrapper.setVisibility(View.VISIBLE);
+			dialogFragment.loadingSpinner.setVisibility(View.GONE);
+		}
+	}
+	
+	@Override
+	public void a(g.b_2<DiscoveredPlaceAssociation> call, Throwable t)
+	{
+		dialogFragment.savingErrorWrapper.setVisibility(View.VISIBLE);
+		dialogFragment.loadingSpinner.setVisibility(View.GONE);
+	}
+}

@@ -1,0 +1,8 @@
+package co.galtalin.android.ui;
+
+/**
+ * Declares no fields or methods.
+ */
+class Placeholder
+{
+}

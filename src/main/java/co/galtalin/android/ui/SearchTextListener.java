@@ -1,0 +1,17 @@
+package co.galtalin.android.ui;
+
+import com.arlib.floatingsearchview.FloatingSearchView;
+
+class SearchTextListener implements FloatingSearchView.g_2 {
+  final HomeFragment owner;
+
+  SearchTextListener(HomeFragment owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void a(String oldQuery, String newQuery) {
+    // Every text change starts a search with the new text. The old text is ignored.
+    owner.search(newQuery);
+  }
+}

@@ -1,0 +1,47 @@
+package co.galtalin.android.ui;
+
+import android.view.View;
+
+import co.galtalin.api.client.model.place.SuggestedEdit;
+
+/**
+ * Result of sending typed place text as a suggested edit. It is handled like the other save
+ * callbacks.
+ */
+class SuggestedEditCallback implements g.d_2<SuggestedEdit>
+{
+	final ProviderSelectorDialogFragment dialogFragment;
+	
+	SuggestedEditCallback(ProviderSelectorDialogFragment dialogFragment)
+	{
+		this.dialogFragment = dialogFragment;
+	}
+	
+	@Override
+	public void a(g.b_2<SuggestedEdit> call,
+	                       g.E<SuggestedEdit> response)
+	{
+		if(response.c())
+		{
+			// Successful response
+			
+			// Dismiss the fragment
+			dialogFragment.resultCode = 1;
+			// resultCode must be set before dismissing, because onDismiss passes it to the target
+			// fragment.
+			dialogFragment.dialog.dismiss();
+		}
+		else
+		{
+			dialogFragment.savingErrorWrapper.setVisibility(View.VISIBLE);
+			dialogFragment.loadingSpinner.setVisibility(View.GONE);
+		}
+	}
+	
+	@Override
+	public void a(g.b_2<SuggestedEdit> call, Throwable t)
+	{
+		dialogFragment.savingErrorWrapper.setVisibility(View.VISIBLE);
+		dialogFragment.loadingSpinner.setVisibility(View.GONE);
+	}
+}

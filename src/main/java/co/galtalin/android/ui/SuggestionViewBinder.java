@@ -1,0 +1,36 @@
+package co.galtalin.android.ui;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import co.galtalin.android.search.SearchSuggestion;
+
+class SuggestionViewBinder implements com.arlib.floatingsearchview.a.b_2.b_3 {
+  final HomeFragment owner;
+
+  SuggestionViewBinder(HomeFragment owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void a(View suggestionView, ImageView leftIcon,
+      TextView textView, com.arlib.floatingsearchview.a.a.a_2 item, int itemPosition) {
+    SearchSuggestion searchSuggestion = ((SearchSuggestion) item);
+    // Near-me takes precedence when a suggestion is also from history.
+    if (searchSuggestion.isNearMe()) {
+      leftIcon.setImageDrawable(owner.myLocationIcon);
+      textView.setTextColor(owner.nearMeTextColor);
+      leftIcon.setAlpha(1f);
+    } else if (searchSuggestion.isFromHistory()) {
+      leftIcon.setImageDrawable(owner.historyIcon);
+      textView.setTextColor(owner.historyTextColor);
+      leftIcon.setAlpha(0.66f);
+    } else {
+      // Alpha is left as it is. With no drawable it has no visible effect.
+      leftIcon.setImageDrawable(null);
+      textView.setTextColor(owner.defaultSuggestionTextColor);
+    }
+    textView.setText(searchSuggestion.a());
+  }
+}

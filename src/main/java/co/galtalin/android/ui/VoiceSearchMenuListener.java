@@ -1,0 +1,34 @@
+package co.galtalin.android.ui;
+
+import android.content.Intent;
+import android.speech.RecognizerIntent;
+import android.view.MenuItem;
+
+import co.galtalin.android.R;
+
+import com.arlib.floatingsearchview.FloatingSearchView;
+
+class VoiceSearchMenuListener implements FloatingSearchView.f_2 {
+  final HomeFragment owner;
+
+  VoiceSearchMenuListener(HomeFragment owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void a(MenuItem item) {
+    // Other menu items are ignored.
+    if (item.getItemId() == R.id.search_menu_voice_rec) {
+      Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+      intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
+          RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+
+      try {
+        // Request code 3 identifies this request when the result comes back.
+        owner.startActivityForResult(intent, 3);
+      } catch (Exception e) {
+        HomeFragment.LOG.error("Error initialize speach recognition intent");
+      }
+    }
+  }
+}

@@ -1,0 +1,89 @@
+package co.galtalin.android.widget;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.View;
+
+import co.galtalin.android.R;
+import co.galtalin.android.Styleables;
+
+/**
+ * MaterialProgressBar
+ *
+ * View for the indeterminate Material spinner.
+ */
+public class MaterialProgressBar extends View {
+
+    private CircularProgressDrawable progressDrawable;
+
+    public MaterialProgressBar(Context context) {
+        this(context, null);
+    }
+
+    public MaterialProgressBar(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public MaterialProgressBar(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        Resources r = getResources();
+
+        // Indices 0 and 1 follow the order of Styleables.MaterialProgressBar. The theme color and
+        // thickness resources are the fallbacks.
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
+            Styleables.MaterialProgressBar, 0, 0);
+
+        int color = a.getColor(0,
+            r.getColor(R.color.progress_circular_indeterminate));
+
+        int thickness = a.getDimensionPixelSize(1,
+            r.getDimensionPixelSize(R.dimen.progress_circular_indeterminate_thickness));
+
+        progressDrawable = new CircularProgressDrawable(color, thickness);
+        // With this view as callback, invalidateSelf on the drawable redraws the view;
+        // verifyDrawable below accepts it.
+        progressDrawable.setCallback(this);
+        // Starts immediately only if already visible. Later changes go through
+        // onVisibilityChanged.
+        if (getVisibility() == VISIBLE) {
+            progressDrawable.start();
+        }
+    }
+
+    @Override
+    protected boolean verifyDrawable(Drawable who) {
+        return who == progressDrawable || super.verifyDrawable(who);
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        super.draw(canvas);
+        progressDrawable.draw(canvas);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // The drawable covers the whole view. onBoundsChange insets the arc by the stroke.
+        progressDrawable.setBounds(0, 0, w, h);
+    }
+
+    @Override
+    protected void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        // progressDrawable is assigned only after super(...) returns, so a call during the super
+        // constructor sees null.
+        if (progressDrawable != null) {
+            if (visibility == VISIBLE) {
+                progressDrawable.start();
+            } else {
+                progressDrawable.stop();
+            }
+        }
+    }
+
+}
