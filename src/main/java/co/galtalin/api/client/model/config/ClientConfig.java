@@ -1,35 +1,35 @@
 package co.galtalin.api.client.model.config;
 
-import c.b.c.a.a_2;
+import com.google.gson.annotations.Expose;
 
 /**
  * Config used internally by the WiFi Ratings client
  */
 public class ClientConfig {
 
-    @a_2(serialize = false, deserialize = false)
+    @Expose(serialize = false, deserialize = false)
     private boolean backgroundEvalEnabled;
 
     /**
      * Period in seconds, like evalSessionLengthSecs; this class puts no unit on the download and
      * upload caps.
      */
-    @a_2(serialize = false, deserialize = false)
+    @Expose(serialize = false, deserialize = false)
     private int speedTestFrequencySecs;
 
-    @a_2(serialize = false, deserialize = false)
+    @Expose(serialize = false, deserialize = false)
     private int evalSessionLengthSecs;
 
-    @a_2(serialize = false, deserialize = false)
+    @Expose(serialize = false, deserialize = false)
     private int evalSessionMaxDownload;
 
-    @a_2(serialize = false, deserialize = false)
+    @Expose(serialize = false, deserialize = false)
     private int evalSessionMaxUpload;
 
     /**
      * Kept as double, unlike the int limits, so a fractional threshold is not truncated.
      */
-    @a_2(serialize = false, deserialize = false)
+    @Expose(serialize = false, deserialize = false)
     private double wifiStrengthMinToEval;
 
     /**

@@ -1,7 +1,7 @@
 package co.galtalin.api.client.model.place;
 
-import c.b.c.a.a_2;
-import c.b.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import co.galtalin.api.client.model.place.image.SourcedImage;
 import co.galtalin.api.client.model.place.rating.RatingSummary;
@@ -16,55 +16,55 @@ import java.util.List;
  */
 public class DiscoveredPlace {
 
-    @a_2(serialize = false)
+    @Expose(serialize = false)
     protected boolean hydrated;
 
-    @a_2
-    @c_2("place_identifier")
+    @Expose
+    @SerializedName("place_identifier")
     protected DiscoveredPlaceIdentifier placeIdentifier;
 
-    @a_2
-    @c_2("name")
+    @Expose
+    @SerializedName("name")
     protected String name;
 
-    @a_2
-    @c_2("location")
+    @Expose
+    @SerializedName("location")
     protected Location location;
 
-    @a_2(serialize = false)
-    @c_2("description")
+    @Expose(serialize = false)
+    @SerializedName("description")
     protected String description;
 
-    @a_2(serialize = false)
-    @c_2("website")
+    @Expose(serialize = false)
+    @SerializedName("website")
     protected String website;
 
-    @a_2(serialize = false)
-    @c_2("phone")
+    @Expose(serialize = false)
+    @SerializedName("phone")
     protected String phone;
 
-    @a_2(serialize = false)
-    @c_2("opening_hours")
+    @Expose(serialize = false)
+    @SerializedName("opening_hours")
     protected PlaceOpeningHours openingHours;
 
-    @a_2(serialize = false)
-    @c_2("price_level")
+    @Expose(serialize = false)
+    @SerializedName("price_level")
     protected Integer priceLevel;
 
-    @a_2(serialize = false)
-    @c_2("map_icon")
+    @Expose(serialize = false)
+    @SerializedName("map_icon")
     protected String mapIconUrl;
 
-    @a_2(serialize = false)
-    @c_2("rating_summary")
+    @Expose(serialize = false)
+    @SerializedName("rating_summary")
     protected RatingSummary ratingSummary;
 
-    @a_2(serialize = false)
-    @c_2("types")
+    @Expose(serialize = false)
+    @SerializedName("types")
     protected List<String> types;
 
-    @a_2(serialize = false)
-    @c_2("photos")
+    @Expose(serialize = false)
+    @SerializedName("photos")
     protected List<SourcedImage> photos;
 
     /**

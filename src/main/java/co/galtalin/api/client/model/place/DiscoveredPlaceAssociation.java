@@ -1,7 +1,7 @@
 package co.galtalin.api.client.model.place;
 
-import c.b.c.a.a_2;
-import c.b.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
@@ -11,43 +11,43 @@ import java.util.Date;
  */
 public class DiscoveredPlaceAssociation {
 
-    @a_2(serialize = false)
+    @Expose(serialize = false)
     private Long id;
 
-    @a_2(serialize = false)
-    @c_2("wifi_provider_id")
+    @Expose(serialize = false)
+    @SerializedName("wifi_provider_id")
     private Long wifiProviderId;
 
-    @a_2
-    @c_2("user_confirmed_count")
+    @Expose
+    @SerializedName("user_confirmed_count")
     private int userConfirmedCount;
 
-    @a_2
-    @c_2("auto_confirmed")
+    @Expose
+    @SerializedName("auto_confirmed")
     private boolean autoConfirmed;
 
-    @a_2
-    @c_2("admin_confirmed")
+    @Expose
+    @SerializedName("admin_confirmed")
     private boolean adminConfirmed;
 
-    @a_2
-    @c_2("match_confidence_score")
+    @Expose
+    @SerializedName("match_confidence_score")
     private Double matchConfidenceScore;
 
-    @a_2
-    @c_2("discovered_place")
+    @Expose
+    @SerializedName("discovered_place")
     private DiscoveredPlace discoveredPlace;
 
-    @a_2(serialize = false)
-    @c_2("created_at")
+    @Expose(serialize = false)
+    @SerializedName("created_at")
     private Date createdAt;
 
-    @a_2(serialize = false)
-    @c_2("updated_at")
+    @Expose(serialize = false)
+    @SerializedName("updated_at")
     private Date updatedAt;
 
-    @a_2(serialize = false)
-    @c_2("is_primary")
+    @Expose(serialize = false)
+    @SerializedName("is_primary")
     private boolean primary;
 
     /**

@@ -1,7 +1,7 @@
 package co.galtalin.api.client.model.place;
 
-import c.b.c.a.a_2;
-import c.b.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class DiscoveredPlaceIdentifier {
 
@@ -16,12 +16,12 @@ public class DiscoveredPlaceIdentifier {
     public static final String PLACE_ID_PRIVATE_WIFI_RATINGS = "-1";
 
 
-    @a_2
-    @c_2("source_id")
+    @Expose
+    @SerializedName("source_id")
     private final String sourceId;
 
-    @a_2
-    @c_2("place_id")
+    @Expose
+    @SerializedName("place_id")
     private final String placeId;
 
 

@@ -1,18 +1,18 @@
 package co.galtalin.api.client.model.place;
 
-import c.b.c.a.a_2;
-import c.b.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Pairs a place with a match confidence. The no-arg constructor gives a null place and 0.0.
  */
 public class DiscoveredPlaceMatch {
 
-    @a_2(serialize = false)
-    @c_2("discovered_place")
+    @Expose(serialize = false)
+    @SerializedName("discovered_place")
     private DiscoveredPlace discoveredPlace;
 
-    @a_2(serialize = false)
+    @Expose(serialize = false)
     private double confidence;
 
 

@@ -1,7 +1,7 @@
 package co.galtalin.api.client.model.place;
 
-import c.b.c.a.a_2;
-import c.b.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Calendar;
 import java.util.List;
@@ -9,16 +9,16 @@ import java.util.List;
 public class PlaceOpeningHours {
 
 
-    @a_2(serialize = false)
-    @c_2("open_now")
+    @Expose(serialize = false)
+    @SerializedName("open_now")
     private Boolean openNow;
 
-    @a_2(serialize = false)
-    @c_2("periods")
+    @Expose(serialize = false)
+    @SerializedName("periods")
     private List<OpenPeriod> openPeriods;
 
-    @a_2(serialize = false)
-    @c_2("weekday_text")
+    @Expose(serialize = false)
+    @SerializedName("weekday_text")
     private List<String> weekdayTexts;
 
 
@@ -74,10 +74,10 @@ public class PlaceOpeningHours {
 
     public static class OpenPeriod {
 
-        @a_2(serialize = false)
+        @Expose(serialize = false)
         private Calendar open;
 
-        @a_2(serialize = false)
+        @Expose(serialize = false)
         private Calendar close;
 
         public OpenPeriod() {

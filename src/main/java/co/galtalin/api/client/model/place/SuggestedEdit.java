@@ -1,7 +1,7 @@
 package co.galtalin.api.client.model.place;
 
-import c.b.c.a.a_2;
-import c.b.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
@@ -19,25 +19,25 @@ public class SuggestedEdit {
 
     public static final String STATUS_ADMIN_ACCEPTED = "AA";
 
-    @a_2()
+    @Expose()
     private String key;
 
-    @a_2()
+    @Expose()
     private String value;
 
-    @a_2(serialize = false)
+    @Expose(serialize = false)
     private String status;
 
-    @a_2(serialize = false)
-    @c_2("created_at")
+    @Expose(serialize = false)
+    @SerializedName("created_at")
     private Date createdAt;
 
-    @a_2(serialize = false)
-    @c_2("updated_at")
+    @Expose(serialize = false)
+    @SerializedName("updated_at")
     private Date updatedAt;
 
 
-    @a_2(serialize = false)
+    @Expose(serialize = false)
     private Long id;
 
     public SuggestedEdit() {

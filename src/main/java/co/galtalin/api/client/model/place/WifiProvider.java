@@ -1,7 +1,7 @@
 package co.galtalin.api.client.model.place;
 
-import c.b.c.a.a_2;
-import c.b.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import co.galtalin.api.client.model.place.image.SourcedImage;
 import co.galtalin.api.client.model.place.network.WifiNetwork;
@@ -23,25 +23,25 @@ public class WifiProvider extends DiscoveredPlace {
   /**
    * Summary of current evaluation state.
    */
-  @a_2(serialize=false) @c_2("eval_summary")
+  @Expose(serialize=false) @SerializedName("eval_summary")
   private ProviderEvaluationSummary evaluationSummary;
   
   /**
    * The Wi-Fi networks belonging to this provider.
    */
-  @a_2 @c_2("wifi_networks")
+  @Expose @SerializedName("wifi_networks")
   private List<WifiNetwork> wifiNetworks = new ArrayList<WifiNetwork>();
   
   /**
    * The external system associations for this particular provider.
    */
-  @a_2 @c_2("assoc_places")
+  @Expose @SerializedName("assoc_places")
   private List<DiscoveredPlaceAssociation> associatedPlaces = new ArrayList<DiscoveredPlaceAssociation>();
   
   /**
    * Pending suggested edits, if there are any.
    */
-  @a_2(serialize=false) @c_2("provider_suggested_edits")
+  @Expose(serialize=false) @SerializedName("provider_suggested_edits")
   private List<SuggestedEdit> suggestedEdits = new ArrayList<SuggestedEdit>();
 
   /**
@@ -49,14 +49,14 @@ public class WifiProvider extends DiscoveredPlace {
    * {@link #associatedPlaces} or {@link #suggestedEdits} are set, and avoids repeating the primary
    * place association search in {@link #getPrimaryPlaceAssociation()}.
    */
-  @a_2(serialize=false, deserialize=false)
+  @Expose(serialize=false, deserialize=false)
   private DiscoveredPlaceAssociation primaryPlaceAssociation = null;
   
   /**
    * Flag to check whether the primary place has been evaluated, since it's possible that there are
    * no primary places.
    */
-  @a_2(serialize=false, deserialize=false)
+  @Expose(serialize=false, deserialize=false)
   private boolean haveEvaluatedPrimaryPlace = false;
   
   /**

@@ -1,7 +1,7 @@
 package co.galtalin.api.client.model.place.image;
 
-import c.b.c.a.a_2;
-import c.b.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -19,32 +19,32 @@ public class PlacesApiImage implements SourcedImage {
   /**
    * The photo reference used to form the url.
    */
-  @a_2(serialize=false) @c_2("photo_reference")
+  @Expose(serialize=false) @SerializedName("photo_reference")
   private String photoReference;
   
   /**
    * The photo's Google Places API key supplied with the google download link.
    */
-  @a_2(serialize=false) @c_2("api_key")
+  @Expose(serialize=false) @SerializedName("api_key")
   private String apiKey;
   
   /**
    * The width of the photo as reported by Google Places API source system.
    */
-  @a_2(serialize=false) @c_2("width")
+  @Expose(serialize=false) @SerializedName("width")
   private int width;
   
   /**
    * The height of the photo as reported by Google Places API source system.
    */
-  @a_2(serialize=false) @c_2("height")
+  @Expose(serialize=false) @SerializedName("height")
   private int height;
   
   /**
    * Raw HTML attributions that are provided with this image. These indicate the required information that must 
    * be displayed in the client UI.
    */
-  @a_2(serialize=false) @c_2("html_attributions")
+  @Expose(serialize=false) @SerializedName("html_attributions")
   List<String> htmlAttributions;
   
   /**

@@ -1,7 +1,7 @@
 package co.galtalin.api.client.model.place.network;
 
-import c.b.c.a.a_2;
-import c.b.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A single access point that supports a particular Wi-Fi network, identified by its MAC address.
@@ -21,20 +21,20 @@ public class AccessPoint {
   /**
    * The frequency of the access point in MHz, or <code>-1</code> if unknown.
    */
-  @a_2 @c_2("frequency_mhz")
+  @Expose @SerializedName("frequency_mhz")
   private int frequencyMHz;
   
   /**
    * The Media Access Control address. This identifies one of the access points belonging to a
    * particular service set identifier (SSID.)
    */
-  @a_2 @c_2("mac_address")
+  @Expose @SerializedName("mac_address")
   private String macAddress;
   
   /**
    * Access point ID, if known.
    */
-  @a_2(serialize=false)
+  @Expose(serialize=false)
   private Long id;
   
   /**

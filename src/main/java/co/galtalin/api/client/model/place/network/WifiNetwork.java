@@ -1,7 +1,7 @@
 package co.galtalin.api.client.model.place.network;
 
-import c.b.c.a.a_2;
-import c.b.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -44,25 +44,25 @@ public class WifiNetwork {
   /**
    * Foreign key ID, unset by default.
    */
-  @a_2(serialize=false)
+  @Expose(serialize=false)
   private Long id;
   
   /**
    * SSID of this particular network.
    */
-  @a_2
+  @Expose
   private String ssid; 
   
   /**
    * The type of security protection for this network.
    */
-  @a_2
+  @Expose
   private String security;
   
   /**
    * The list of access points that are known about the Wi-Fi provider.
    */
-  @a_2 @c_2("access_points")
+  @Expose @SerializedName("access_points")
   private List<AccessPoint> accessPoints;
   
   /**

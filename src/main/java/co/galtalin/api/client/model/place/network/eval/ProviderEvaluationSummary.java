@@ -1,7 +1,7 @@
 package co.galtalin.api.client.model.place.network.eval;
 
-import c.b.c.a.Expose;
-import c.b.c.a.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * No setters exist, so in the shown code only the constructors assign these fields. An instance

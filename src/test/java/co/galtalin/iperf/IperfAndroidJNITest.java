@@ -1,0 +1,107 @@
+package co.galtalin.iperf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Runs the native bridge as SpeedTester does, against a local iperf3 server. */
+public class IperfAndroidJNITest {
+
+    private static Process server;
+    private static int port;
+    private static String tempFile;
+    private final List<Double> progress = new CopyOnWriteArrayList<>();
+    private final IperfAndroidJNI.ProgressListener listener = new IperfAndroidJNI.ProgressListener() {
+        public void onAutoDownloadProgress(double value) { progress.add(value); }
+        public void onAutoUploadProgress(double value) { progress.add(value); }
+        public void onManualDownloadProgress(double value) { progress.add(value); }
+        public void onManualUploadProgress(double value) { progress.add(value); }
+    };
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        port = freePort();
+        server = new ProcessBuilder("iperf3", "-s", "-B", "127.0.0.1", "-p", String.valueOf(port))
+                .redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
+        waitForPort(port);
+        tempFile = File.createTempFile("iperf3", "XXXXXX").getAbsolutePath();
+        IperfAndroidJNI.getInstance().initialize();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.destroy();
+    }
+
+    static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    static void waitForPort(int port) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            try (Socket socket = new Socket("127.0.0.1", port)) {
+                socket.close();
+                Thread.sleep(300); // iperf3 takes the probe as a failed test, then listens again
+                return;
+            } catch (java.io.IOException e) {
+                Thread.sleep(50);
+            }
+        }
+        throw new IllegalStateException("iperf3 did not start on " + port);
+    }
+
+    @Test
+    public void downloadAndUploadReturnMbpsAndReportProgress() throws Exception {
+        IperfAndroidJNI iperf = IperfAndroidJNI.getInstance();
+        iperf.addProgressListener(listener);
+        for (boolean upload : new boolean[]{false, true}) {
+            progress.clear();
+            double mbps = iperf.runTest(tempFile, "127.0.0.1", port, 1, true, upload);
+            assertTrue("speed " + mbps, mbps > 0);
+            assertTrue("progress reports " + progress, progress.size() >= 2);
+            assertTrue(progress.get(progress.size() - 1) > 0);
+        }
+        iperf.removeProgressListener(listener);
+    }
+
+    @Test
+    public void cancelFromAnotherThreadEndsTheTest() throws Exception {
+        final IperfAndroidJNI iperf = IperfAndroidJNI.getInstance();
+        Thread canceller = new Thread(() -> {
+            try {
+                while (!iperf.manualTestActive() || !iperf.cancelManualTest()) {
+                    Thread.sleep(50);
+                }
+            } catch (InterruptedException ignored) {
+            }
+        });
+        canceller.start();
+        long start = System.currentTimeMillis();
+        double mbps = iperf.runTest(tempFile, "127.0.0.1", port, 5, true, false);
+        canceller.join();
+        assertEquals(-1, mbps, 0);
+        assertTrue(System.currentTimeMillis() - start < 4000);
+        double next = -1;
+        for (int i = 0; i < 10 && next < 0; i++) {
+            Thread.sleep(300); // the server is busy until it has seen the cancelled client go
+            next = iperf.runTest(tempFile, "127.0.0.1", port, 1, false, true);
+        }
+        assertTrue(next > 0);
+    }
+
+    @Test
+    public void closedPortGivesMinusOne() throws Exception {
+        assertEquals(-1, IperfAndroidJNI.getInstance().runTest(tempFile, "127.0.0.1", freePort(), 1, false, false), 0);
+    }
+}
