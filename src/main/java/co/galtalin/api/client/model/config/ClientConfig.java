@@ -7,29 +7,29 @@ import com.google.gson.annotations.Expose;
  */
 public class ClientConfig {
 
-    @Expose(serialize = false, deserialize = false)
+    @Expose(serialize = false)
     private boolean backgroundEvalEnabled;
 
     /**
      * Period in seconds, like evalSessionLengthSecs; this class puts no unit on the download and
      * upload caps.
      */
-    @Expose(serialize = false, deserialize = false)
+    @Expose(serialize = false)
     private int speedTestFrequencySecs;
 
-    @Expose(serialize = false, deserialize = false)
+    @Expose(serialize = false)
     private int evalSessionLengthSecs;
 
-    @Expose(serialize = false, deserialize = false)
+    @Expose(serialize = false)
     private int evalSessionMaxDownload;
 
-    @Expose(serialize = false, deserialize = false)
+    @Expose(serialize = false)
     private int evalSessionMaxUpload;
 
     /**
      * Kept as double, unlike the int limits, so a fractional threshold is not truncated.
      */
-    @Expose(serialize = false, deserialize = false)
+    @Expose(serialize = false)
     private double wifiStrengthMinToEval;
 
     /**
