@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -13,10 +11,12 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import testsupport.LocalIperfServer;
+
 /** Runs the native bridge as SpeedTester does, against a local iperf3 server. */
 public class IperfAndroidJNITest {
 
-    private static Process server;
+    private static LocalIperfServer server;
     private static int port;
     private static String tempFile;
     private final List<Double> progress = new CopyOnWriteArrayList<>();
@@ -29,36 +29,15 @@ public class IperfAndroidJNITest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        port = freePort();
-        server = new ProcessBuilder("iperf3", "-s", "-B", "127.0.0.1", "-p", String.valueOf(port))
-                .redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
-        waitForPort(port);
+        server = new LocalIperfServer();
+        port = server.port;
         tempFile = File.createTempFile("iperf3", "XXXXXX").getAbsolutePath();
         IperfAndroidJNI.getInstance().initialize();
     }
 
     @AfterClass
     public static void stopServer() {
-        server.destroy();
-    }
-
-    static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
-    }
-
-    static void waitForPort(int port) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            try (Socket socket = new Socket("127.0.0.1", port)) {
-                socket.close();
-                Thread.sleep(300); // iperf3 takes the probe as a failed test, then listens again
-                return;
-            } catch (java.io.IOException e) {
-                Thread.sleep(50);
-            }
-        }
-        throw new IllegalStateException("iperf3 did not start on " + port);
+        server.close();
     }
 
     @Test
@@ -102,6 +81,6 @@ public class IperfAndroidJNITest {
 
     @Test
     public void closedPortGivesMinusOne() throws Exception {
-        assertEquals(-1, IperfAndroidJNI.getInstance().runTest(tempFile, "127.0.0.1", freePort(), 1, false, false), 0);
+        assertEquals(-1, IperfAndroidJNI.getInstance().runTest(tempFile, "127.0.0.1", LocalIperfServer.freePort(), 1, false, false), 0);
     }
 }
