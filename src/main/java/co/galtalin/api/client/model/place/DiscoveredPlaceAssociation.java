@@ -169,4 +169,18 @@ public class DiscoveredPlaceAssociation {
     public void setPrimary(final boolean primary) {
         this.primary = primary;
     }
+
+    /**
+     * The same association on the server: equal ids. One without an id equals only itself.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return this == o || (o instanceof DiscoveredPlaceAssociation && id != null
+                && id.equals(((DiscoveredPlaceAssociation) o).getId()));
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? System.identityHashCode(this) : id.hashCode();
+    }
 }
