@@ -44,7 +44,7 @@ class EvaluationServiceConnection implements ServiceConnection {
         if (!fragment.evaluationService.isAutoEvaluating()) {
             // Started only after the listeners and UI state are set up, so early callbacks reach
             // the fragment.
-            fragment.beginEvaluation2();
+            fragment.beginEvaluation();
         }
     }
 

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +40,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Dialog that runs a manual speed evaluation and shows its progress and results.
  */
-public class ManualEvalDialogFragment extends DialogFragment implements View.OnClickListener, WifiEvaluator.EvaluationListener,
+public class ManualEvalDialogFragment extends DialogFragment implements View.OnClickListener, WifiEvaluator.EvaluatorListener,
     ProviderDeterminer.ProviderListener {
 
     /**
@@ -56,7 +57,7 @@ public class ManualEvalDialogFragment extends DialogFragment implements View.OnC
     BackgroundEvaluationService evaluationService;
     /**
      * Keeps this fragment from being added as an evaluation listener twice. It is set when the
-     * listener is added in W() and cleared when it is removed in V().
+     * listener is added in onResume() and cleared when it is removed in onPause().
      */
     AtomicBoolean registered;
     Dialog dialog;
@@ -96,7 +97,7 @@ public class ManualEvalDialogFragment extends DialogFragment implements View.OnC
     private final String valueFormat = "%.2f";
     AtomicBoolean ready;
     /**
-     * Decides in W() whether to bind to the service or to refresh the views, and in onDismiss
+     * Decides in onResume() whether to bind to the service or to refresh the views, and in onDismiss
      * whether to unbind.
      */
     boolean bound;
@@ -134,8 +135,8 @@ public class ManualEvalDialogFragment extends DialogFragment implements View.OnC
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        Activity activity = i();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Activity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = activity.getLayoutInflater();
         // Inflated with a null parent because the AlertDialog supplies the container once the view
@@ -196,13 +197,13 @@ public class ManualEvalDialogFragment extends DialogFragment implements View.OnC
         registered = new AtomicBoolean(false);
         tweenAnimation = AnimationUtils.loadAnimation(activity, R.anim.tween);
 
-        Resources resources = z();
-        workingColor = a.b.h.a.a.h.a(resources, R.color.manual_eval_test_working_color, null);
-        defaultColor = a.b.h.a.a.h.a(resources, R.color.manual_eval_test_default_color, null);
+        Resources resources = getResources();
+        workingColor = ResourcesCompat.getColor(resources, R.color.manual_eval_test_working_color, null);
+        defaultColor = ResourcesCompat.getColor(resources, R.color.manual_eval_test_default_color, null);
 
-        builder.b(view);
+        builder.setView(view);
 
-        dialog = builder.a();
+        dialog = builder.create();
         // A stray touch outside would dismiss the dialog, and dismissing always cancels the
         // running evaluation.
         dialog.setCanceledOnTouchOutside(false);
@@ -277,11 +278,11 @@ public class ManualEvalDialogFragment extends DialogFragment implements View.OnC
     private void startManualEvaluation() {
         // The screen stays on while the test runs. The flag is cleared only in
         // cancelManualEvaluation.
-        i().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        Intent serviceIntent = new Intent(p(), BackgroundEvaluationService.class);
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        Intent serviceIntent = new Intent(getContext(), BackgroundEvaluationService.class);
         // The service tells start from cancel by which boolean extra is present in the intent.
         serviceIntent.putExtra("co.galtalin.android.service.BackgroundNetworkEvaluationService.MANUAL_EVAL_START", true);
-        p().startService(serviceIntent);
+        getContext().startService(serviceIntent);
     }
 
     /**
@@ -289,7 +290,7 @@ public class ManualEvalDialogFragment extends DialogFragment implements View.OnC
      * flag stays as it was, and the animations are left alone.
      */
     private void cancelManualEvaluation() {
-        Activity activity = i();
+        Activity activity = getActivity();
         if (activity != null) {
             Intent serviceIntent = new Intent(activity, BackgroundEvaluationService.class);
             serviceIntent.putExtra("co.galtalin.android.service.BackgroundNetworkEvaluationService.MANUAL_EVAL_CANCEL", true);
@@ -342,7 +343,7 @@ public class ManualEvalDialogFragment extends DialogFragment implements View.OnC
     final void initializeUiState() {
         SpeedTestSession evalSessionInfo = evaluationService.getCurrentSession();
 
-        if (evaluationService.isCurrentlyManualEvaluating()) {
+        if (evaluationService.isManualEvaluating()) {
             logger.debug("initializeUIEvalState currentlyManualEvaluating");
             initializingView.setVisibility(View.GONE);
             evalErrorWrapper.setVisibility(View.GONE);
@@ -356,21 +357,21 @@ public class ManualEvalDialogFragment extends DialogFragment implements View.OnC
 
             // The stages run in the order ping, download, upload. A non-null value means that
             // stage has finished, and the first null marks the stage in progress.
-            if (evalSessionInfo.getPing() != null) {
+            if (evalSessionInfo.getPingTimeMs() != null) {
                 logger.debug("initializeUIEvalState ping test already completed, show value");
 
-                pingValue.setText(Integer.toString(evalSessionInfo.getPing()));
+                pingValue.setText(Integer.toString(evalSessionInfo.getPingTimeMs()));
                 pingUpArrow.setVisibility(View.INVISIBLE);
                 pingDownArrow.setVisibility(View.INVISIBLE);
                 pingValueWrapper.setVisibility(View.VISIBLE);
 
                 pingLabel.setTextColor(defaultColor);
 
-                if (evalSessionInfo.getDownloadSpeed() != null) {
+                if (evalSessionInfo.getDownloadSpeedMbps() != null) {
                     logger.debug("initializeUIEvalState download test already completed, show value");
 
 
-                    downloadValue.setText(String.format(valueFormat, evalSessionInfo.getDownloadSpeed()));
+                    downloadValue.setText(String.format(valueFormat, evalSessionInfo.getDownloadSpeedMbps()));
                     downloadArrow.setVisibility(View.INVISIBLE);
                     downloadArrow.setColor(defaultColor);
                     downloadValueWrapper.setVisibility(View.VISIBLE);
@@ -379,10 +380,10 @@ public class ManualEvalDialogFragment extends DialogFragment implements View.OnC
 
                     // All three values present while a test is still reported as running does not
                     // match the stage order. It is logged and the values are still shown.
-                    if (evalSessionInfo.getUploadSpeed() != null) {
+                    if (evalSessionInfo.getUploadSpeedMbps() != null) {
                         logger.error("BackgroundEvalService reported isCurrentlyManualEvaluating() as true, but evalSessionInfo contains last download and upload, this is an incorrect state");
 
-                        uploadValueText.setText(String.format(valueFormat, evalSessionInfo.getUploadSpeed()));
+                        uploadValueText.setText(String.format(valueFormat, evalSessionInfo.getUploadSpeedMbps()));
                         uploadArrow.setVisibility(View.INVISIBLE);
                         uploadArrow.setColor(defaultColor);
                         uploadValueWrapper.setVisibility(View.VISIBLE);
@@ -458,9 +459,9 @@ public class ManualEvalDialogFragment extends DialogFragment implements View.OnC
                 uploadLabel.setTextColor(defaultColor);
                 pingLabel.setTextColor(defaultColor);
 
-                downloadValue.setText(String.format(valueFormat, evalSessionInfo.getDownloadSpeed()));
-                uploadValueText.setText(String.format(valueFormat, evalSessionInfo.getUploadSpeed()));
-                pingValue.setText(Integer.toString(evalSessionInfo.getPing()));
+                downloadValue.setText(String.format(valueFormat, evalSessionInfo.getDownloadSpeedMbps()));
+                uploadValueText.setText(String.format(valueFormat, evalSessionInfo.getUploadSpeedMbps()));
+                pingValue.setText(Integer.toString(evalSessionInfo.getPingTimeMs()));
 
                 downloadArrow.setVisibility(View.INVISIBLE);
                 downloadArrow.setColor(defaultColor);
@@ -502,18 +503,18 @@ public class ManualEvalDialogFragment extends DialogFragment implements View.OnC
      * one selector is ever open.
      */
     private void showProviderSelector() {
-        FragmentTransaction transaction = u().a();
-        Fragment previous = u().a("providerSelectorDialog");
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        Fragment previous = getFragmentManager().findFragmentByTag("providerSelectorDialog");
         if (previous != null) {
-            transaction.a(previous);
+            transaction.remove(previous);
         }
 
-        transaction.a((String) null);
+        transaction.addToBackStack(null);
         Fragment selector = ProviderSelectorDialogFragment.newInstance();
         // 4 is the request code checked when the selector returns
-        selector.a(this, 4);
-        transaction.a(selector, "providerSelectorDialog");
-        transaction.b();
+        selector.setTargetFragment(this, 4);
+        transaction.add(selector, "providerSelectorDialog");
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -521,13 +522,13 @@ public class ManualEvalDialogFragment extends DialogFragment implements View.OnC
      * checks run in order: unknown wins over pending edits, and pending edits win over private.
      */
     private void updateProviderView() {
-        if ((providerDeterminer == null) || (providerDeterminer.getWifiProvider() == null)) {
+        if ((providerDeterminer == null) || (providerDeterminer.getProvider() == null)) {
             providerWrapper.setOnClickListener(null);
             providerNameText.setVisibility(View.INVISIBLE);
             providerEditButton.setVisibility(View.INVISIBLE);
             providerLoadingSpinner.setVisibility(View.VISIBLE);
         } else {
-            WifiProvider wifiProvider = providerDeterminer.getWifiProvider();
+            WifiProvider wifiProvider = providerDeterminer.getProvider();
             if (wifiProvider.isUnknown()) {
                 providerNameText.setText(R.string.manual_eval_provider_unknown);
             } else if (wifiProvider.hasPendingSuggestedEdits()) {
@@ -547,10 +548,10 @@ public class ManualEvalDialogFragment extends DialogFragment implements View.OnC
     }
 
     @Override
-    public void V() {
+    public void onPause() {
         // Listening stops here so that service callbacks do not post view updates while the
-        // fragment is in this state. The flag is reset so that W() can register again.
-        super.V();
+        // fragment is in this state. The flag is reset so that onResume() can register again.
+        super.onPause();
         if (bound) {
             evaluationService.removeEvaluationListener(this);
             registered.set(false);
@@ -559,18 +560,18 @@ public class ManualEvalDialogFragment extends DialogFragment implements View.OnC
     }
 
     @Override
-    public void W() {
+    public void onResume() {
         // If already bound, the views are synced with the service first, and the listener is added
         // only if it is not already registered. Otherwise a bind is started, and BIND_AUTO_CREATE
         // creates the service if it is not running.
-        super.W();
+        super.onResume();
         if (bound) {
             initializeUiState();
             if (registered.compareAndSet(false, true)) {
                 evaluationService.addEvaluationListener(this);
             }
         } else{
-            Context context = p();
+            Context context = getContext();
             context.bindService(new Intent(context, BackgroundEvaluationService.class), serviceConnection, Context.BIND_AUTO_CREATE);
         }
     }
@@ -604,16 +605,16 @@ public class ManualEvalDialogFragment extends DialogFragment implements View.OnC
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         cancelManualEvaluation();
-        Context context = p();
+        Context context = getContext();
         if (context != null) {
             if (bound) {
                 context.unbindService(serviceConnection);
                 bound = false;
             }
 
-            Fragment fragment = E();
+            Fragment fragment = getTargetFragment();
             if (fragment != null) {
-                fragment.a(F(), resultCode, null);
+                fragment.onActivityResult(getTargetRequestCode(), resultCode, null);
             }
         }
     }
@@ -622,7 +623,7 @@ public class ManualEvalDialogFragment extends DialogFragment implements View.OnC
     public void onSpeedTestProgress(double currentSpeed, boolean upload, boolean dataFlowing) {
         // Progress is shown only for calls where upload is true.
         if (upload) {
-            Activity activity = i();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(new ProgressUpdateTask(
                         this,
@@ -634,15 +635,15 @@ public class ManualEvalDialogFragment extends DialogFragment implements View.OnC
     }
 
     @Override
-    public void onProgressUpdate(int progress) {
+    public void onAutoStatusChanged(int progress) {
 
     }
 
     @Override
-    public void onSpeedTestStart(boolean upload, boolean testStarted) {
+    public void onSpeedTestStarted(boolean upload, boolean testStarted) {
         // Only calls with upload set change the colours.
         if (upload) {
-            Activity activity = i();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(new ShowColorTask(
                         this,
@@ -653,10 +654,10 @@ public class ManualEvalDialogFragment extends DialogFragment implements View.OnC
     }
 
     @Override
-    public void onPingTestStart(boolean testStarted) {
+    public void onPingStarted(boolean testStarted) {
         // Nothing is reset unless the ping test really started.
         if (testStarted) {
-            Activity activity = i();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(new ResetAnimationTask(
                         this
@@ -666,10 +667,10 @@ public class ManualEvalDialogFragment extends DialogFragment implements View.OnC
     }
 
     @Override
-    public void onPingTestFinish(SpeedTestSession results, boolean manual) {
-        Activity activity = i();
+    public void onPingComplete(SpeedTestSession results, boolean manual) {
+        Activity activity = getActivity();
         if (activity != null) {
-            activity.runOnUiThread(new PingResultTask(
+            activity.runOnUiThread(new ShowCountTask(
                     this,
                     results
             ));
@@ -677,16 +678,16 @@ public class ManualEvalDialogFragment extends DialogFragment implements View.OnC
     }
 
     @Override
-    public void onEvaluationStop() {
+    public void onAutoEvalStarted() {
 
     }
 
     @Override
-    public void onSpeedTestFinish(SpeedTestSession results, boolean uploadTest, boolean complete) {
+    public void onSpeedTestComplete(SpeedTestSession results, boolean uploadTest, boolean complete) {
         // Results are shown only when uploadTest is true.
         if (uploadTest) {
             logger.debug("onSpeedTestFinish for manual test");
-            Activity activity = i();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(new ShowResultTask(
                         this,
@@ -698,13 +699,13 @@ public class ManualEvalDialogFragment extends DialogFragment implements View.OnC
     }
 
     @Override
-    public void onSessionUpdate(SpeedTestSession results) {
+    public void onSessionStopped(SpeedTestSession results) {
 
     }
 
     @Override
-    public void onEvaluationStart(SpeedTestSession results) {
-        Activity activity = i();
+    public void onSessionChanged(SpeedTestSession results) {
+        Activity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(new StartEvaluationTask(
                     this,
@@ -715,10 +716,10 @@ public class ManualEvalDialogFragment extends DialogFragment implements View.OnC
     }
 
     @Override
-    public void onManualEvalCancelled(int result) {
-        // 3 marks a cancel the user asked for
-        if (result != 3) {
-            Activity activity = i();
+    public void onManualStatusChanged(int result) {
+        // 4, 6 and 7 mark a failed run
+        if (result == 4 || result == 6 || result == 7) {
+            Activity activity = getActivity();
             if (activity != null) {
                 logger.debug("onManualEvalCancelled, not user requested");
                 activity.runOnUiThread(new ResetViewsTask(
@@ -730,12 +731,12 @@ public class ManualEvalDialogFragment extends DialogFragment implements View.OnC
     }
 
     @Override
-    public void onProviderDeterminedSame() {
+    public void onUnchanged() {
         logger.debug("onProviderDeterminedSame()");
     }
 
     @Override
-    public void onProviderDeterminationFailed() {
+    public void onFetchFailed() {
         logger.debug("onProviderDeterminationFailed()");
         updateProviderView();
     }
@@ -746,7 +747,7 @@ public class ManualEvalDialogFragment extends DialogFragment implements View.OnC
     }
 
     @Override
-    public void onProviderDeterminedDifferent(WifiProvider wifiProvider, WifiNetwork wifiNetwork, AccessPoint accessPoint) {
+    public void onProviderDetermined(WifiProvider wifiProvider, WifiNetwork wifiNetwork, AccessPoint accessPoint) {
         logger.debug("onProviderDeterminedDifferent");
         // A different provider triggers a full resync of the views, which ends by refreshing the
         // provider row.
@@ -754,13 +755,13 @@ public class ManualEvalDialogFragment extends DialogFragment implements View.OnC
     }
 
     @Override
-    public void onProviderDeterminationStart() {
+    public void onFetchStarted() {
         logger.debug("onProviderDeterminationStart");
         updateProviderView();
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // request 4 is the provider selector, result 1 means the selection changed
         if (requestCode == 4) {
             if (resultCode == 1) {

@@ -2,13 +2,17 @@ package co.galtalin.android.ui;
 
 import android.view.View;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import co.galtalin.api.client.model.place.DiscoveredPlaceAssociation;
 
 /**
  * Result of saving the private place relation. Success dismisses with resultCode 1; failure shows
  * the save retry view.
  */
-class PlaceAssociationSaveCallback implements g.d_2<DiscoveredPlaceAssociation>
+class PlaceAssociationSaveCallback implements Callback<DiscoveredPlaceAssociation>
 {
 	final ProviderSelectorDialogFragment dialogFragment;
 	
@@ -18,10 +22,10 @@ class PlaceAssociationSaveCallback implements g.d_2<DiscoveredPlaceAssociation>
 	}
 	
 	@Override
-	public void a(g.b_2<DiscoveredPlaceAssociation> call,
-	                       g.E<DiscoveredPlaceAssociation> response)
+	public void onResponse(Call<DiscoveredPlaceAssociation> call,
+	                       Response<DiscoveredPlaceAssociation> response)
 	{
-		if(response.c())
+		if(response.isSuccessful())
 		{
 			// Successful response
 			
@@ -39,7 +43,7 @@ class PlaceAssociationSaveCallback implements g.d_2<DiscoveredPlaceAssociation>
 	}
 	
 	@Override
-	public void a(g.b_2<DiscoveredPlaceAssociation> call, Throwable t)
+	public void onFailure(Call<DiscoveredPlaceAssociation> call, Throwable t)
 	{
 		dialogFragment.savingErrorWrapper.setVisibility(View.VISIBLE);
 		dialogFragment.loadingSpinner.setVisibility(View.GONE);

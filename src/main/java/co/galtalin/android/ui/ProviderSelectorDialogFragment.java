@@ -24,16 +24,19 @@ import co.galtalin.android.R;
 import co.galtalin.android.adapter.PlaceMatchAdapter;
 import co.galtalin.android.provider.ProviderDeterminer;
 import co.galtalin.android.service.BackgroundEvaluationService;
+import co.galtalin.api.client.model.place.DiscoveredPlaceMatch;
 import co.galtalin.api.client.model.place.WifiProvider;
 import co.galtalin.api.client.model.place.network.AccessPoint;
 import co.galtalin.api.client.model.place.network.WifiNetwork;
+
+import java.util.ArrayList;
 
 /**
  * Dialog for choosing the wifi provider: a public place from a searchable list, the private
  * option, or new place text. It gets its client from the bound service and reports resultCode to
  * the target fragment on dismiss.
  */
-public class ProviderSelectorDialogFragment extends android.support.v4.app.h
+public class ProviderSelectorDialogFragment extends android.support.v4.app.DialogFragment
 		implements View.OnClickListener,
 			PlaceMatchAdapter.SelectionListener,
 			ProviderDeterminer.ProviderListener
@@ -44,7 +47,7 @@ public class ProviderSelectorDialogFragment extends android.support.v4.app.h
 	// UI components
 	private Button saveButton;
 	/**
-	 * Null until the first successful places response assigns it.
+	 * Empty until the first successful places response replaces it.
 	 */
 	PlaceMatchAdapter placesAdapter;
 	RecyclerView placesRecycler;
@@ -52,7 +55,7 @@ public class ProviderSelectorDialogFragment extends android.support.v4.app.h
 	/**
 	 * Kept so DiscoveredPlacesCallback can switch to the private tab.
 	 */
-	TabLayout.f_2 providerTypeTab;
+	TabLayout.Tab providerTypeTab;
 	View publicViewWrapper;
 	View privateWrapper;
 	View loadingSpinner;
@@ -158,7 +161,7 @@ public class ProviderSelectorDialogFragment extends android.support.v4.app.h
 		{
 			case R.id.cancel_button:
 				// The keyboard is hidden before dismissing, using the clicked view's window token.
-				InputMethodManager imm = (InputMethodManager) i().getSystemService(
+				InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
 						Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				dialog.dismiss();
@@ -176,7 +179,7 @@ public class ProviderSelectorDialogFragment extends android.support.v4.app.h
 				submitProvider();
 				break;
 			case R.id.save_button:
-				InputMethodManager imms = (InputMethodManager) i().getSystemService(
+				InputMethodManager imms = (InputMethodManager) getActivity().getSystemService(
 						Context.INPUT_METHOD_SERVICE);
 				imms.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				submitProvider();
@@ -189,8 +192,8 @@ public class ProviderSelectorDialogFragment extends android.support.v4.app.h
 	{
 		super.onDismiss(dialog);
 		
-		// Both the unbind and the result delivery are skipped when p() returns null.
-		Context context = p();
+		// Both the unbind and the result delivery are skipped when getContext() returns null.
+		Context context = getContext();
 		if(context != null)
 		{
 			if(serviceBound)
@@ -199,11 +202,11 @@ public class ProviderSelectorDialogFragment extends android.support.v4.app.h
 				serviceBound = false;
 			}
 			// Look for a target fragment and send it the result
-			android.support.v4.app.l targetFragment = E();
+			android.support.v4.app.Fragment targetFragment = getTargetFragment();
 			if(targetFragment != null)
 			{
 				// resultCode is 0 unless a save callback has set it to 1.
-				targetFragment.a(F(), resultCode, null);
+				targetFragment.onActivityResult(getTargetRequestCode(), resultCode, null);
 			}
 		}
 	}
@@ -212,17 +215,17 @@ public class ProviderSelectorDialogFragment extends android.support.v4.app.h
 	 * The position is unused; any change only re-evaluates Save.
 	 */
 	@Override
-	public void c(int position)
+	public void onPlaceSelected(int position)
 	{
 		updateSaveButton();
 	}
 	
 	// Builds and shows the selector dialog
 	@Override
-	public Dialog n(Bundle savedInstanceState)
+	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		Activity activity = i();
-		android.support.v7.app.l.a_2 dialogBuilder = new android.support.v7.app.l.a_2(activity);
+		Activity activity = getActivity();
+		android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(activity);
 		
 		// Bind to the background evaluation service
 		Intent intent = new Intent(activity, BackgroundEvaluationService.class);
@@ -238,6 +241,7 @@ public class ProviderSelectorDialogFragment extends android.support.v4.app.h
 		// Set initial state
 		privateSelected = false;
 		resultCode = 0;
+		placesAdapter = new PlaceMatchAdapter(activity, new ArrayList<DiscoveredPlaceMatch>(), this);
 		
 		// Bind views
 		publicViewWrapper = dialogView.findViewById(R.id.public_view_wrapper);
@@ -257,15 +261,15 @@ public class ProviderSelectorDialogFragment extends android.support.v4.app.h
 		placesRecycler.setHasFixedSize(true);
 		LinearLayoutManager llm = new LinearLayoutManager(activity);
 		placesRecycler.setLayoutManager(llm);
-		placesRecycler.a(new android.support.v7.widget.fa(activity, llm.H()));
+		placesRecycler.addItemDecoration(new android.support.v7.widget.DividerItemDecoration(activity, llm.getOrientation()));
 		TabLayout tabLayout = (TabLayout) dialogView.findViewById(R.id.provider_type_tablayout);
 		// Index 1 only holds while the private tab is the second tab, which
 		// ProviderTypeTabListener also relies on.
-		providerTypeTab = tabLayout.b(1);// private is 2nd
-		tabLayout.a(new ProviderTypeTabListener(this));
+		providerTypeTab = tabLayout.getTabAt(1);// private is 2nd
+		tabLayout.addOnTabSelectedListener(new ProviderTypeTabListener(this));
 		
 		// Style the search view
-		Resources res = z();
+		Resources res = getResources();
 		EditText searchEt = (EditText) searchView.findViewById(
 				R.id.search_src_text);
 		searchEt.setTextColor(res.getColor(R.color.black));
@@ -281,8 +285,8 @@ public class ProviderSelectorDialogFragment extends android.support.v4.app.h
 		saveButton.setEnabled(false);
 		
 		// Build, show and return the dialog
-		dialogBuilder.b(dialogView);
-		dialog = dialogBuilder.a();
+		dialogBuilder.setView(dialogView);
+		dialog = dialogBuilder.create();
 		// Touching outside does not close the dialog, so only cancel, a save or the provider
 		// callback close it.
 		dialog.setCanceledOnTouchOutside(false);
@@ -308,7 +312,7 @@ public class ProviderSelectorDialogFragment extends android.support.v4.app.h
 		// Dismiss, ignoring an illegal fragment state
 		try
 		{
-			ka();
+			dismiss();
 		}
 		catch(IllegalStateException e)
 		{
@@ -316,7 +320,7 @@ public class ProviderSelectorDialogFragment extends android.support.v4.app.h
 	}
 	
 	@Override
-	public void onAccessPointChanged2(AccessPoint newAccessPoint)
+	public void onAccessPointChanged(AccessPoint newAccessPoint)
 	{
 	
 	}

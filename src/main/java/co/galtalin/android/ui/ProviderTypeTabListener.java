@@ -3,7 +3,7 @@ package co.galtalin.android.ui;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 
-class ProviderTypeTabListener implements TabLayout.c_2
+class ProviderTypeTabListener implements TabLayout.OnTabSelectedListener
 {
 	final ProviderSelectorDialogFragment dialogFragment;
 	
@@ -13,17 +13,17 @@ class ProviderTypeTabListener implements TabLayout.c_2
 	}
 	
 	@Override
-	public void c(TabLayout.f_2 selectedTab)
+	public void onTabSelected(TabLayout.Tab selectedTab)
 	{
 		// Tab 0 is the public list. Any other tab counts as private.
-		if(selectedTab.c() == 0)
+		if(selectedTab.getPosition() == 0)
 		{
 			// Public selected
 			dialogFragment.privateSelected = false;
 			dialogFragment.privateWrapper.setVisibility(View.INVISIBLE);
 			dialogFragment.publicViewWrapper.setVisibility(View.VISIBLE);
 			// Select the only item if there is just one
-			if(dialogFragment.placesAdapter.a() == 1)
+			if(dialogFragment.placesAdapter.getItemCount() == 1)
 			{
 				// Preselecting the single match lets Save enable straight away through
 				// updateSaveButton below.
@@ -44,8 +44,8 @@ class ProviderTypeTabListener implements TabLayout.c_2
 	}
 	
 	@Override
-	public void a(TabLayout.f_2 tab) {}
+	public void onTabUnselected(TabLayout.Tab tab) {}
 	
 	@Override
-	public void b(TabLayout.f_2 tab) {}
+	public void onTabReselected(TabLayout.Tab tab) {}
 }

@@ -8,7 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 /**
  * Filters the place list as the user types. Submitting only hides the keyboard.
  */
-class SearchQueryListener implements SearchView.c_2
+class SearchQueryListener implements SearchView.OnQueryTextListener
 {
 	final ProviderSelectorDialogFragment dialogFragment;
 	final Activity activity;

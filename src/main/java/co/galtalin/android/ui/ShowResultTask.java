@@ -7,7 +7,7 @@ import app.network.session.SpeedTestSession;
 
 /**
  * Shows a finished stage. finished true is upload: the meter is cleared afterwards and the buttons
- * reset. false is download: the meter keeps its value.
+ * reset. false is download.
  */
 class ShowResultTask implements Runnable {
 
@@ -29,7 +29,7 @@ class ShowResultTask implements Runnable {
             Double result = stats.getUploadSpeedMbps();
             // set final value and animate, clearing the value afterwards
             fragment.speedMeterIcon.setValue(result);
-            fragment.speedMeterIcon.animateToValue(1000L,
+            fragment.speedMeterIcon.animateFor(1000L,
                     new ClearProgressTask(this));
 
             // set final upload value and set to default color and stop animation
@@ -53,9 +53,8 @@ class ShowResultTask implements Runnable {
 
             // set value and animate, without a completion callback
             fragment.speedMeterIcon.setValue(result);
-            // With no ClearProgressTask, the download result stays on the meter for the next
-            // stage.
-            fragment.speedMeterIcon.animateToValue(1000L);
+            // The needle falls back to zero and the value clears, as in the upload branch.
+            fragment.speedMeterIcon.animateFor(1000L);
 
             // set final value and set to default color and stop animation
             fragment.downloadValue.setText(String.format("%.2f", result));

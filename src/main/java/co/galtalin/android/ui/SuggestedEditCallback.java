@@ -2,13 +2,17 @@ package co.galtalin.android.ui;
 
 import android.view.View;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import co.galtalin.api.client.model.place.SuggestedEdit;
 
 /**
  * Result of sending typed place text as a suggested edit. It is handled like the other save
  * callbacks.
  */
-class SuggestedEditCallback implements g.d_2<SuggestedEdit>
+class SuggestedEditCallback implements Callback<SuggestedEdit>
 {
 	final ProviderSelectorDialogFragment dialogFragment;
 	
@@ -18,10 +22,10 @@ class SuggestedEditCallback implements g.d_2<SuggestedEdit>
 	}
 	
 	@Override
-	public void a(g.b_2<SuggestedEdit> call,
-	                       g.E<SuggestedEdit> response)
+	public void onResponse(Call<SuggestedEdit> call,
+	                       Response<SuggestedEdit> response)
 	{
-		if(response.c())
+		if(response.isSuccessful())
 		{
 			// Successful response
 			
@@ -39,7 +43,7 @@ class SuggestedEditCallback implements g.d_2<SuggestedEdit>
 	}
 	
 	@Override
-	public void a(g.b_2<SuggestedEdit> call, Throwable t)
+	public void onFailure(Call<SuggestedEdit> call, Throwable t)
 	{
 		dialogFragment.savingErrorWrapper.setVisibility(View.VISIBLE);
 		dialogFragment.loadingSpinner.setVisibility(View.GONE);
