@@ -29,7 +29,8 @@ public class WifiProviderTest {
             + "{\"id\":2,\"is_primary\":true,\"discovered_place\":{\"name\":\"Bean There\","
             + "\"place_identifier\":{\"source_id\":\"PLACES\",\"place_id\":\"abc\"},"
             + "\"location\":{\"latitude\":10.0,\"longitude\":20.0,\"street_1\":\"1 Main St\"},"
-            + "\"rating_summary\":{\"count\":12,\"avg\":4.5}}}]}";
+            + "\"rating_summary\":{\"count\":12,\"avg\":4.5},"
+            + "\"photos\":[{\"photo_reference\":\"front\",\"api_key\":\"k\",\"width\":10,\"height\":5}]}}]}";
 
     private WifiProvider provider() {
         return gson.fromJson(PROVIDER, WifiProvider.class);
@@ -42,6 +43,7 @@ public class WifiProviderTest {
         assertEquals("Bean There", provider.getDisplayName());
         assertEquals("1 Main St", provider.getDisplayLocation().getStreet1());
         assertEquals(4.5, provider.getDisplayRatingSummary().getRatingAverage(), 0);
+        assertTrue(provider.getDisplayThumbnail().getAccessUrl().contains("photoreference=front"));
         assertEquals("aa:bb", provider.getNetworkBySSID("Cafe").getAccessPoints().get(0).getMacAddress());
         assertFalse(provider.isUnknown());
 
