@@ -43,14 +43,14 @@ public class OnboardingPagerAdapter extends PagerAdapter {
         // This lookup tag must stay identical to the tag used in add below.
         Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("evalSpeedAdditionalInfoDialogFragment");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
         // Adding to the back stack lets Back undo the transaction.
         ft.addToBackStack((String) null);
 
         // Create the dialog and add it with the transaction.
         ft.add(AdditionalInfoDialogFragment.newInstance(), "evalSpeedAdditionalInfoDialogFragment");
-        ft.b();
+        ft.commitAllowingStateLoss();
     }
 
     @Override

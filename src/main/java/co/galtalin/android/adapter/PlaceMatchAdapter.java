@@ -104,9 +104,9 @@ public class PlaceMatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * clearSelection passes NO_POSITION.
      */
     public void setSelectedPosition(int position) {
-        c(selectedPosition);
+        notifyItemChanged(selectedPosition);
         this.selectedPosition = position;
-        c(selectedPosition);
+        notifyItemChanged(selectedPosition);
         if (listener != null) {
             listener.onPlaceSelected(selectedPosition);
         }
@@ -244,7 +244,7 @@ public class PlaceMatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         @Override
         public void onClick(View view) {
-            setSelectedPosition(i());
+            setSelectedPosition(getLayoutPosition());
         }
     }
 
@@ -263,7 +263,7 @@ public class PlaceMatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         @Override
         public void onClick(View view) {
-            setSelectedPosition(i());
+            setSelectedPosition(getLayoutPosition());
         }
     }
 }

@@ -195,8 +195,7 @@ public class CircularProgressDrawable extends Drawable implements Animatable
     @Override
     public int getOpacity()
     {
-        // TRANSPARENT is reported whatever alpha the paint has.
-        return PixelFormat.TRANSPARENT;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override

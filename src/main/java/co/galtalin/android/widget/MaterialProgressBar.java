@@ -42,6 +42,7 @@ public class MaterialProgressBar extends View {
 
         int thickness = a.getDimensionPixelSize(1,
             r.getDimensionPixelSize(R.dimen.progress_circular_indeterminate_thickness));
+        a.recycle();
 
         progressDrawable = new CircularProgressDrawable(color, thickness);
         // With this view as callback, invalidateSelf on the drawable redraws the view;

@@ -16,12 +16,12 @@ class ActionClickListener implements View.OnClickListener {
 
         // Position is read at click time; it can be NO_POSITION while the row is being removed or
         // relaid out.
-        int position = holder.f();
+        int position = holder.getAdapterPosition();
 
         // Clicks with no valid position are dropped; the action icon reports through
         // onClearClicked.
         if (holder.itemListener != null && position != RecyclerView.NO_POSITION) {
-            holder.itemListener.onClearClicked(holder.f());
+            holder.itemListener.onClearClicked(holder.getAdapterPosition());
         }
     }
 }

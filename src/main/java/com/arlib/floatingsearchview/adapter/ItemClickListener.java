@@ -14,7 +14,7 @@ class ItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        int position = holder.f();
+        int position = holder.getAdapterPosition();
 
         // Clicks on rows without a valid adapter position are ignored.
         if (holder.itemListener != null && position != RecyclerView.NO_POSITION) {

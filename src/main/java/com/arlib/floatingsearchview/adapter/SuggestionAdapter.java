@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.arlib.floatingsearchview.R;
-import com.arlib.floatingsearchview.adapter.model.Suggestion;
+import com.arlib.floatingsearchview.suggestions.model.SearchSuggestion;
 import com.arlib.floatingsearchview.util.Util;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private Drawable backIcon;
     private Context context;
-    List<? extends Suggestion> suggestions = new ArrayList<>();
+    List<? extends SearchSuggestion> suggestions = new ArrayList<>();
     SuggestionListener listener;
 
     private int textSize;
@@ -43,11 +43,11 @@ public class SuggestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.textSize = textSize;
 
         // One drawable instance is shared by the right icon of every row.
-        backIcon = Util.getDrawable(this.context, R.drawable.ic_arrow_back_black_24dp);
-        DrawableCompat.b(backIcon, Util.getColor(this.context, R.color.gray_active_icon));
+        backIcon = Util.getWrappedDrawable(this.context, R.drawable.ic_arrow_back_black_24dp);
+        DrawableCompat.setTint(backIcon, Util.getColor(this.context, R.color.gray_active_icon));
     }
 
-    public List<? extends Suggestion> getSuggestions() {
+    public List<? extends SearchSuggestion> getSuggestions() {
         return suggestions;
     }
 
@@ -66,7 +66,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * Keeps the given list itself, not a copy. Null is allowed and shows no rows.
      */
-    public void setSuggestions(List<? extends Suggestion> suggestions) {
+    public void setSuggestions(List<? extends SearchSuggestion> suggestions) {
         this.suggestions = suggestions;
         notifyDataSetChanged();
     }
@@ -98,9 +98,9 @@ public class SuggestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public interface SuggestionListener {
-        void onSuggestionClicked(Suggestion suggestion);
+        void onSuggestionClicked(SearchSuggestion suggestion);
 
-        void onSuggestionActionClicked(Suggestion suggestion);
+        void onSuggestionActionClicked(SearchSuggestion suggestion);
     }
 
     /**
@@ -143,7 +143,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             suggestionViewHolder.rightIconView.setVisibility(View.VISIBLE);
         }
 
-        Suggestion suggestionItem = suggestions.get(position);
+        SearchSuggestion suggestionItem = suggestions.get(position);
 
         suggestionViewHolder.textView.setText(suggestionItem.getBody());
 
@@ -196,7 +196,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public interface SuggestionBinder {
-        void bindSuggestion(View suggestionView, ImageView leftIcon, TextView textView, Suggestion item, int itemPosition);
+        void bindSuggestion(View suggestionView, ImageView leftIcon, TextView textView, SearchSuggestion item, int itemPosition);
     }
 
 }

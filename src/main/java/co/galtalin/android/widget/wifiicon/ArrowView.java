@@ -31,6 +31,7 @@ public class ArrowView extends View {
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, Styleables.ArrowView, 0, 0);
         int color = typedArray.getColor(0, Color.BLACK);
         int dir = typedArray.getInt(1, 0);
+        typedArray.recycle();
         arrow = new ArrowDrawable(dir, color);
     }
 

@@ -149,6 +149,6 @@ public class MeterDrawable extends Drawable
   @Override
   public int getOpacity()
   {
-    return PixelFormat.OPAQUE;
+    return PixelFormat.TRANSLUCENT;
   }
 }

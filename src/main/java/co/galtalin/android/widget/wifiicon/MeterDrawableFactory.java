@@ -67,6 +67,7 @@ public class MeterDrawableFactory
     colors = new int[len];
     for(int i = 0; i < len; i++)
       colors[i] = ar.getColor(i, 0);
+    ar.recycle();
 
     // Non evaluated colors
     int defaultColor = ContextCompat.getColor(context, R.color.eval_speed_meter_icon_no_evals);
@@ -101,6 +102,7 @@ public class MeterDrawableFactory
     colors = new int[len];
     for(int i = 0; i < len; i++)
       colors[i] = ar.getColor(i, 0);
+    ar.recycle();
 
     // Non evaluated colors
     int defaultColor = ContextCompat.getColor(context, R.color.eval_icon_indicator_no_evals);
@@ -132,6 +134,7 @@ public class MeterDrawableFactory
     colors = new int[len];
     for(int i = 0; i < len; i++)
       colors[i] = ar.getColor(i, 0);
+    ar.recycle();
 
     // Non evaluated colors
     int defaultColor = ContextCompat.getColor(context, R.color.eval_speed_meter_icon_no_evals);
@@ -163,6 +166,7 @@ public class MeterDrawableFactory
     colors = new int[len];
     for(int i = 0; i < len; i++)
       colors[i] = ar.getColor(i, 0);
+    ar.recycle();
 
     // Non evaluated colors
     int defaultColor = ContextCompat.getColor(context, R.color.eval_icon_indicator_no_evals);
@@ -194,6 +198,7 @@ public class MeterDrawableFactory
     colors = new int[len];
     for(int i = 0; i < len; i++)
       colors[i] = ar.getColor(i, 0);
+    ar.recycle();
 
     // Non evaluated colors
     int defaultColor = ContextCompat.getColor(context, R.color.eval_speed_meter_icon_no_evals);
@@ -214,6 +219,7 @@ public class MeterDrawableFactory
     // Index 0 of the WifiIconView styleable gives the single meter color. The no-evals color is
     // used when that index is unset.
     int drawableColor = a.getColor(0, defaultColor);
+    a.recycle();
     ColorRanges colorRanges = new ColorRanges(drawableColor);
     return new MeterDrawable(colorRanges);
   }
@@ -237,6 +243,7 @@ public class MeterDrawableFactory
     colors = new int[len];
     for(int i = 0; i < len; i++)
       colors[i] = ar.getColor(i, 0);
+    ar.recycle();
 
     // Non evaluated colors
     int defaultColor = ContextCompat.getColor(context, R.color.eval_icon_indicator_no_evals);
