@@ -1019,7 +1019,7 @@ public class HomeFragment extends android.support.v4.app.l implements View.OnCli
                 currentLocation = newLocation;
 
                 if (providerAdapter != null) {
-                    providerAdapter.distanceMeters(currentLocation);
+                    providerAdapter.setLocation(currentLocation);
                 }
             }
             //地图还没移到当前位置
@@ -1062,7 +1062,7 @@ public class HomeFragment extends android.support.v4.app.l implements View.OnCli
                         com.google.android.gms.maps.model.f_2 markerOptions = new com.google.android.gms.maps.model.f_2();
                         markerOptions.a(markerPos);
                         markerOptions.b(provider.getDisplayName());
-                        markerOptions.a(com.google.android.gms.maps.model.b_2.a(markerIconFactory.createIcon(activity, provider)));
+                        markerOptions.a(com.google.android.gms.maps.model.b_2.a(markerIconFactory.createMarkerIcon(activity, provider)));
 
                         boolean hasScore = provider.getEvaluationSummary() != null && provider.getEvaluationSummary().getCumulativeRating() != null;
 

@@ -23,7 +23,7 @@ class ProgressUpdateTask implements Runnable {
     public void run() {
 
         if (animate) {
-            fragment.speedMeterIcon.animateToValue(progress, 1000L);
+            fragment.speedMeterIcon.animateTo(progress, 1000L);
         }
         else {
             // check if this is the first download progress update
@@ -66,7 +66,7 @@ class ProgressUpdateTask implements Runnable {
                 fragment.downloadArrow.startAnimation(fragment.tweenAnimation);
             }
             // Runs for every non-animated update, including the first one, after the setup above.
-            fragment.speedMeterIcon.animateToValue(progress, 1000L);
+            fragment.speedMeterIcon.animateTo(progress, 1000L);
         }
     }
 

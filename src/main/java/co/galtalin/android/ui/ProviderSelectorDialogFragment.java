@@ -212,7 +212,7 @@ public class ProviderSelectorDialogFragment extends android.support.v4.app.h
 	 * The position is unused; any change only re-evaluates Save.
 	 */
 	@Override
-	public void c(int position)
+	public void onPlaceSelected(int position)
 	{
 		updateSaveButton();
 	}

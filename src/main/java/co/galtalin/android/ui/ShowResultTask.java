@@ -29,7 +29,7 @@ class ShowResultTask implements Runnable {
             Double result = stats.getUploadSpeedMbps();
             // set final value and animate, clearing the value afterwards
             fragment.speedMeterIcon.setValue(result);
-            fragment.speedMeterIcon.animateToValue(1000L,
+            fragment.speedMeterIcon.animateFor(1000L,
                     new ClearProgressTask(this));
 
             // set final upload value and set to default color and stop animation
@@ -55,7 +55,7 @@ class ShowResultTask implements Runnable {
             fragment.speedMeterIcon.setValue(result);
             // With no ClearProgressTask, the download result stays on the meter for the next
             // stage.
-            fragment.speedMeterIcon.animateToValue(1000L);
+            fragment.speedMeterIcon.animateFor(1000L);
 
             // set final value and set to default color and stop animation
             fragment.downloadValue.setText(String.format("%.2f", result));
