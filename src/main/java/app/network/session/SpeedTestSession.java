@@ -155,9 +155,8 @@ public class SpeedTestSession {
             session.setWifiStrengthMin(wiFiStrength);
             session.setWifiStrengthMax(wiFiStrength);
         }else {
-            // Read after the upload count was incremented above, so it already includes this
-            // result.
-            int totalEvals = session.getDownloadSpeedEvalsCount() + session.getUploadSpeedEvalsCount();
+            // Every earlier result of any kind: the upload count above already includes this one.
+            int totalEvals = session.getDownloadSpeedEvalsCount() + session.getUploadSpeedEvalsCount() + session.getPingTimeEvalsCount() - 1;
             session.setWifiStrengthAvg((session.getWifiStrengthAvg() * (double)totalEvals + wiFiStrength)/((double)totalEvals + 1));
 
             if (wiFiStrength > session.getWifiStrengthMax()) {
@@ -211,9 +210,8 @@ public class SpeedTestSession {
             session.setWifiStrengthMin(wiFiStrength);
             session.setWifiStrengthMax(wiFiStrength);
         }else {
-            // Read after the download count was incremented above, so it already includes this
-            // result.
-            int totalEvals = session.getDownloadSpeedEvalsCount() + session.getUploadSpeedEvalsCount();
+            // Every earlier result of any kind: the download count above already includes this one.
+            int totalEvals = session.getDownloadSpeedEvalsCount() + session.getUploadSpeedEvalsCount() + session.getPingTimeEvalsCount() - 1;
             session.setWifiStrengthAvg((session.getWifiStrengthAvg() * (double)totalEvals + wiFiStrength)/((double)totalEvals + 1));
 
             if (wiFiStrength > session.getWifiStrengthMax()) {
@@ -267,8 +265,8 @@ public class SpeedTestSession {
             session.setWifiStrengthMin(wiFiStrength);
             session.setWifiStrengthMax(wiFiStrength);
         }else {
-            // Sums only the download and upload counts. Ping results are not counted here.
-            int totalEvals = session.getDownloadSpeedEvalsCount() + session.getUploadSpeedEvalsCount();
+            // Every earlier result of any kind: the ping count above already includes this one.
+            int totalEvals = session.getDownloadSpeedEvalsCount() + session.getUploadSpeedEvalsCount() + session.getPingTimeEvalsCount() - 1;
             session.setWifiStrengthAvg((session.getWifiStrengthAvg() * (double)totalEvals + wiFiStrength)/((double)totalEvals + 1));
 
             if (wiFiStrength > session.getWifiStrengthMax()) {

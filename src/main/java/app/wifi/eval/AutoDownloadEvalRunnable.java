@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Runs one auto download test, then schedules resumeRunnable after 2 seconds. Reaching
- * maxDownloadEvals skips only the download. Stopped auto evaluation skips both the test and the
+ * autoEvalPeriod skips only the download. Stopped auto evaluation skips both the test and the
  * scheduling.
  */
 class AutoDownloadEvalRunnable implements Runnable {
@@ -37,10 +37,10 @@ class AutoDownloadEvalRunnable implements Runnable {
                     shouldEvalDownload = false;
                 }
 
-                // A maxDownloadEvals of 0 or below means no limit. With a limit of 3, the download
+                // An autoEvalPeriod of 0 or below means no limit. With a limit of 3, the download
                 // is skipped once 3 results are stored.
-                if (manager.maxDownloadEvals > 0
-                        && manager.autoResult.getSession().getDownloadSpeedEvalsCount() >= manager.maxDownloadEvals) {
+                if (manager.autoEvalPeriod > 0
+                        && manager.autoResult.getSession().getDownloadSpeedEvalsCount() >= manager.autoEvalPeriod) {
                     log.debug("autoDownloadEvalRunnable, we've hit the max number of download tests this session");
                     shouldEvalDownload = false;
                 }
@@ -59,7 +59,7 @@ class AutoDownloadEvalRunnable implements Runnable {
                 if (starting >= manager.autoEvalThreshold) {
                     for (final WeakReference<EvaluatorListener> ref : manager.listeners) {
                         if (ref.get() != null) {
-                            ref.get().onTestStarting(false, false);
+                            ref.get().onSpeedTestStarted(false, false);
                         }
                     }
 
@@ -73,7 +73,7 @@ class AutoDownloadEvalRunnable implements Runnable {
                         if (manager.wifiStrength >= manager.autoEvalThreshold) {
                             final int ending = manager.wifiStrength;
                             final double averageStrength = (ending + starting) / 2.0;
-                            log.debug("auto download test wifi strength: starting=" + starting + ", ending=" + manager.wifiStrength, ", avg=" + averageStrength);
+                            log.debug("auto download test wifi strength: starting=" + starting + ", ending=" + manager.wifiStrength + ", avg=" + averageStrength);
 
                             // Only values above -1 are stored, and 0 is accepted.
                             if (downloadSpeedMbps > -1) {
@@ -83,7 +83,7 @@ class AutoDownloadEvalRunnable implements Runnable {
 
                                 for (final WeakReference<EvaluatorListener> ref : manager.listeners) {
                                     if (ref.get() != null) {
-                                        ref.get().onTestFinished(manager.autoResult, false, false);
+                                        ref.get().onSpeedTestComplete(manager.autoResult, false, false);
                                     }
                                 }
                             } else {

@@ -1,5 +1,6 @@
 package app.wifi.eval;
 
+import static app.wifi.eval.WifiEvaluator.lock;
 import static app.wifi.eval.WifiEvaluator.log;
 
 import app.wifi.eval.WifiEvaluator.EvaluatorListener;
@@ -9,7 +10,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Retries cancelTest(false) with backoff until it returns true or evalRetryPolicy refuses more.
- * Either way, listeners receive autoEvalStatus and autoStatusPending is cleared.
+ * Either way, listeners receive autoEvalStatus, autoStatusPending is cleared and a manual
+ * evaluation waiting at status 2 starts.
  */
 class AutoEvalCancelRunnable implements Runnable {
 
@@ -29,6 +31,11 @@ class AutoEvalCancelRunnable implements Runnable {
                     }
                 }
                 manager.autoStatusPending.set(false);
+                synchronized (lock) {
+                    if (manager.manualEvalStatus == 2) {
+                        manager.startManualEvaluation();
+                    }
+                }
             } else {
                 if (manager.evalRetryPolicy.shouldRetry(manager.autoStatusRetries)) {
                     // The delay uses the count before the increment. With the default policy, the
@@ -43,6 +50,11 @@ class AutoEvalCancelRunnable implements Runnable {
                         }
                     }
                     manager.autoStatusPending.set(false);
+                    synchronized (lock) {
+                        if (manager.manualEvalStatus == 2) {
+                            manager.startManualEvaluation();
+                        }
+                    }
                 }
             }
         } catch (Throwable e) {

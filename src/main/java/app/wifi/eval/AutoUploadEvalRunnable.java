@@ -61,7 +61,7 @@ class AutoUploadEvalRunnable implements Runnable {
 
                     for (final WeakReference<EvaluatorListener> ref : manager.listeners) {
                         if (ref.get() != null) {
-                            ref.get().onTestStarting(false, true);
+                            ref.get().onSpeedTestStarted(false, true);
                         }
                     }
 
@@ -75,7 +75,7 @@ class AutoUploadEvalRunnable implements Runnable {
                         if (manager.wifiStrength >= manager.autoEvalThreshold) {
                             final int ending = manager.wifiStrength;
                             final double averageStrength = (ending + starting) / 2.0;
-                            log.debug("autoUpload test wifi strength: starting=" + starting + ", ending=" + manager.wifiStrength, ", avg=" + averageStrength);
+                            log.debug("autoUpload test wifi strength: starting=" + starting + ", ending=" + manager.wifiStrength + ", avg=" + averageStrength);
 
                             // Only values above -1 are stored, and 0 is accepted.
                             if (uploadSpeedMbps > -1) {
@@ -85,7 +85,7 @@ class AutoUploadEvalRunnable implements Runnable {
 
                                 for (final WeakReference<EvaluatorListener> ref : manager.listeners) {
                                     if (ref.get() != null) {
-                                        ref.get().onTestFinished(manager.autoResult, false, true);
+                                        ref.get().onSpeedTestComplete(manager.autoResult, false, true);
                                     }
                                 }
                             } else {

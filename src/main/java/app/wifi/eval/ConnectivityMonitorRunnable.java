@@ -26,7 +26,7 @@ class ConnectivityMonitorRunnable implements Runnable {
             log.debug("Evaluating current internet connectivity status");
             // The old status is read before the new one is stored, so the change can be detected.
             final int origConnectionStatus = manager.connectionStatus;
-            final int newConnectionStatus = manager.connectionState.getState();
+            final int newConnectionStatus = manager.connectionState.getConnectionStatus();
 
             synchronized (lock) {
                 manager.connectionStatus = newConnectionStatus;
@@ -45,7 +45,7 @@ class ConnectivityMonitorRunnable implements Runnable {
                         }
 
                         if (manager.isAutoEvalRunning()) {
-                            manager.resumeAutoEvaluation2();
+                            manager.resumeAutoEvaluation();
                         }
 
                     } else {
@@ -58,7 +58,7 @@ class ConnectivityMonitorRunnable implements Runnable {
                         // Auto evaluation is finished only when isManualStatus rejects the new
                         // connection status.
                         if (!manager.isManualStatus(manager.connectionStatus)) {
-                            manager.finishAutoEvaluation2();
+                            manager.finishAutoEvaluation();
                         }
                     }
                 } else {

@@ -5,17 +5,19 @@ import static app.wifi.eval.WifiEvaluator.log;
 
 import co.galtalin.api.client.model.place.network.eval.EvaluationAssistant;
 
-import g.E;
-
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
- * On success, stores the assistants and restarts whichever evaluation is waiting at status 1. On
- * any failure, it fetches again.
+ * On success with a non-empty list, stores the assistants and restarts whichever evaluation is
+ * waiting at status 1. On any failure, it fetches again.
  */
-class EvalAssistantCallback implements g.d_2<List<EvaluationAssistant>> {
+class EvalAssistantCallback implements Callback<List<EvaluationAssistant>> {
 
     final FetchAssistantsRunnable fetcher;
 
@@ -24,21 +26,21 @@ class EvalAssistantCallback implements g.d_2<List<EvaluationAssistant>> {
     }
 
     @Override
-    public void a(g.b_2<List<EvaluationAssistant>> callFetch, E<List<EvaluationAssistant>> responseFetch) {
-        if(responseFetch.c()) {
+    public void onResponse(Call<List<EvaluationAssistant>> callFetch, Response<List<EvaluationAssistant>> responseFetch) {
+        if(responseFetch.isSuccessful() && responseFetch.body() != null && !responseFetch.body().isEmpty()) {
             log.debug("Successfully fetch eval assistants");
             synchronized (lock) {
-                // fetchingAssistants is cleared only when c() is true.
+                // fetchingAssistants is cleared only on a successful fetch.
                 fetcher.manager.fetchingAssistants = false;
             }
             // The list is copied into a CopyOnWriteArrayList and assigned outside the lock.
-            fetcher.manager.assistants = new CopyOnWriteArrayList<>(responseFetch.a());
+            fetcher.manager.assistants = new CopyOnWriteArrayList<>(responseFetch.body());
 
             synchronized (lock) {
                 // Auto evaluation wins. The manual ping is scheduled only when auto status is not
                 // 1.
                 if (fetcher.manager.autoEvalStatus == 1) {
-                    fetcher.manager.resumeAutoEvaluation2();
+                    fetcher.manager.resumeAutoEvaluation();
                 } else if (fetcher.manager.manualEvalStatus == 1) {
                     fetcher.manager.manualEvalStatus = 0;
                     fetcher.manager.manualExecutor.schedule(fetcher.manager.manualPingRunnable, 0, TimeUnit.SECONDS);
@@ -53,7 +55,7 @@ class EvalAssistantCallback implements g.d_2<List<EvaluationAssistant>> {
     }
 
     @Override
-    public void a(g.b_2<List<EvaluationAssistant>> callFetch, Throwable t) {
+    public void onFailure(Call<List<EvaluationAssistant>> callFetch, Throwable t) {
         log.debug("Fetching eval assistants failed");
         fetcher.manager.doFetchEvaluationAssistants();
     }

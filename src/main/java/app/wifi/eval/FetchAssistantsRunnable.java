@@ -8,9 +8,11 @@ import co.galtalin.api.client.model.place.network.eval.EvaluationAssistant;
 
 import java.util.List;
 
+import retrofit2.Call;
+
 /**
  * Builds the assistant request, with the device location when one is known, and attaches
- * EvalAssistantCallback. An exception here is only logged, so no callback and no retry follow it.
+ * EvalAssistantCallback. An exception here is logged and handled like a failed fetch.
  */
 class FetchAssistantsRunnable implements Runnable {
 
@@ -23,8 +25,8 @@ class FetchAssistantsRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            final EvaluationAssistantApi api = manager.evalSettings.get(EvaluationAssistantApi.class);
-            final g.b_2<List<EvaluationAssistant>> callFetch;
+            final EvaluationAssistantApi api = manager.evalSettings.create(EvaluationAssistantApi.class);
+            final Call<List<EvaluationAssistant>> callFetch;
             if (manager.location != null) {
                 log.debug("We have a good location, fetch evaluation assistants with this location");
                 callFetch = api.fetchAssistants(manager.location.getLatitude(), manager.location.getLongitude());
@@ -34,9 +36,10 @@ class FetchAssistantsRunnable implements Runnable {
                 callFetch = api.fetchAssistants();
             }
 
-            callFetch.a(new EvalAssistantCallback(this));
+            callFetch.enqueue(new EvalAssistantCallback(this));
         } catch (Throwable e) {
             log.error("FETCH_EVAL_ASSISTANTS_RUNNABLE", e);
+            manager.doFetchEvaluationAssistants();
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.wifi.eval;
 
+import static app.wifi.eval.WifiEvaluator.lock;
 import static app.wifi.eval.WifiEvaluator.log;
 
 import app.wifi.eval.WifiEvaluator.EvaluatorListener;
@@ -8,8 +9,8 @@ import app.network.session.SpeedTestSession;
 import java.lang.ref.WeakReference;
 
 /**
- * Closes the expired auto session, hands it to listeners, then starts a new auto evaluation with
- * the same settings.
+ * Closes the expired auto session, starts a fresh one for the running auto evaluation, then hands
+ * the closed one to listeners.
  */
 class HandleSessionExpiredRunnable implements Runnable {
 
@@ -22,18 +23,17 @@ class HandleSessionExpiredRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            final SpeedTestSession finishedSession = manager.doFinishAutoEvaluation2(false, false);
+            final SpeedTestSession finishedSession = manager.doFinishAutoEvaluation(false, false);
+            synchronized (lock) {
+                manager.autoResult = finishedSession.createFreshSession();
+                manager.autoResult.startSession();
+            }
 
             for (WeakReference<EvaluatorListener> ref : manager.listeners) {
                 if (ref.get() != null) {
-                    ref.get().onSessionExpired(finishedSession);
+                    ref.get().onSessionStopped(finishedSession);
                 }
             }
-
-            // Restarting happens after the listeners are notified, so they receive the finished
-            // session before a new one begins.
-            manager.beginAutoEvaluation2(manager.autoEvalStartDelay, manager.autoEvalDelay, manager.maxDownloadEvals, manager.autoEvalCount, manager.autoEvalThreshold);
-
         } catch (Throwable e) {
             log.error("HANDLE_SESSION_EXPIRED_RUNNABLE", e);
         }

@@ -30,7 +30,7 @@ class IperfProgressListener implements IperfAndroidJNI.ProgressListener {
     public void onManualDownloadProgress(double pct) {
         for (final WeakReference<EvaluatorListener> ref : manager.listeners) {
             if (ref.get() != null) {
-                ref.get().onTestProgress(pct, true, false);
+                ref.get().onSpeedTestProgress(pct, true, false);
             }
         }
     }
@@ -39,7 +39,7 @@ class IperfProgressListener implements IperfAndroidJNI.ProgressListener {
     public void onManualUploadProgress(double pct) {
         for (final WeakReference<EvaluatorListener> ref : manager.listeners) {
             if (ref.get() != null) {
-                ref.get().onTestProgress(pct, true, true);
+                ref.get().onSpeedTestProgress(pct, true, true);
             }
         }
     }

@@ -25,10 +25,12 @@ class MainEvalControlRunnable implements Runnable {
         try {
             if (manager.isAutoEvaluating()) {
                 // cancelRunnable first runs after autoEvalDelay seconds and then every
-                // autoEvalDelay seconds. The returned future is not stored.
-                manager.autoExecutor.scheduleWithFixedDelay(manager.cancelRunnable, manager.autoEvalDelay, manager.autoEvalDelay, TimeUnit.SECONDS);
+                // autoEvalDelay seconds. A resume keeps the one already scheduled.
+                if (manager.sessionFuture == null) {
+                    manager.sessionFuture = manager.autoExecutor.scheduleWithFixedDelay(manager.cancelRunnable, manager.autoEvalDelay, manager.autoEvalDelay, TimeUnit.SECONDS);
+                }
 
-                final int newConnectionStatus = manager.connectionState.getState();
+                final int newConnectionStatus = manager.connectionState.getConnectionStatus();
                 synchronized (lock) {
                     manager.connectionStatus = newConnectionStatus;
                 }

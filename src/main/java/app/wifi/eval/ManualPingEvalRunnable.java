@@ -41,7 +41,7 @@ class ManualPingEvalRunnable
 			this.evaluator.manualAssistant = this.evaluator.pickAssistant();
 			WifiEvaluator.log.debug("manualEvaluationAssistant = " + this.evaluator.manualAssistant.getUri());
 			synchronized (WifiEvaluator.lock) {
-				this.evaluator.manualResult.startSession2();
+				this.evaluator.manualResult.startSession();
 			}
 			int starting = this.evaluator.wifiStrength;
 			int ping = -1;

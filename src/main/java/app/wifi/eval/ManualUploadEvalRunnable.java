@@ -31,7 +31,7 @@ class ManualUploadEvalRunnable implements Runnable {
             }
 
             // The connection state is read outside the lock and then published under it.
-            int newConnectionStatus = manager.connectionState.getState();
+            int newConnectionStatus = manager.connectionState.getConnectionStatus();
 
             synchronized (lock) {
                 manager.connectionStatus = newConnectionStatus;
@@ -58,13 +58,13 @@ class ManualUploadEvalRunnable implements Runnable {
             final int starting = manager.wifiStrength;
             for (final WeakReference<EvaluatorListener> ref : manager.listeners) {
                 if (ref.get() != null) {
-                    ref.get().onTestStarting(true, true);
+                    ref.get().onSpeedTestStarted(true, true);
                 }
             }
             final double uploadSpeedMbps = manager.speedTester.runSpeedTest(manager.manualAssistant.getUri(), port, true, true);
             final int ending = manager.wifiStrength;
             final double averageStrength = (ending + starting) / 2.0;
-            log.debug("manualUpload test wifi strength: starting=" + starting + ", ending=" + manager.wifiStrength, ", avg=" + averageStrength);
+            log.debug("manualUpload test wifi strength: starting=" + starting + ", ending=" + manager.wifiStrength + ", avg=" + averageStrength);
 
             // Any result above -1 counts as success, including 0.
             if (uploadSpeedMbps > -1) {
@@ -72,7 +72,7 @@ class ManualUploadEvalRunnable implements Runnable {
                 // lock. Other lock holders never see the session half closed.
                 synchronized (lock) {
                     manager.manualResult.addUploadResult(uploadSpeedMbps, averageStrength);
-                    manager.manualResult.stopSession2();
+                    manager.manualResult.stopSession();
                     manager.manualEvalStatus = -1;
                 }
 
@@ -81,18 +81,18 @@ class ManualUploadEvalRunnable implements Runnable {
                 for (final WeakReference<EvaluatorListener> ref : manager.listeners) {
                     final EvaluatorListener listener = ref.get();
                     if (listener != null) {
-                        listener.onTestFinished(manager.manualResult, true, true);
-                        listener.onEvaluationComplete(manager.manualResult);
+                        listener.onSpeedTestComplete(manager.manualResult, true, true);
+                        listener.onSessionChanged(manager.manualResult);
                     }
                 }
 
-                manager.analytics.track("manual_eval_success", null);
+                manager.analytics.logEvent("manual_eval_success", null);
 
                 // An auto evaluation at status 4 is resumed only after this manual result is
                 // complete.
                 synchronized (lock) {
                     if (manager.autoEvalStatus == 4) {
-                        manager.resumeAutoEvaluation2();
+                        manager.resumeAutoEvaluation();
                     }
                 }
             } else {

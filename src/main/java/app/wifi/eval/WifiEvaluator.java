@@ -16,8 +16,6 @@ import co.galtalin.iperf.IperfAndroidJNI;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import component.AppComponent;
-
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +29,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+
+import retrofit2.Retrofit;
 
 public class WifiEvaluator
 {
@@ -61,7 +61,7 @@ public class WifiEvaluator
 	ScheduledExecutorService autoExecutor = Executors.newScheduledThreadPool(cores);
 	ScheduledExecutorService manualExecutor = Executors.newScheduledThreadPool(cores);
 	ScheduledExecutorService statusExecutor = Executors.newScheduledThreadPool(cores);
-	AppComponent evalSettings;
+	Retrofit evalSettings;
 	ConnectivityChecker connectionState;
 	private BackoffPolicy fetchRetryPolicy;
 	BackoffPolicy evalRetryPolicy;
@@ -91,13 +91,14 @@ public class WifiEvaluator
 	int autoEvalStartDelay;
 	int autoEvalDelay;
 	ScheduledFuture autoEvalFuture;
+	ScheduledFuture sessionFuture;
 	int autoEvalPeriod;
 	int autoEvalCount;
 	double autoEvalThreshold;
 	EvaluationAssistant assistant;
 	private WifiInfo currentWifiInfo;
 
-	public WifiEvaluator(Context context, AppComponent component, ConnectivityChecker checker) {
+	public WifiEvaluator(Context context, Retrofit component, ConnectivityChecker checker) {
 		this.evalSettings = component;
 		this.connectionState = checker;
 		this.fetchRetryPolicy = new BackoffPolicy(1);
@@ -145,14 +146,14 @@ public class WifiEvaluator
 	 * Must be called while holding lock. Status 0 is set before the ping runnable is queued, so
 	 * that runnable's running check passes.
 	 */
-	private void startManualEvaluation() {
+	void startManualEvaluation() {
 		this.analytics.logEvent("manual_eval_start", null);
 		synchronized (lock) {
 			this.manualEvalStatus = 0;
-			// A session that has already started is replaced by copy() before the next run writes
-			// into it.
+			// A session that has already started is replaced by a fresh one before the next run
+			// writes into it.
 			if (this.manualResult.hasStarted()) {
-				this.manualResult = this.manualResult.copy();
+				this.manualResult = this.manualResult.createFreshSession();
 			}
 			this.manualExecutor.execute(this.manualPingRunnable);
 		}
@@ -168,12 +169,12 @@ public class WifiEvaluator
 
 	public void beginAutoEvaluation(int startDelay, int delay, int period, int numTests, double threshold) {
 		synchronized (lock) {
-			log.debug("beginAutoEvaluation for ssid = " + this.currentWifiInfo.getSSID() + ", macAddress = " + this.currentWifiInfo.getBSSID());
 			if (!this.initialized) {
 				String errmsg = "Must initialize() evaluator before beginAutoEvaluation()";
 				log.error(errmsg);
 				throw new IllegalStateException(errmsg);
 			}
+			log.debug("beginAutoEvaluation for ssid = " + this.currentWifiInfo.getSSID() + ", macAddress = " + this.currentWifiInfo.getBSSID());
 			if (isAutoEvalRunning()) {
 				String errmsg = "Cannot begin a new auto evaluation while one is currently running";
 				log.error(errmsg);
@@ -188,19 +189,19 @@ public class WifiEvaluator
 
 			// The session starts before resumeAutoEvaluation, which may only pause the evaluation
 			// if a manual one is running.
-			this.autoResult.startSession2();
+			this.autoResult.startSession();
 			resumeAutoEvaluation();
 		}
 	}
 
 	public void beginManualEvaluation() {
 		synchronized (lock) {
-			log.debug("beginManualEvaluation for ssid = " + this.currentWifiInfo.getSSID() + ", macAddress = " + this.currentWifiInfo.getBSSID());
 			if (!this.initialized) {
 				String errmsg = "Must initialize() evaluator before beginManualEvaluation()";
 				log.error(errmsg);
 				throw new IllegalStateException(errmsg);
 			}
+			log.debug("beginManualEvaluation for ssid = " + this.currentWifiInfo.getSSID() + ", macAddress = " + this.currentWifiInfo.getBSSID());
 			if (isManualEvalRunning()) {
 				String errmsg = "Cannot begin a new manual evaluation while one is currently running"; log.error(errmsg);
 				throw new IllegalStateException(errmsg);
@@ -363,7 +364,7 @@ public class WifiEvaluator
 			log.debug("cancelManualEvaluation");
 			if (this.initialized) {
 				this.manualEvalStatus = status;
-				this.manualResult = this.manualResult.copy();
+				this.manualResult = this.manualResult.createFreshSession();
 				// The flag lets only one cancel runnable be queued. While it is set, later calls
 				// still change the status but queue nothing more.
 				if (this.manualStatusPending.compareAndSet(false, true)) {
@@ -456,7 +457,7 @@ public class WifiEvaluator
 
 			SpeedTestSession result = this.autoResult;
 
-			this.autoResult.stopSession2();
+			this.autoResult.stopSession();
 			if (doSendResults) {
 				log.debug("clearCurrentWifiInfo");
 				this.currentWifiInfo = null;
@@ -464,6 +465,10 @@ public class WifiEvaluator
 				this.autoResult = null;
 				this.initialized = false;
 				this.autoEvalStatus = -1;
+				if (this.sessionFuture != null) {
+					this.sessionFuture.cancel(false);
+					this.sessionFuture = null;
+				}
 				if (this.autoStatusPending.compareAndSet(false, true)) {
 					this.autoStatusRetries = 0;
 					this.statusExecutor.execute(this.autoStatusRunnable);
@@ -539,6 +544,11 @@ public class WifiEvaluator
 			}
 		}
 	}
+
+	/**
+	 * The same listener under the name the manual evaluation dialog uses.
+	 */
+	public interface EvaluationListener extends EvaluatorListener {}
 
 	public interface EvaluatorListener
 	{

@@ -1,0 +1,6 @@
+package app.wifi.eval;
+
+/**
+ * Helper to lock any accesses to evaluator state.
+ */
+class ConfigHolder {}
