@@ -10,10 +10,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import testsupport.LocalIperfServer;
 
-/** Runs the native bridge as SpeedTester does, against a local iperf3 server. */
+/**
+ * Runs the native bridge as SpeedTester does, against a local iperf3 server. Under Robolectric, as
+ * the evaluator's tests are, since the JVM lets only one class loader load the native library.
+ */
+@RunWith(RobolectricTestRunner.class)
 public class IperfAndroidJNITest {
 
     private static LocalIperfServer server;
