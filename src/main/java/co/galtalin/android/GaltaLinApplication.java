@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 import app.network.connectivity.ConnectivityChecker;
 import app.network.factory.ApiClientFactory;
 
-import client.AppComponent;
+import retrofit2.Retrofit;
 
 import co.galtalin.android.cache.CacheFiles;
 
@@ -24,10 +24,10 @@ import java.util.Properties;
  */
 public class GaltaLinApplication extends Application {
 
-    private AppComponent apiClient;
+    private Retrofit apiClient;
     private ConnectivityChecker connectivityMonitor;
 
-    public AppComponent getApiClient() {
+    public Retrofit getApiClient() {
         return apiClient;
     }
 

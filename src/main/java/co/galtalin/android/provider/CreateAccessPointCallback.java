@@ -5,7 +5,7 @@ import co.galtalin.api.client.model.place.network.AccessPoint;
 /**
  * Callback for a WifiProvider API call to create new access point for a provider/network
  */
-class CreateAccessPointCallback implements g.d_2<AccessPoint> {
+class CreateAccessPointCallback implements retrofit2.Callback<AccessPoint> {
 
     /**
      * Associates with the parent {@link #parent CreateAccessPointRunnable}
@@ -15,18 +15,19 @@ class CreateAccessPointCallback implements g.d_2<AccessPoint> {
     }
 
     @Override
-    public void a(final g.b_2<AccessPoint> call, final g.E<AccessPoint> response) {
+    public void onResponse(final retrofit2.Call<AccessPoint> call, final retrofit2.Response<AccessPoint> response) {
 
         synchronized (ProviderDeterminer.lock) {
             // API call was successful
-            if (response.c()) {
+            if (response.isSuccessful()) {
                 ProviderDeterminer.logger.debug("Call to create new access point is successful");
-                this.parent.linker.accessPoint = response.a();
+                this.parent.linker.accessPoint = response.body();
                 // The created access point is appended to the parent's network list, and the
                 // linker then points at the parent's network and provider objects.
                 this.parent.network.getAccessPoints().add(this.parent.linker.accessPoint);
                 this.parent.linker.network = this.parent.network;
                 this.parent.linker.provider = this.parent.provider;
+                this.parent.linker.notifyProviderDetermined();
             } else {
                 ProviderDeterminer.logger.debug("Creating new access point was unsuccessful");
                 // An unsuccessful reply or a failure re-issues the same create with the same three
@@ -37,7 +38,7 @@ class CreateAccessPointCallback implements g.d_2<AccessPoint> {
     }
 
     @Override
-    public void a(final g.b_2<AccessPoint> call, final Throwable t) {
+    public void onFailure(final retrofit2.Call<AccessPoint> call, final Throwable t) {
         ProviderDeterminer.logger.debug("Creating new access point failed");
         this.parent.linker.createNewAccessPoint(this.parent.provider, this.parent.network, this.parent.accessPoint);
     }

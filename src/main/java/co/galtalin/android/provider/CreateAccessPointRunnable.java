@@ -28,10 +28,10 @@ class CreateAccessPointRunnable implements Runnable {
         final AccessPointService accessPointService;
 
         // The service is requested on every run rather than held between runs.
-        accessPointService = this.linker.apiFactory.a(AccessPointService.class);
-        final g.b_2<AccessPoint> createAccessPointCall =
+        accessPointService = this.linker.apiFactory.create(AccessPointService.class);
+        final retrofit2.Call<AccessPoint> createAccessPointCall =
                 accessPointService.createAccessPoint(this.provider.getId(), this.network.getId(), this.accessPoint);
-        createAccessPointCall.a(new CreateAccessPointCallback(this));
+        createAccessPointCall.enqueue(new CreateAccessPointCallback(this));
     }
 
     /**

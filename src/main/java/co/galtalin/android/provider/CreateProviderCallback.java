@@ -6,7 +6,7 @@ import co.galtalin.api.client.model.place.WifiProvider;
 /**
  * Callback for a WifiProvider API call to create new provider
  */
-class CreateProviderCallback implements g.d_2<WifiProvider> {
+class CreateProviderCallback implements retrofit2.Callback<WifiProvider> {
 
     /**
      * Associates with the parent {@link #parent CreateProviderRunnable}
@@ -17,35 +17,39 @@ class CreateProviderCallback implements g.d_2<WifiProvider> {
     }
 
     @Override
-    public void a(final g.b_2<WifiProvider> call, final g.E<WifiProvider> response) {
+    public void onResponse(final retrofit2.Call<WifiProvider> call, final retrofit2.Response<WifiProvider> response) {
         // API call was successful
-        if (response.c()) {
+        if (response.isSuccessful()) {
             synchronized (ProviderDeterminer.lock) {
                 ProviderDeterminer.logger.debug("Call to create new provider is successful");
 
                 // creatingProvider is cleared only on success; while requests are repeated it
                 // stays set.
                 this.parent.linker.creatingProvider = false;
-                this.parent.linker.provider = response.a();
+                this.parent.linker.provider = response.body();
 
                 // Network and access point are looked up on the returned provider by normalized
-                // SSID and BSSID before place linking restarts for it.
-                this.parent.linker.network = this.parent.linker.provider.getNetworkBySSID(SsidUtils.normalize(this.parent.linker.wifiInfo.getSSID()));
-                this.parent.linker.accessPoint = this.parent.linker.network.getAccessPointByMacAddress(this.parent.linker.wifiInfo.getBSSID());
+                // SSID and BSSID before place linking restarts for it; without them the fetch fails.
+                this.parent.linker.network = this.parent.linker.provider.getNetworkBySSID(SsidUtils.normalizeSsid(this.parent.linker.wifiInfo.getSSID()));
+                this.parent.linker.accessPoint = this.parent.linker.network == null ? null : this.parent.linker.network.getAccessPointByMacAddress(this.parent.linker.wifiInfo.getBSSID());
 
-                this.parent.linker.restartLinkPlaces(this.parent.linker.provider);
+                if (this.parent.linker.accessPoint == null) {
+                    this.parent.linker.notifyFetchFailed();
+                } else {
+                    this.parent.linker.restartLinkPlaces(this.parent.linker.provider);
+                }
             }
         } else {
             ProviderDeterminer.logger.debug("Creating new provider was unsuccessful");
             // The repeat sends the runnable's original provider, not anything from the response.
-            ProviderDeterminer.createProviderRequest(this.parent.linker, this.parent.provider);
+            this.parent.linker.createProviderRequest(this.parent.provider);
         }
     }
 
     @Override
-    public void a(final g.b_2<WifiProvider> call, final Throwable t) {
+    public void onFailure(final retrofit2.Call<WifiProvider> call, final Throwable t) {
         ProviderDeterminer.logger.debug("Creating new provider failed");
-        ProviderDeterminer.createProviderRequest(this.parent.linker, this.parent.provider);
+        this.parent.linker.createProviderRequest(this.parent.provider);
     }
 
     /**

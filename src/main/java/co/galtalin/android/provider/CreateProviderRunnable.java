@@ -18,8 +18,8 @@ class CreateProviderRunnable implements Runnable {
     public void run() {
         // The provider is sent as given; CreateProviderCallback repeats the call with this same
         // object.
-        final g.b_2<WifiProvider> createProviderApiCall = this.linker.providerApi.createProvider(this.provider);
-        createProviderApiCall.a(new CreateProviderCallback(this));
+        final retrofit2.Call<WifiProvider> createProviderApiCall = this.linker.providerApi.createProvider(this.provider);
+        createProviderApiCall.enqueue(new CreateProviderCallback(this));
     }
 
     /**

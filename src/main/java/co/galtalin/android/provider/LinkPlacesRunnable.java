@@ -29,8 +29,9 @@ class LinkPlacesRunnable implements Runnable {
             );
 
         } else {
-            // Without a location nothing is fetched and no determined notice is sent from here.
+            // Without a location nothing is fetched and the provider is reported as determined.
             ProviderDeterminer.logger.debug("WifiProvider location is null, skip attempting to link any places to provider");
+            this.linker.notifyProviderDetermined();
         }
     }
 

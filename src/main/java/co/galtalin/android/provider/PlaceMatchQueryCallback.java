@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * Keeps the best match per place source and links each kept one to the provider.
  */
-class PlaceMatchQueryCallback implements g.d_2<List<DiscoveredPlaceMatch>> {
+class PlaceMatchQueryCallback implements retrofit2.Callback<List<DiscoveredPlaceMatch>> {
 
     /**
      * Associates this callback with the enclosing {@link LinkPlacesRunnable} instance
@@ -19,14 +19,14 @@ class PlaceMatchQueryCallback implements g.d_2<List<DiscoveredPlaceMatch>> {
     }
 
     @Override
-    public void a(final g.b_2<List<DiscoveredPlaceMatch>> call, final g.E<List<DiscoveredPlaceMatch>> response) {
-        if (response.c()) {
+    public void onResponse(final retrofit2.Call<List<DiscoveredPlaceMatch>> call, final retrofit2.Response<List<DiscoveredPlaceMatch>> response) {
+        if (response.isSuccessful()) {
             ProviderDeterminer.logger.debug("Call to query places by network location is successful");
             // One match per sourceId. Below 80 is dropped, and a 100 always replaces the current
             // entry. Otherwise the higher confidence wins: 85 then 92 keeps 92, and 100 then 92
             // keeps 100.
             final Map<String, DiscoveredPlaceMatch> matchMap = new HashMap<>();
-            for (final DiscoveredPlaceMatch match : response.a()) {
+            for (final DiscoveredPlaceMatch match : response.body()) {
                 final String sourceId = match.getDiscoveredPlace().getPlaceIdentifier().getSourceId();
 
                 // If the discovered place has an exact match (100%), add it to the match map
@@ -49,21 +49,21 @@ class PlaceMatchQueryCallback implements g.d_2<List<DiscoveredPlaceMatch>> {
                 // Each kept match goes to prepareRelation. With none kept, the provider is
                 // reported as determined right away.
                 for (final DiscoveredPlaceMatch match : matchMap.values()) {
-                    ProviderDeterminer.prepareRelation(this.parent.linker, this.parent.provider, match);
+                    this.parent.linker.prepareRelation(this.parent.provider, match);
                 }
             } else {
                 this.parent.linker.notifyProviderDetermined();
             }
         } else {
             ProviderDeterminer.logger.debug("Fetching list of DiscoveredPlaceMatches was unsuccessful, unable to link with provider");
-            ProviderDeterminer.retryLinkPlaces(this.parent.linker, this.parent.provider);
+            this.parent.linker.linkPlacesToProvider(this.parent.provider);
         }
     }
 
     @Override
-    public void a(final g.b_2<List<DiscoveredPlaceMatch>> call, final Throwable t) {
+    public void onFailure(final retrofit2.Call<List<DiscoveredPlaceMatch>> call, final Throwable t) {
         ProviderDeterminer.logger.debug("Fetching list of DiscoveredPlaceMatches failed, unable to link with provider");
-        ProviderDeterminer.retryLinkPlaces(this.parent.linker, this.parent.provider);
+        this.parent.linker.linkPlacesToProvider(this.parent.provider);
     }
 
     final LinkPlacesRunnable parent;

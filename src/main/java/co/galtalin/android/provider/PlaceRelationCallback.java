@@ -5,7 +5,7 @@ import co.galtalin.api.client.model.place.DiscoveredPlaceAssociation;
 /**
  * Handles the reply to creating one provider and place relation.
  */
-class PlaceRelationCallback implements g.d_2<DiscoveredPlaceAssociation> {
+class PlaceRelationCallback implements retrofit2.Callback<DiscoveredPlaceAssociation> {
 
     /**
      * Attaches this callback to the enclosing {@link LinkPlaceRunnable} instance
@@ -15,11 +15,11 @@ class PlaceRelationCallback implements g.d_2<DiscoveredPlaceAssociation> {
     }
 
     @Override
-    public void a(final g.b_2<DiscoveredPlaceAssociation> call, final g.E<DiscoveredPlaceAssociation> response) {
+    public void onResponse(final retrofit2.Call<DiscoveredPlaceAssociation> call, final retrofit2.Response<DiscoveredPlaceAssociation> response) {
         // Response was successful
-        if (response.c()) {
+        if (response.isSuccessful()) {
             ProviderDeterminer.logger.debug(
-                    "Successfully created new relation for placeId = " + response.a().getDiscoveredPlace().getPlaceIdentifier().getPlaceId()
+                    "Successfully created new relation for placeId = " + response.body().getDiscoveredPlace().getPlaceIdentifier().getPlaceId()
                             + " adding to provider's list"
             );
             // Each successful relation sends its own notice, so with several matches this may run
@@ -27,22 +27,16 @@ class PlaceRelationCallback implements g.d_2<DiscoveredPlaceAssociation> {
             this.parent.linker.notifyProviderDetermined();
         } else {
             ProviderDeterminer.logger.debug("Creating new relation for placeId = " + this.parent.identifier.getPlaceId() + " unsuccessful");
-            // The repeat reuses this callback with the same match, confidence and true flag; the
-            // failure path below does the same.
-            this.parent.linker.createDiscoveredPlaceRelation(
-                    this.parent.provider, this.parent.match.getDiscoveredPlace(), Double.valueOf(this.parent.match.getConfidence()),
-                    true, this
-            );
+            // The repeat goes through the per-place retry count and backoff; the failure path
+            // below does the same.
+            this.parent.linker.createDiscoveredPlaceRelation(this.parent.provider, this.parent.match);
         }
     }
 
     @Override
-    public void a(final g.b_2<DiscoveredPlaceAssociation> call, final Throwable t) {
+    public void onFailure(final retrofit2.Call<DiscoveredPlaceAssociation> call, final Throwable t) {
         ProviderDeterminer.logger.debug("Creating new relation for placeId = " + this.parent.identifier.getPlaceId() + " failed");
-        this.parent.linker.createDiscoveredPlaceRelation(
-                this.parent.provider, this.parent.match.getDiscoveredPlace(), Double.valueOf(this.parent.match.getConfidence()),
-                true, this
-        );
+        this.parent.linker.createDiscoveredPlaceRelation(this.parent.provider, this.parent.match);
     }
 
     final LinkPlaceRunnable parent;

@@ -11,7 +11,7 @@ import co.galtalin.api.client.model.place.WifiProvider;
  * reply path changes shared state only under ProviderDeterminer.lock. The failure path runs
  * without the lock.
  */
-class ProviderByNetworkCallback implements g.d_2<WifiProvider> {
+class ProviderByNetworkCallback implements retrofit2.Callback<WifiProvider> {
 
     /**
      * Associates this callback with the enclosing {@link ProviderByNetworkRunnable} instance
@@ -21,16 +21,17 @@ class ProviderByNetworkCallback implements g.d_2<WifiProvider> {
     }
 
     @Override
-    public void a(final g.b_2<WifiProvider> call, final g.E<WifiProvider> response) {
+    public void onResponse(final retrofit2.Call<WifiProvider> call, final retrofit2.Response<WifiProvider> response) {
         synchronized (ProviderDeterminer.lock) {
-            if (response.c()) {
+            if (response.isSuccessful()) {
                 ProviderDeterminer.logger.debug("Call to fetch provider by network and location is successful");
                 // invalidateOnReturn set while the call was in flight marks this answer as stale,
                 // so the lookup is started again and the answer is dropped.
                 if (this.parent.linker.invalidateOnReturn) {
                     this.parent.linker.fetchProviderByNetworkAndLocation();
                 } else {
-                    this.parent.linker.provider = response.a();
+                    this.parent.linker.fetchingByLocation = false;
+                    this.parent.linker.provider = response.body();
                     // providerFromLocation is set before the null check, so it is true even when
                     // no provider was found.
                     this.parent.linker.providerFromLocation = true;
@@ -49,7 +50,7 @@ class ProviderByNetworkCallback implements g.d_2<WifiProvider> {
                         } else {
                             ProviderDeterminer.logger.debug("Unable to find a provider by ssid and location, context is null, so can't "
                                     + "translate location to an address, so instead create new Provider with coordinates only");
-                            ProviderDeterminer.createNewProvider(this.parent.linker, null);
+                            this.parent.linker.createNewProvider(null);
                         }
                     } else {
 
@@ -57,8 +58,8 @@ class ProviderByNetworkCallback implements g.d_2<WifiProvider> {
                                 + "network");
                         // The SSID is normalized the same way as in the request, so the network
                         // lookup matches the name that was sent.
-                        this.parent.linker.network = this.parent.linker.provider.getNetworkBySSID(SsidUtils.normalize(this.parent.linker.wifiInfo.getSSID()));
-                        ProviderDeterminer.createAccessPointForNetwork(this.parent.linker, this.parent.linker.provider, this.parent.linker.network);
+                        this.parent.linker.network = this.parent.linker.provider.getNetworkBySSID(SsidUtils.normalizeSsid(this.parent.linker.wifiInfo.getSSID()));
+                        this.parent.linker.createAccessPointForNetwork(this.parent.linker.provider, this.parent.linker.network);
                     }
 
                 }
@@ -76,7 +77,7 @@ class ProviderByNetworkCallback implements g.d_2<WifiProvider> {
     }
 
     @Override
-    public void a(final g.b_2<WifiProvider> call, final Throwable called) {
+    public void onFailure(final retrofit2.Call<WifiProvider> call, final Throwable called) {
         ProviderDeterminer.logger.debug("Fetching provider by network and location failed");
 
         this.parent.linker.fetchingByLocation = false;

@@ -24,12 +24,12 @@ class ProviderByNetworkRunnable implements Runnable {
                 // invalidations count.
                 this.linker.fetchingByLocation = true;
                 this.linker.invalidateOnReturn = false;
-                final g.b_2<WifiProvider> fetchProviderByNetworkAndLocationCall =
+                final retrofit2.Call<WifiProvider> fetchProviderByNetworkAndLocationCall =
                         this.linker.providerApi.fetchBySsidAndLocation(
-                                SsidUtils.normalize(this.linker.wifiInfo.getSSID()), this.linker.location.getLatitude(), this.linker.location.getLongitude(),
+                                SsidUtils.normalizeSsid(this.linker.wifiInfo.getSSID()), this.linker.location.getLatitude(), this.linker.location.getLongitude(),
                                 Integer.valueOf(0)
                         );
-                fetchProviderByNetworkAndLocationCall.a(new ProviderByNetworkCallback(this));
+                fetchProviderByNetworkAndLocationCall.enqueue(new ProviderByNetworkCallback(this));
             } else {
                 ProviderDeterminer.logger.debug("Attempting to query provider by network and location, but location is null");
                 // A null location reports failure without any network call.

@@ -7,7 +7,7 @@ import co.galtalin.api.client.model.place.WifiProvider;
  * Handles the reply to the SSID and BSSID lookup. The reply path runs under
  * ProviderDeterminer.lock, the failure path does not.
  */
-class ProviderBySsidMacCallback implements g.d_2<WifiProvider> {
+class ProviderBySsidMacCallback implements retrofit2.Callback<WifiProvider> {
 
     /**
      * Associates this callback with the enclosing {@link AccessPointProviderFetchTask} instance
@@ -17,13 +17,13 @@ class ProviderBySsidMacCallback implements g.d_2<WifiProvider> {
     }
 
     @Override
-    public void a(final g.b_2<WifiProvider> call, final g.E<WifiProvider> response) {
+    public void onResponse(final retrofit2.Call<WifiProvider> call, final retrofit2.Response<WifiProvider> response) {
         synchronized (ProviderDeterminer.lock) {
             // API call was successful
-            if (response.c()) {
+            if (response.isSuccessful()) {
                 ProviderDeterminer.logger.debug("Call to fetch provider by access point is successful");
 
-                this.parent.owner.provider = response.a();
+                this.parent.owner.provider = response.body();
 
                 // A null body counts as not found, so the lookup falls back to network and
                 // location.
@@ -32,14 +32,15 @@ class ProviderBySsidMacCallback implements g.d_2<WifiProvider> {
                     this.parent.owner.restartFetchByNetwork();
                 } else {
                     ProviderDeterminer.logger.debug("Successfully fetched Provider by ssid and mac");
-                    this.parent.owner.network = this.parent.owner.provider.getNetworkBySSID(SsidUtils.normalize(this.parent.owner.wifiInfo.getSSID()));
-                    // Assumes the provider has a network for this normalized SSID; a null network
-                    // throws here.
-                    this.parent.owner.accessPoint = this.parent.owner.network.getAccessPointByMacAddress(this.parent.owner.wifiInfo.getBSSID());
+                    this.parent.owner.network = this.parent.owner.provider.getNetworkBySSID(SsidUtils.normalizeSsid(this.parent.owner.wifiInfo.getSSID()));
+                    // Without a network for this normalized SSID and its access point the fetch fails.
+                    this.parent.owner.accessPoint = this.parent.owner.network == null ? null : this.parent.owner.network.getAccessPointByMacAddress(this.parent.owner.wifiInfo.getBSSID());
 
                     // Places are linked only when the provider has neither a name nor associated
                     // places; otherwise it is already usable and reported as determined.
-                    if ((this.parent.owner.provider.getName() == null || this.parent.owner.provider.getName().isEmpty()) &&
+                    if (this.parent.owner.accessPoint == null) {
+                        this.parent.owner.notifyFetchFailed();
+                    } else if ((this.parent.owner.provider.getName() == null || this.parent.owner.provider.getName().isEmpty()) &&
                             (this.parent.owner.provider.getAssociatedPlaces() == null || this.parent.owner.provider.getAssociatedPlaces().isEmpty())
                             ) {
                         this.parent.owner.restartLinkPlaces(this.parent.owner.provider);
@@ -60,7 +61,7 @@ class ProviderBySsidMacCallback implements g.d_2<WifiProvider> {
     }
 
     @Override
-    public void a(final g.b_2<WifiProvider> call, final Throwable t) {
+    public void onFailure(final retrofit2.Call<WifiProvider> call, final Throwable t) {
         ProviderDeterminer.logger.debug("Fetching Provider by ssid and mac failed");
         this.parent.owner.fetchProviderByAccessPoint();
     }

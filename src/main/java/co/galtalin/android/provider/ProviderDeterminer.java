@@ -58,7 +58,7 @@ public class ProviderDeterminer {
         /**
          * Called when the access point changed for the current wifiProvider.
          */
-        void onAccessPointChanged2(AccessPoint accessPoint);
+        void onAccessPointChanged(AccessPoint accessPoint);
 
         /**
          * The wifiProvider and access point that were determined are the same as the current ones.
@@ -259,9 +259,9 @@ public class ProviderDeterminer {
             for (WeakReference<ProviderListener> ref : listeners) {
                 if (ref.get() != null) {
                     if (providerChanged) {
-                        ref.get().onProviderDetermined(previousProvider, previousNetwork, previousAccessPoint);
+                        ref.get().onProviderDetermined(provider, network, accessPoint);
                     } else if (accessPointChanged) {
-                        ref.get().onAccessPointChanged2(previousAccessPoint);
+                        ref.get().onAccessPointChanged(previousAccessPoint);
                     } else {
                         ref.get().onUnchanged();
                     }
@@ -332,7 +332,7 @@ public class ProviderDeterminer {
     /**
      * Schedules linking discovered places to the specified WifiProvider, retrying with backoff.
      */
-    private void linkPlacesToProvider(WifiProvider provider) {
+    void linkPlacesToProvider(WifiProvider provider) {
         logger.debug("doLinkDiscoveredPlacesToProvider, activeApiCallTries = " + apiCallTries);
         if (retryPolicy.shouldRetry(apiCallTries)) {
             Runnable linkPlacesRunnable = new LinkPlacesRunnable(this, provider);
@@ -340,6 +340,7 @@ public class ProviderDeterminer {
             apiCallTries++;
         } else {
             logger.debug("Already tried to link discovered places the max number of times, give up");
+            notifyProviderDetermined();
         }
     }
 
@@ -357,7 +358,7 @@ public class ProviderDeterminer {
      * is reused. If the provider depends on location, it is re-fetched only after moving more than
      * 50 m.
      */
-    public void setLocation2(Location location) {
+    public void setLocation(Location location) {
         synchronized (lock) {
             logger.debug("setLocation()");
             Location oldLocation = this.location;
@@ -407,7 +408,7 @@ public class ProviderDeterminer {
      * Uses the per-place count in placeTries, not apiCallTries, so retries for different places
      * don't consume each other's budget.
      */
-    private void createDiscoveredPlaceRelation(final WifiProvider provider, DiscoveredPlaceMatch discoveredPlaceMatch) {
+    void createDiscoveredPlaceRelation(final WifiProvider provider, DiscoveredPlaceMatch discoveredPlaceMatch) {
         DiscoveredPlaceIdentifier placeIdentifier = discoveredPlaceMatch.getDiscoveredPlace().getPlaceIdentifier();
         int apiCallTries = placeTries.get(placeIdentifier);
         logger.debug("doCreateDiscoveredPlaceRelation, apiCallTries = " + apiCallTries);
@@ -419,6 +420,7 @@ public class ProviderDeterminer {
         } else {
             logger.debug("Already tried to create new relation for placeId = " + placeIdentifier.getPlaceId() +
                     " the max number of times, give up");
+            notifyProviderDetermined();
         }
     }
 
@@ -465,7 +467,7 @@ public class ProviderDeterminer {
                 wifiInfo = info;
                 hasWifiInfo = true;
                 providerFromLocation = false;
-                if (previousProvider != null && previousAccessPoint != null) {
+                if (previousProvider != null && previousNetwork != null && previousAccessPoint != null) {
                     logger.debug(previousNetwork.getSSID() + "= " + info.getSSID());
                     logger.debug(previousAccessPoint.getMacAddress() + " = " + info.getBSSID());
                 }
@@ -516,7 +518,7 @@ public class ProviderDeterminer {
     /**
      * Resets the shared counter; the access point is built from the current wifiInfo.
      */
-    private void createAccessPointForNetwork(WifiProvider provider, WifiNetwork network) {
+    void createAccessPointForNetwork(WifiProvider provider, WifiNetwork network) {
         apiCallTries = 0;
         AccessPoint accessPoint = createAccessPoint();
         createNewAccessPoint(provider, network, accessPoint);
@@ -538,7 +540,7 @@ public class ProviderDeterminer {
      * creatingProvider stops a second creation from starting while one is pending;
      * createProviderRequest resets it when retries run out.
      */
-    private void createNewProvider(Address address) {
+    void createNewProvider(Address address) {
         synchronized (lock) {
             if (!creatingProvider) {
                 logger.debug("createNewProvider");
@@ -578,7 +580,7 @@ public class ProviderDeterminer {
         }
     }
 
-    private void createProviderRequest(WifiProvider newProvider) {
+    void createProviderRequest(WifiProvider newProvider) {
         logger.debug("doCreateNewAccessPoint, activeApiCallTries = " + apiCallTries);
         if (retryPolicy.shouldRetry(apiCallTries)) {
             Runnable task = new CreateProviderRunnable(this, newProvider);
@@ -629,7 +631,7 @@ public class ProviderDeterminer {
     /**
      * Gives this place a fresh retry budget before the first attempt.
      */
-    private void prepareRelation(WifiProvider provider, DiscoveredPlaceMatch discoveredPlaceMatch) {
+    void prepareRelation(WifiProvider provider, DiscoveredPlaceMatch discoveredPlaceMatch) {
         placeTries.put(discoveredPlaceMatch.getDiscoveredPlace().getPlaceIdentifier(), 0);
         createDiscoveredPlaceRelation(provider, discoveredPlaceMatch);
     }
@@ -702,7 +704,7 @@ public class ProviderDeterminer {
         if (listeners != null) {
             for (WeakReference<ProviderListener> ref : listeners) {
                 if (ref.get() != null) {
-                    ref.get().onAccessPointChanged2(oldAp);
+                    ref.get().onAccessPointChanged(oldAp);
                 }
             }
         }

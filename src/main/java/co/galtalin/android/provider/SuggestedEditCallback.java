@@ -9,33 +9,33 @@ import java.util.List;
  * Adds a returned suggested edit to the linker's provider, then always forwards to the wrapped
  * callback.
  */
-class SuggestedEditCallback implements g.d_2<SuggestedEdit> {
+class SuggestedEditCallback implements retrofit2.Callback<SuggestedEdit> {
 
     /**
      * Keeps a reference to the associated {@link ProviderDeterminer linker} instance and the callback that should be invoked after this one
      */
-    SuggestedEditCallback(final ProviderDeterminer linker, final g.d_2 callback) {
+    SuggestedEditCallback(final ProviderDeterminer linker, final retrofit2.Callback callback) {
         this.linker = linker;
         this.callback = callback;
     }
 
     @Override
-    public void a(final g.b_2<SuggestedEdit> call, final g.E<SuggestedEdit> response) {
-        if (response.c()) {
-            // Builds a new list and sets it instead of adding in place. getSuggestedEdits() must
-            // not return null, or the ArrayList copy throws.
-            final List<SuggestedEdit> newList = new ArrayList<>(this.linker.provider.getSuggestedEdits());
-            newList.add(response.a());
+    public void onResponse(final retrofit2.Call<SuggestedEdit> call, final retrofit2.Response<SuggestedEdit> response) {
+        if (response.isSuccessful()) {
+            // Builds a new list and sets it instead of adding in place; no edits yet gives a new
+            // list.
+            final List<SuggestedEdit> newList = this.linker.provider.getSuggestedEdits() == null ? new ArrayList<SuggestedEdit>() : new ArrayList<>(this.linker.provider.getSuggestedEdits());
+            newList.add(response.body());
             this.linker.provider.setSuggestedEdits(newList);
         }
-        this.callback.a(call, response);
+        this.callback.onResponse(call, response);
     }
 
     @Override
-    public void a(final g.b_2<SuggestedEdit> call, final Throwable t) {
-        this.callback.a(call, t);
+    public void onFailure(final retrofit2.Call<SuggestedEdit> call, final Throwable t) {
+        this.callback.onFailure(call, t);
     }
 
     final ProviderDeterminer linker;
-    final g.d_2 callback;
+    final retrofit2.Callback callback;
 }

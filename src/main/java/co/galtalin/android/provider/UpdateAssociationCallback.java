@@ -8,10 +8,10 @@ import co.galtalin.api.client.model.place.WifiProvider;
  * Wraps another callback. On success it merges the updated association into provider, then always
  * forwards the outcome.
  */
-class UpdateAssociationCallback implements g.d_2<DiscoveredPlaceAssociation> {
+class UpdateAssociationCallback implements retrofit2.Callback<DiscoveredPlaceAssociation> {
     UpdateAssociationCallback(
             final ProviderDeterminer linker, final DiscoveredPlaceAssociation association, final WifiProvider provider,
-            final g.d_2 callback) {
+            final retrofit2.Callback callback) {
         this.linker = linker;
         this.association = association;
         this.provider = provider;
@@ -19,11 +19,11 @@ class UpdateAssociationCallback implements g.d_2<DiscoveredPlaceAssociation> {
     }
 
     @Override
-    public void a(final g.b_2<DiscoveredPlaceAssociation> call, final g.E<DiscoveredPlaceAssociation> response) {
-        if (response.c()) {
+    public void onResponse(final retrofit2.Call<DiscoveredPlaceAssociation> call, final retrofit2.Response<DiscoveredPlaceAssociation> response) {
+        if (response.isSuccessful()) {
             ProviderDeterminer.logger.debug("Successfully updated discovered place relation");
 
-            final DiscoveredPlaceAssociation newAssociation = response.a();
+            final DiscoveredPlaceAssociation newAssociation = response.body();
             final DiscoveredPlace newlyAssociatedPlace = newAssociation.getDiscoveredPlace();
             // Identifiers are compared with equals, so the request's place replaces the returned
             // one only for the same place.
@@ -41,17 +41,17 @@ class UpdateAssociationCallback implements g.d_2<DiscoveredPlaceAssociation> {
 
         // The wrapped callback runs after the merge, so it sees the updated provider, and it runs
         // on unsuccessful replies too.
-        this.callback.a(call, response);
+        this.callback.onResponse(call, response);
     }
 
     @Override
-    public void a(final g.b_2<DiscoveredPlaceAssociation> call, final Throwable t) {
+    public void onFailure(final retrofit2.Call<DiscoveredPlaceAssociation> call, final Throwable t) {
         ProviderDeterminer.logger.debug("Failed to update discovered place relation");
-        this.callback.a(call, t);
+        this.callback.onFailure(call, t);
     }
 
     final ProviderDeterminer linker;
     final DiscoveredPlaceAssociation association;
     final WifiProvider provider;
-    final g.d_2 callback;
+    final retrofit2.Callback callback;
 }

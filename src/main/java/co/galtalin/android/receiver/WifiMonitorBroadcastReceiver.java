@@ -28,7 +28,7 @@ public class WifiMonitorBroadcastReceiver extends BroadcastReceiver {
         final Intent serviceIntent = new Intent(context, BackgroundEvaluationService.class);
         if (WifiManager.SUPPLICANT_STATE_CHANGED_ACTION.equals(action)) {
             SupplicantState newState = intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
-            switch (newState) {
+            switch (newState != null ? newState : SupplicantState.INVALID) {
                 case COMPLETED:
                     LOG.debug("New Wifi Connection established");
                     // This key must match the one onStartCommand reads exactly. Otherwise the

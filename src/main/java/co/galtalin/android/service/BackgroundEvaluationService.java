@@ -15,10 +15,11 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
-import android.support.v4.app.aa;
-import android.support.v4.app.ia;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
+import android.support.v4.content.ContextCompat;
 
-import component.AppComponent;
+import retrofit2.Retrofit;
 
 import app.backoff.BackoffPolicy;
 import app.network.connectivity.ConnectivityChecker;
@@ -36,7 +37,10 @@ import co.galtalin.api.client.model.place.network.AccessPoint;
 import co.galtalin.api.client.model.place.network.WifiNetwork;
 import co.galtalin.api.client.model.place.network.eval.NetworkEvaluationSession;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -74,7 +78,7 @@ public class BackgroundEvaluationService extends Service implements WifiEvaluato
     String ssid;
     int downloadNotificationId, uploadNotificationId;
     WifiManager wifiManager;
-    AppComponent appComponent;
+    Retrofit appComponent;
     ConnectivityChecker evaluationSettings;
     WifiEvaluator networkEvaluator;
     ClientConfig clientConfig;
@@ -91,9 +95,9 @@ public class BackgroundEvaluationService extends Service implements WifiEvaluato
     boolean autoEvalRequested;
     boolean manualEvalRequested;
     // Location Related
-    com.google.android.gms.location.b_2 locationClient;
+    FusedLocationProviderClient locationClient;
     LocationRequest fastLocationRequest, periodicLocationRequest;
-    com.google.android.gms.location.d_2 immediateLocationCallback, ongoingLocationCallback;
+    LocationCallback immediateLocationCallback, ongoingLocationCallback;
     android.os.Handler mainHandler;
     Runnable stopLocationTask;
     Location bestCurrentLocation;
@@ -140,18 +144,18 @@ public class BackgroundEvaluationService extends Service implements WifiEvaluato
         // unregistering a receiver that was never registered throws IllegalArgumentException.
         registerReceiver(wifiStateReceiver, filters);
         // Location Init
-        locationClient = com.google.android.gms.location.f_2.a(this);
+        locationClient = LocationServices.getFusedLocationProviderClient(this);
         fastLocationRequest = new LocationRequest();
-        fastLocationRequest.i(102);
-        fastLocationRequest.i(UPDATE_INTERVAL_FAST);
-        fastLocationRequest.h(UPDATE_INTERVAL_FAST);
-        fastLocationRequest.a(5.0f);
+        fastLocationRequest.setPriority(102);
+        fastLocationRequest.setInterval(UPDATE_INTERVAL_FAST);
+        fastLocationRequest.setFastestInterval(UPDATE_INTERVAL_FAST);
+        fastLocationRequest.setSmallestDisplacement(5.0f);
         periodicLocationRequest = new LocationRequest();
-        periodicLocationRequest.i(102);
-        periodicLocationRequest.i(UPDATE_INTERVAL_PERIODIC);
-        periodicLocationRequest.h(UPDATE_INTERVAL_PERIODIC);
-        periodicLocationRequest.j(FASTEST_UPDATE_INTERVAL_PERIODIC);
-        periodicLocationRequest.a(1.0f);
+        periodicLocationRequest.setPriority(102);
+        periodicLocationRequest.setInterval(UPDATE_INTERVAL_PERIODIC);
+        periodicLocationRequest.setFastestInterval(UPDATE_INTERVAL_PERIODIC);
+        periodicLocationRequest.setMaxWaitTime(FASTEST_UPDATE_INTERVAL_PERIODIC);
+        periodicLocationRequest.setSmallestDisplacement(1.0f);
         immediateLocationCallback = new LocationImmediateCallback(this);
         ongoingLocationCallback = new OngoingLocationCallback(this);
         // With no Looper argument this Handler binds to the thread running onCreate, so
@@ -174,8 +178,8 @@ public class BackgroundEvaluationService extends Service implements WifiEvaluato
         // Callbacks are only removed while the permission is held, matching the check made before
         // they are requested.
         if (hasLocationPermission()) {
-            locationClient.a(immediateLocationCallback);
-            locationClient.a(ongoingLocationCallback);
+            locationClient.removeLocationUpdates(immediateLocationCallback);
+            locationClient.removeLocationUpdates(ongoingLocationCallback);
         }
     }
 
@@ -238,7 +242,7 @@ public class BackgroundEvaluationService extends Service implements WifiEvaluato
     }
 
     final boolean hasLocationPermission() {
-        return a.b.h.a.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -286,7 +290,7 @@ public class BackgroundEvaluationService extends Service implements WifiEvaluato
                 CopyOnWriteArrayList<WeakReference<WifiEvaluator.EvaluatorListener>> listeners = networkEvaluator.getListeners();
                 for (WeakReference<WifiEvaluator.EvaluatorListener> l : listeners) {
                     if (l.get() != null) {
-                        l.get().onManualEvalCancelled(4);
+                        l.get().onManualStatusChanged(4);
                     }
                 }
                 manualEvalRequested = false;
@@ -305,7 +309,7 @@ public class BackgroundEvaluationService extends Service implements WifiEvaluato
             if (hasLocationPermission()) {
                 try {
                     locationListening = true;
-                    locationClient.f().a(new LastLocationListener(this));
+                    locationClient.getLastLocation().addOnCompleteListener(new LastLocationListener(this));
                 } catch (SecurityException se) {
                     LOG.debug("caught SecurityException = " + se.getLocalizedMessage());
                     locationPermissionPending = true;
@@ -327,13 +331,13 @@ public class BackgroundEvaluationService extends Service implements WifiEvaluato
     private boolean checkWifiConnection() {
         // Make sure we have connection information
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-        LOG.debug("Attepting to start background service, SSID = " + wifiInfo.getSSID());
-        LOG.debug("Wifi Strength = " + wifiInfo.getRssi());
         if (wifiInfo == null || wifiInfo.getSSID().equals("<unknown ssid>") || wifiInfo.getBSSID() == null) {
             LOG.debug("We do not have a valid connection, handleFetchFailure() then return true");
             handleFetchFailure();
             return true;
         } else {
+            LOG.debug("Attepting to start background service, SSID = " + wifiInfo.getSSID());
+            LOG.debug("Wifi Strength = " + wifiInfo.getRssi());
             LOG.debug("We have a valid connection, enter new wifi initialization synchronized block");
             synchronized (evalLock) {
                 LOG.debug("Inside new wifi initialization synchronized block");
@@ -483,7 +487,7 @@ public class BackgroundEvaluationService extends Service implements WifiEvaluato
     }
 
     @Override
-    public void onAutoEvalPaused(int i) {
+    public void onAutoStatusChanged(int i) {
         LOG.debug("onAutoEvalPaused, pausedReason = " + i);
     }
 
@@ -494,26 +498,26 @@ public class BackgroundEvaluationService extends Service implements WifiEvaluato
     }
 
     @Override
-    public void onAutoEvalResumed() {
+    public void onAutoEvalStarted() {
         LOG.debug("onAutoEvalResumed");
         // On resume, the provider is looked up again for the current connection.
         providerTracker.determineProvider(wifiManager.getConnectionInfo());
     }
 
     @Override
-    public void onSessionMaxDurationReached(SpeedTestSession speedTestSession) {
+    public void onSessionStopped(SpeedTestSession speedTestSession) {
         LOG.debug("Evaluation Session has reached max duration, saving");
         saveSession(this, speedTestSession);
     }
 
     @Override
-    public void onManualEvalCancelled(int i) {
+    public void onManualStatusChanged(int i) {
         LOG.debug("onManualEvalCancelled, cancellationReason = " + i);
         resetManualEvaluation();
     }
 
     @Override
-    public void onManualEvalFinished(SpeedTestSession speedTestSession) {
+    public void onSessionChanged(SpeedTestSession speedTestSession) {
         LOG.debug("onManualEvalFinished");
         resetManualEvaluation();
     }
@@ -536,7 +540,7 @@ public class BackgroundEvaluationService extends Service implements WifiEvaluato
     }
 
     @Override
-    public void onSpeedTestResult(SpeedTestSession speedTestSession, boolean manual, boolean upload) {
+    public void onSpeedTestComplete(SpeedTestSession speedTestSession, boolean manual, boolean upload) {
         if (!manual) {
             if (upload) {
                 LOG.debug("**** New Upload Speed Results *****");
@@ -562,12 +566,12 @@ public class BackgroundEvaluationService extends Service implements WifiEvaluato
     }
 
     @Override
-    public void onSessionUpdated(SpeedTestSession speedTestSession, boolean manual) {
+    public void onPingComplete(SpeedTestSession speedTestSession, boolean manual) {
         // Nothing to do.
     }
 
     @Override
-    public void onEvaluationToggled(boolean b) {
+    public void onPingStarted(boolean b) {
         // Nothing to do
     }
 
@@ -653,23 +657,23 @@ public class BackgroundEvaluationService extends Service implements WifiEvaluato
         Context context = getBaseContext();
         Intent resultIntent = new Intent(this, HomeActivity.class);
         // Give the Intent to a task stack builder to synthesize a back Task
-        ia stackBuilder = ia.a(this);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         // Add back stack to intent
-        stackBuilder.a(HomeActivity.class);
+        stackBuilder.addParentStack(HomeActivity.class);
         // Add Intent that started activity
-        stackBuilder.a(resultIntent);
-        PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        aa.c_2 builder = new aa.c_2(context);
-        builder.c(title);
-        builder.b(text);
-        builder.b(R.drawable.ic_network_eval_white_24dp);
-        builder.a(resultPendingIntent);
-        aa.b_2 notificationStyle = new aa.b_2();
-        notificationStyle.b(title);
-        notificationStyle.a(text);
-        builder.a(notificationStyle);
+        stackBuilder.addNextIntent(resultIntent);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setContentTitle(title);
+        builder.setContentText(text);
+        builder.setSmallIcon(R.drawable.ic_network_eval_white_24dp);
+        builder.setContentIntent(resultPendingIntent);
+        NotificationCompat.BigTextStyle notificationStyle = new NotificationCompat.BigTextStyle();
+        notificationStyle.setBigContentTitle(title);
+        notificationStyle.bigText(text);
+        builder.setStyle(notificationStyle);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(notificationId, builder.a());
+        manager.notify(notificationId, builder.build());
     }
 
     private void resetManualEvaluation() {

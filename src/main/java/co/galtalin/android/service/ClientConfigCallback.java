@@ -3,12 +3,12 @@ package co.galtalin.android.service;
 import co.galtalin.android.util.SsidUtils;
 import co.galtalin.api.client.model.config.ClientConfig;
 
-import g.E;
+import retrofit2.Response;
 
 /**
  * Callback for fetching the client config.
  */
-class ClientConfigCallback implements g.d_2<ClientConfig>
+class ClientConfigCallback implements retrofit2.Callback<ClientConfig>
     {
         final ClientConfigFetcher fetcher;
 
@@ -18,20 +18,20 @@ class ClientConfigCallback implements g.d_2<ClientConfig>
         }
 
         @Override
-        public void a(
-            final g.b_2<ClientConfig> call,
-            final E<ClientConfig> response)
+        public void onResponse(
+            final retrofit2.Call<ClientConfig> call,
+            final Response<ClientConfig> response)
         {
-            // When response.c() does not hold, the response is treated as a failure, and the
+            // An unsuccessful response or one without a config is treated as a failure, and the
             // scheduler rechecks the connection before fetching again.
-            if (response.c())
+            if (response.isSuccessful() && response.body() != null)
             {
                 // success
 				synchronized (BackgroundEvaluationService.evalLock)
 				{
 					fetcher.service.fetchingClientConfig = false;
 					// Stored before the checks below, which read the config through clientConfig.
-					fetcher.service.clientConfig = response.a();
+					fetcher.service.clientConfig = response.body();
 
 					BackgroundEvaluationService.LOG.debug("Successfully fetched client config");
 
@@ -39,7 +39,7 @@ class ClientConfigCallback implements g.d_2<ClientConfig>
 					if (fetcher.service.manualEvalRequested)
 					{
 						fetcher.service.manualEvalRequested = false;
-						fetcher.service.startManualEvaluating2();
+						fetcher.service.startManualEvaluating();
 					}
 					else if (fetcher.service.autoEvalRequested && fetcher.service.clientConfig.isBackgroundEvalEnabled())
 					{
@@ -50,7 +50,7 @@ class ClientConfigCallback implements g.d_2<ClientConfig>
 						if ((fetcher.service.wifiManager.getConnectionInfo().getRssi()) >= fetcher.service.clientConfig.getWifiStrengthMinToEval())
 						{
 							BackgroundEvaluationService.LOG.debug("No need to wait for wifi strength, start evaluating now");
-							fetcher.service.startAutoEvaluating2();
+							fetcher.service.startAutoEvaluating();
 	
 							fetcher.service.evaluationInProgress = false;
 						}
@@ -100,7 +100,7 @@ class ClientConfigCallback implements g.d_2<ClientConfig>
         }
 
         @Override
-        public void a(final g.b_2<ClientConfig> call, final Throwable throwable)
+        public void onFailure(final retrofit2.Call<ClientConfig> call, final Throwable throwable)
         {
             BackgroundEvaluationService.LOG.debug("Fetching client config failed");
             // A thrown failure goes through the same connection check as an unsuccessful response.

@@ -19,7 +19,7 @@ package co.galtalin.android.service;
             {
                 BackgroundEvaluationService.LOG.debug("No connection when trying to fetch client config");
                 callback.fetcher.service.fetchingClientConfig = false;
-                callback.fetcher.service.handleFetchFailure2();
+                callback.fetcher.service.handleFetchFailure();
             }
             else
             {

@@ -19,9 +19,9 @@ class ClientConfigFetcher implements Runnable
     {
 		// Always asks for the "prod" config. A new ClientConfigCallback receives the result and
 		// reaches the service through this fetcher.
-		service.appComponent.a(ClientConfigApi.class)
+		service.appComponent.create(ClientConfigApi.class)
             .getClientConfig("prod")
-            .a(new ClientConfigCallback(ClientConfigFetcher.this));
+            .enqueue(new ClientConfigCallback(ClientConfigFetcher.this));
     }
 
 }

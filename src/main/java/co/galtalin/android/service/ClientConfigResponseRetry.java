@@ -15,12 +15,12 @@ package co.galtalin.android.service;
 
             final int _connectionStatus = callback.fetcher.service.evaluationSettings.getConnectionStatus();
             // Only connection statuses 2 and 5 lead to a new fetch. Any other status clears
-            // fetchingClientConfig before handleFetchFailure2 runs.
+            // fetchingClientConfig before handleFetchFailure runs.
             if (_connectionStatus != 2 && _connectionStatus != 5)
             {
                 BackgroundEvaluationService.LOG.debug("No connection when trying to fetch client config");
                 callback.fetcher.service.fetchingClientConfig = false;
-                callback.fetcher.service.handleFetchFailure2();
+                callback.fetcher.service.handleFetchFailure();
             }
             else
             {

@@ -3,15 +3,21 @@ package co.galtalin.android.service;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+import android.os.Parcel;
 
-import component.AppComponent;
+import retrofit2.Retrofit;
 
-import shared.wifi.client.common.api.EvaluationRepository;
+import app.wifi.api.client.service.EvaluationRepository;
 import app.network.session.SpeedTestSession;
 
 import co.galtalin.android.GaltaLinApplication;
 import co.galtalin.android.parcel.evaluation.ParcelableSession;
 
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.slf4j.Logger;
@@ -40,16 +46,35 @@ public class EvaluationPersistService extends Service {
     public void onCreate() {
         super.onCreate();
         GaltaLinApplication application = (GaltaLinApplication) getApplication();
-        AppComponent appComponent = application.getApiClient();
-        persistenceRepository = appComponent.get(EvaluationRepository.class);
+        Retrofit appComponent = application.getApiClient();
+        persistenceRepository = appComponent.create(EvaluationRepository.class);
         synchronized (persistLock) {
             persisting = false;
             pendingRestart = false;
             persistThreadRunning = false;
         }
-        // Recreated on each onCreate, so sessions queued by an earlier instance are not carried
-        // over.
+        // Recreated on each onCreate; sessions an earlier instance kept locally are queued again.
         pendingSessions = new ConcurrentLinkedQueue<>();
+        File[] kept = keptSessionsDir().listFiles();
+        for (int i = 0; kept != null && i < kept.length; i++) {
+            Parcel parcel = Parcel.obtain();
+            try (DataInputStream in = new DataInputStream(new FileInputStream(kept[i]))) {
+                byte[] bytes = new byte[(int) kept[i].length()];
+                in.readFully(bytes);
+                parcel.unmarshall(bytes, 0, bytes.length);
+                parcel.setDataPosition(0);
+                pendingSessions.add(ParcelableSession.CREATOR.createFromParcel(parcel));
+            } catch (IOException e) {
+                LOG.error("Could not read a locally kept session", e);
+            } finally {
+                parcel.recycle();
+                kept[i].delete();
+            }
+        }
+    }
+
+    private File keptSessionsDir() {
+        return new File(getFilesDir(), "sessions");
     }
 
     @Override
@@ -65,7 +90,20 @@ public class EvaluationPersistService extends Service {
         return START_STICKY;
     }
 
+    /**
+     * Keeps a session that could not be posted in the app's files, for the next start to send.
+     */
     final void persistSession(SpeedTestSession session) {
+        Parcel parcel = Parcel.obtain();
+        keptSessionsDir().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(File.createTempFile("session", ".parcel", keptSessionsDir()))) {
+            new ParcelableSession(session).writeToParcel(parcel, 0);
+            out.write(parcel.marshall());
+        } catch (IOException e) {
+            LOG.error("Could not keep the session locally", e);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     /**

@@ -4,7 +4,8 @@ import app.network.session.SpeedTestSession;
 
 import co.galtalin.api.client.model.place.network.eval.NetworkEvaluationSession;
 
-import g.E;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.IOException;
 
@@ -26,14 +27,14 @@ import java.io.IOException;
         {
             SpeedTestSession _currentSession = null;
 
-            E<NetworkEvaluationSession> _networkSessionResponse = null;
-            g.b_2<NetworkEvaluationSession> _networkSessionRequest;
+            Response<NetworkEvaluationSession> _networkSessionResponse = null;
+            Call<NetworkEvaluationSession> _networkSessionRequest;
 
             boolean _connectionError = false;
 
             int _networkRetries = 0;
 
-            while (!EvaluationPersistService.pendingSessions.isEmpty())
+            while (_connectionError || !EvaluationPersistService.pendingSessions.isEmpty())
             {
                 // After a failure the same session is posted again. The retry count resets only
                 // when a new session is taken.
@@ -63,9 +64,8 @@ import java.io.IOException;
                     _networkRetries++;
                 }
 
-                // A response where c() does not hold counts as one failure, the same as an
-                // IOException.
-                if (!_connectionError && (!_networkSessionResponse.c()))
+                // An unsuccessful response counts as one failure, the same as an IOException.
+                if (!_connectionError && (!_networkSessionResponse.isSuccessful()))
                 {
                     //only increment failure count if it wasn't already incremented due to a connection error
                     _connectionError = true;
@@ -78,7 +78,7 @@ import java.io.IOException;
                 {
 
                     EvaluationPersistService.LOG.debug("Failed to post, max retries reached, persist locally");
-                    service.persistLocally(_currentSession);
+                    service.persistSession(_currentSession);
                     _connectionError = false;
                 }
                 else if (_connectionError)
@@ -91,9 +91,9 @@ import java.io.IOException;
                     }
                     else
                     {
-                        // Retry 1 waits 500 ms. Retry 2 gives 500^3 = 125,000,000, which is capped
-                        // to 300000 ms. Retry 3 never waits because it persists instead.
-                        RETRY_GAP = (int) Math.pow(500.0, 1.5 * _networkRetries);
+                        // Retry 1 waits 500 ms, retry 2 500 * 1.5^2 = 1125 ms, capped at 300000 ms.
+                        // Retry 3 never waits because it persists instead.
+                        RETRY_GAP = (int) (500.0 * Math.pow(1.5, _networkRetries));
 
                         if (RETRY_GAP > 300000)
                         {

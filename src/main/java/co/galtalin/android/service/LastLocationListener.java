@@ -3,11 +3,14 @@ package co.galtalin.android.service;
 import android.location.Location;
 import android.os.Looper;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
     /**
      * Stores the last-known location, then asks for repeated fixes with fastLocationRequest and
      * immediateLocationCallback.
      */
-    class LastLocationListener implements c.b.b.a.g.c_2<Location> {
+    class LastLocationListener implements OnCompleteListener<Location> {
         final BackgroundEvaluationService service;
 
         LastLocationListener(final BackgroundEvaluationService service)
@@ -16,16 +19,19 @@ import android.os.Looper;
         }
 
         @Override
-        public void a(c.b.b.a.g.h<Location> task)
+        public void onComplete(Task<Location> task)
         {
-            //store last known location
-            service.updateLocation(task.b(), true);
+            //store last known location, if there is one
+            if (task.getResult() != null)
+            {
+                service.updateLocation(task.getResult(), true);
+            }
 
             // now that we have last location,
             // we can request a continuous location
             if (service.hasLocationPermission())
             {
-                service.locationClient.a(service.fastLocationRequest, service.immediateLocationCallback, Looper.myLooper());
+                service.locationClient.requestLocationUpdates(service.fastLocationRequest, service.immediateLocationCallback, Looper.myLooper());
             }
             else
             {

@@ -2,6 +2,7 @@ package co.galtalin.android.service;
 
 import android.os.Looper;
 
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 
 /**
@@ -9,7 +10,7 @@ import com.google.android.gms.location.LocationResult;
  * If the location lacks accuracy or is worse than 10 m, it switches to periodic updates with a
  * one-minute stop timer.
  */
-class LocationImmediateCallback extends com.google.android.gms.location.d_2 {
+class LocationImmediateCallback extends LocationCallback {
     final BackgroundEvaluationService service;
 
     LocationImmediateCallback(BackgroundEvaluationService service) {
@@ -17,15 +18,15 @@ class LocationImmediateCallback extends com.google.android.gms.location.d_2 {
     }
 
     @Override
-    public void a(LocationResult locationResult) {
-        super.a(locationResult);
+    public void onLocationResult(LocationResult locationResult) {
+        super.onLocationResult(locationResult);
         service.LOG.debug("locationImmediateUpdateCallback.onLocationResult");
         // Simply update the current location and if needed turn on ongoing updates
-        service.updateLocation(locationResult.g(), true);
+        service.updateLocation(locationResult.getLastLocation(), true);
         // If we don't have the proper permission, there's no sense trying to start listening
         if (service.hasLocationPermission()) {
             // Removed first, so only one immediate result is ever used.
-            service.locationClient.a(this);
+            service.locationClient.removeLocationUpdates(this);
             synchronized (BackgroundEvaluationService.evalLock) {
                 // Example: 8 m ends listening; 15 m, or no accuracy at all, starts ongoing
                 // updates.
@@ -34,7 +35,7 @@ class LocationImmediateCallback extends com.google.android.gms.location.d_2 {
                     // and start a delayed task to stop location requests if it hits the timeout
                     service.LOG.debug("Still looking for location with high enough accuracy, request ongoing updates");
                     try {
-                        service.locationClient.a(service.periodicLocationRequest, service.ongoingLocationCallback, Looper.myLooper());
+                        service.locationClient.requestLocationUpdates(service.periodicLocationRequest, service.ongoingLocationCallback, Looper.myLooper());
                         service.mainHandler.postDelayed(service.stopLocationTask, BackgroundEvaluationService.LOCATION_LISTEN_TIMEOUT);
                     } catch (SecurityException se) {
                         service.LOG.debug("Security exception while trying to request ongoing location updates");

@@ -42,7 +42,7 @@ import com.google.android.gms.location.LocationResult;
 
                     if (service.hasLocationPermission())
                     {
-                        service.locationClient.a(service.ongoingLocationCallback);
+                        service.locationClient.removeLocationUpdates(service.ongoingLocationCallback);
                     }
                 }
                 else

@@ -22,7 +22,7 @@ package co.galtalin.android.service;
                 //failsafe, remove location updates when we stop listening
                 if (service.hasLocationPermission())
                 {
-                    service.locationClient.a(service.ongoingLocationCallback);
+                    service.locationClient.removeLocationUpdates(service.ongoingLocationCallback);
                 }
 
                 // Cleared even without permission, so listening always ends when the timeout runs.

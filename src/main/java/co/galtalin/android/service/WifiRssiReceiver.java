@@ -34,13 +34,13 @@ class WifiRssiReceiver extends BroadcastReceiver {
                     
                     // a valid rssi is below 1, pass it on to the evaluator
                     if(newRssi < 1){
-						service.networkEvaluator.updateRssi(newRssi);
+						service.networkEvaluator.setWifiStrength(newRssi);
 					}
 
                     // start evaluating when we have good enough rssi
-					if (service.evaluationInProgress && newRssi >= service.clientConfig.getWifiStrengthMinToEval()){
+					if (service.evaluationInProgress && newRssi < 1 && newRssi >= service.clientConfig.getWifiStrengthMinToEval()){
 						BackgroundEvaluationService.LOG.debug("We not have a strong enough wifi to start evaluating");
-						service.startAutoEvaluating2();
+						service.startAutoEvaluating();
 						service.evaluationInProgress = false;
 					}
                 }

@@ -316,7 +316,7 @@ public class ProviderSelectorDialogFragment extends android.support.v4.app.h
 	}
 	
 	@Override
-	public void onAccessPointChanged2(AccessPoint newAccessPoint)
+	public void onAccessPointChanged(AccessPoint newAccessPoint)
 	{
 	
 	}

@@ -1,0 +1,7 @@
+package co.galtalin.android.provider;
+
+/**
+ * Type of ProviderDeterminer's lock object; declares nothing.
+ */
+class EmptyPlaceholder {
+}
