@@ -1,7 +1,11 @@
 package app.network.factory;
 
+import co.galtalin.api.client.model.place.image.PlacesApiImage;
+import co.galtalin.api.client.model.place.image.SourcedImage;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializer;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -28,10 +32,14 @@ public class ApiClientFactory {
     private static final Logger log = LoggerFactory.getLogger(ApiClientFactory.class);
 
     /**
-     * The models mark what goes over the wire with Expose; anything else stays local.
+     * The models mark what goes over the wire with Expose; anything else stays local. Place photos
+     * (SourcedImage) arrive as PlacesApiImage.
      */
     public static Gson gson() {
-        return new GsonBuilder().excludeFieldsWithoutExposeAnnotation().setDateFormat(DATE_FORMAT).create();
+        return new GsonBuilder().excludeFieldsWithoutExposeAnnotation().setDateFormat(DATE_FORMAT)
+                .registerTypeAdapter(SourcedImage.class, (JsonDeserializer<SourcedImage>) (json, type, context) ->
+                        context.deserialize(json, PlacesApiImage.class))
+                .create();
     }
 
     public static Retrofit createClient(String baseUri, final String apiKey, File apiCacheDir, Cache cache,
