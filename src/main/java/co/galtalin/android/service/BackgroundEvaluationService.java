@@ -427,6 +427,12 @@ public class BackgroundEvaluationService extends Service implements WifiEvaluato
         }
     }
 
+    public boolean isAutoEvaluating() {
+        synchronized (evalLock) {
+            return networkEvaluator.isAutoEvalRunning();
+        }
+    }
+
     /**
      * Restarts location listening only if an earlier attempt was deferred for lack of permission.
      */

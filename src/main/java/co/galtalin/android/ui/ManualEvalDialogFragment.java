@@ -40,7 +40,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Dialog that runs a manual speed evaluation and shows its progress and results.
  */
-public class ManualEvalDialogFragment extends DialogFragment implements View.OnClickListener, WifiEvaluator.EvaluatorListener,
+public class ManualEvalDialogFragment extends DialogFragment implements View.OnClickListener, WifiEvaluator.EvaluationListener,
     ProviderDeterminer.ProviderListener {
 
     /**
