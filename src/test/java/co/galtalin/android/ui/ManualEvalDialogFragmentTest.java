@@ -1,0 +1,178 @@
+package co.galtalin.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.IBinder;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import co.galtalin.android.R;
+import co.galtalin.android.service.BackgroundEvaluationService;
+import co.galtalin.iperf.IperfAndroidJNI;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import stub.server.StandInServer;
+import testsupport.LocalIperfServer;
+import testsupport.StartedServices;
+
+/**
+ * The manual speed test dialog against the stand-in REST server and a local iperf3 server. The
+ * home screen is not in the build yet, so the dialog is shown as HomeFragment shows it: added to
+ * the host activity's FragmentManager, here a plain AppCompatActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ManualEvalDialogFragmentTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private LocalIperfServer iperf;
+    private StandInServer server;
+    private StartedServices services;
+    private AppCompatActivity activity;
+    private ManualEvalDialogFragment dialog;
+
+    @Before
+    public void setUp() throws Exception {
+        iperf = new LocalIperfServer();
+        server = StandInServer.start(18088, iperf.port);
+        services = new StartedServices();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        app.startService(new Intent(app, BackgroundEvaluationService.class)
+                .putExtra("co.galtalin.android.service.BackgroundNetworkEvaluationService.MANUAL_EVAL_CANCEL", true));
+        services.waitFor("the speed tests to end", 10000, () -> !IperfAndroidJNI.getInstance().manualTestActive());
+        services.destroyAll();
+        server.close();
+        iperf.close();
+    }
+
+    /** Wifi on and connected to this network, or off (no network, no SSID). */
+    private void wifi(String ssid, String bssid) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ssid == null ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        if (ssid != null) {
+            shadowOf(info).setSSID(ssid);
+            shadowOf(info).setBSSID(bssid);
+            shadowOf(info).setRssi(-50);
+        }
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    }
+
+    /** As HomeFragment.showManualEvalDialog; the service is run as Android would when the dialog binds it. */
+    private void openDialog() throws Exception {
+        services.bind(new Intent(app, BackgroundEvaluationService.class), new ServiceConnection() {
+            public void onServiceConnected(ComponentName name, IBinder binder) { }
+            public void onServiceDisconnected(ComponentName name) { }
+        });
+        dialog = ManualEvalDialogFragment.newInstance();
+        activity.getSupportFragmentManager().beginTransaction().addToBackStack(null).add(dialog, "manualEvalDialog").commitAllowingStateLoss();
+        services.run();
+    }
+
+    private View view(int id) {
+        return dialog.getDialog().findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private boolean shown(int id) {
+        return view(id).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void speedTestShowsProgressAndResultsSavesTheSessionAndRunsAgain() throws Exception {
+        wifi("RibeiraAzul_Guest", "a4:2b:8c:10:01:01");
+        openDialog();
+        final Set<String> meter = new HashSet<>();
+        ((TextView) view(R.id.speed_meter_value)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            public void afterTextChanged(Editable s) {
+                if (meter.size() < 10) {
+                    meter.add(s.toString());
+                }
+            }
+        });
+        services.waitFor("the upload result", 30000, () -> shown(R.id.upload_value_wrapper));
+        meter.removeAll(Arrays.asList("0.00", text(R.id.download_value), text(R.id.upload_value)));
+        assertFalse("live speeds on the meter", meter.isEmpty());
+        assertTrue(Integer.parseInt(text(R.id.ping_value)) >= 0);
+        assertTrue(Double.parseDouble(text(R.id.download_value)) > 0);
+        assertTrue(Double.parseDouble(text(R.id.upload_value)) > 0);
+        assertTrue(shown(R.id.ping_value_wrapper) && shown(R.id.download_value_wrapper));
+        assertTrue(shown(R.id.buttons_wrapper_inactive));
+        assertEquals("Café Ribeira Azul", text(R.id.provider_name));
+        services.waitFor("the posted session", 10000, () -> server.store().evaluations.size() == 1);
+
+        view(R.id.eval_again).performClick();
+        assertTrue(shown(R.id.buttons_wrapper_active));
+        assertFalse(shown(R.id.upload_value_wrapper));
+        services.waitFor("the second session", 30000,
+                () -> server.store().evaluations.values().iterator().next().size() == 2);
+        assertTrue(shown(R.id.upload_value_wrapper));
+    }
+
+    @Test
+    public void cancelDuringTheRunStopsItAndClosesTheDialog() throws Exception {
+        wifi("RibeiraAzul_Guest", "a4:2b:8c:10:01:01");
+        openDialog();
+        services.waitFor("the ping result", 30000, () -> shown(R.id.ping_value_wrapper));
+        view(R.id.cancel_eval).performClick();
+        services.run();
+        assertFalse(dialog.isAdded());
+        BackgroundEvaluationService service = services.get(BackgroundEvaluationService.class);
+        services.waitFor("the cancel", 10000, () -> !service.isManualEvaluating());
+        assertTrue(server.store().evaluations.isEmpty());
+    }
+
+    @Test
+    public void wifiOffShowsTheErrorPanelAndRetryRunsTheTest() throws Exception {
+        wifi(null, null);
+        openDialog();
+        services.waitFor("the error panel", 10000, () -> shown(R.id.eval_error_wrapper));
+        assertTrue(shown(R.id.eval_error_network_text));
+        assertFalse(shown(R.id.eval_wrapper));
+        assertTrue(shown(R.id.buttons_wrapper_inactive));
+
+        wifi("RibeiraAzul_Guest", "a4:2b:8c:10:01:01");
+        view(R.id.eval_error_retry_button).performClick();
+        assertFalse(shown(R.id.eval_error_wrapper));
+        services.waitFor("the ping result", 30000, () -> shown(R.id.ping_value_wrapper));
+    }
+}
