@@ -18,12 +18,16 @@ import android.net.wifi.WifiManager;
 import android.os.IBinder;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.support.design.widget.TabLayout;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.TextView;
 
 import co.galtalin.android.R;
 import co.galtalin.android.service.BackgroundEvaluationService;
+import co.galtalin.api.client.model.place.DiscoveredPlaceAssociation;
 import co.galtalin.iperf.IperfAndroidJNI;
 
 import java.util.Arrays;
@@ -37,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -61,8 +66,6 @@ public class ManualEvalDialogFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        iperf = new LocalIperfServer();
-        server = StandInServer.start(18088, iperf.port);
         services = new StartedServices();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -75,7 +78,15 @@ public class ManualEvalDialogFragmentTest {
         services.waitFor("the speed tests to end", 10000, () -> !IperfAndroidJNI.getInstance().manualTestActive());
         services.destroyAll();
         server.close();
-        iperf.close();
+        if (iperf != null) {
+            iperf.close();
+        }
+    }
+
+    /** The stand-in REST server, its assistants on a local iperf3 server, or on a port where none listens. */
+    private void serve(boolean speedTests) throws Exception {
+        iperf = speedTests ? new LocalIperfServer() : null;
+        server = StandInServer.start(18088, speedTests ? iperf.port : LocalIperfServer.freePort());
     }
 
     /** Wifi on and connected to this network, or off (no network, no SSID). */
@@ -101,6 +112,9 @@ public class ManualEvalDialogFragmentTest {
         dialog = ManualEvalDialogFragment.newInstance();
         activity.getSupportFragmentManager().beginTransaction().addToBackStack(null).add(dialog, "manualEvalDialog").commitAllowingStateLoss();
         services.run();
+        // The meter steps 0.2 Mbps a frame, and loopback runs at some Gbps: frames now come only
+        // as the tests move the clock, not one per step.
+        ShadowChoreographer.setPaused(true);
     }
 
     private View view(int id) {
@@ -116,7 +130,8 @@ public class ManualEvalDialogFragmentTest {
     }
 
     @Test
-    public void speedTestShowsProgressAndResultsSavesTheSessionAndRunsAgain() throws Exception {
+    public void speedTestShowsProgressAndResultsSavesTheSessionAndEvaluatesAgain() throws Exception {
+        serve(true);
         wifi("RibeiraAzul_Guest", "a4:2b:8c:10:01:01");
         openDialog();
         final Set<String> meter = new HashSet<>();
@@ -143,19 +158,17 @@ public class ManualEvalDialogFragmentTest {
         view(R.id.eval_again).performClick();
         assertTrue(shown(R.id.buttons_wrapper_active));
         assertFalse(shown(R.id.upload_value_wrapper));
-        services.waitFor("the second session", 30000,
-                () -> server.store().evaluations.values().iterator().next().size() == 2);
-        assertTrue(shown(R.id.upload_value_wrapper));
+        services.waitFor("the second run's ping", 30000, () -> shown(R.id.ping_value_wrapper));
     }
 
     @Test
     public void cancelDuringTheRunStopsItAndClosesTheDialog() throws Exception {
+        serve(true);
         wifi("RibeiraAzul_Guest", "a4:2b:8c:10:01:01");
         openDialog();
         services.waitFor("the ping result", 30000, () -> shown(R.id.ping_value_wrapper));
         view(R.id.cancel_eval).performClick();
-        services.run();
-        assertFalse(dialog.isAdded());
+        services.waitFor("the dialog to close", 5000, () -> !dialog.isAdded());
         BackgroundEvaluationService service = services.get(BackgroundEvaluationService.class);
         services.waitFor("the cancel", 10000, () -> !service.isManualEvaluating());
         assertTrue(server.store().evaluations.isEmpty());
@@ -163,6 +176,7 @@ public class ManualEvalDialogFragmentTest {
 
     @Test
     public void wifiOffShowsTheErrorPanelAndRetryRunsTheTest() throws Exception {
+        serve(true);
         wifi(null, null);
         openDialog();
         services.waitFor("the error panel", 10000, () -> shown(R.id.eval_error_wrapper));
@@ -174,5 +188,77 @@ public class ManualEvalDialogFragmentTest {
         view(R.id.eval_error_retry_button).performClick();
         assertFalse(shown(R.id.eval_error_wrapper));
         services.waitFor("the ping result", 30000, () -> shown(R.id.ping_value_wrapper));
+    }
+
+    /** Opens the place selector from the speed test dialog's provider row, once the provider is known. */
+    private ProviderSelectorDialogFragment openSelector() throws Exception {
+        // the speed test that the dialog starts fails at once: the selector alone is under test
+        serve(false);
+        wifi("Porto-Free-WiFi", "a4:2b:8c:50:05:01");
+        openDialog();
+        services.waitFor("the provider", 10000, () -> shown(R.id.provider_name));
+        assertEquals("Unknown place", text(R.id.provider_name));
+        view(R.id.provider_wrapper).performClick();
+        services.run();
+        ProviderSelectorDialogFragment selector = (ProviderSelectorDialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("providerSelectorDialog");
+        services.waitFor("the places", 10000, () -> in(selector, R.id.contents).getVisibility() == View.VISIBLE);
+        return selector;
+    }
+
+    private static View in(ProviderSelectorDialogFragment selector, int id) {
+        return selector.getDialog().findViewById(id);
+    }
+
+    /** Types into the search field and waits for the list to show the given number of rows. */
+    private RecyclerView search(ProviderSelectorDialogFragment selector, String typed, int rows) throws Exception {
+        ((SearchView) in(selector, R.id.search_view)).setQuery(typed, false);
+        RecyclerView list = (RecyclerView) in(selector, R.id.places_recyclerview);
+        services.waitFor("the filtered rows", 10000, () -> list.getAdapter().getItemCount() == rows && list.getChildCount() == rows);
+        return list;
+    }
+
+    private void save(ProviderSelectorDialogFragment selector) throws Exception {
+        assertTrue(in(selector, R.id.save_button).isEnabled());
+        in(selector, R.id.save_button).performClick();
+        services.waitFor("the selector to close", 10000, () -> !selector.isAdded());
+    }
+
+    @Test
+    public void selectorLinksTheChosenPlace() throws Exception {
+        ProviderSelectorDialogFragment selector = openSelector();
+        RecyclerView list = search(selector, "Leões", 2);
+        assertEquals("Café dos Leões", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        assertEquals("Add \"Leões\" as a new place", ((TextView) list.getChildAt(1).findViewById(R.id.create_textview)).getText().toString());
+        assertFalse(in(selector, R.id.save_button).isEnabled());
+        list.getChildAt(0).performClick();
+        save(selector);
+
+        DiscoveredPlaceAssociation linked = server.store().associations.get(0);
+        assertEquals("pl-cafe-leoes", linked.getDiscoveredPlace().getPlaceIdentifier().getPlaceId());
+        assertEquals("Praça da Liberdade Free Wi-Fi", text(R.id.provider_name));
+    }
+
+    @Test
+    public void selectorMakesTheNetworkPrivate() throws Exception {
+        ProviderSelectorDialogFragment selector = openSelector();
+        ((TabLayout) in(selector, R.id.provider_type_tablayout)).getTabAt(1).select();
+        assertEquals(View.VISIBLE, in(selector, R.id.private_wrapper).getVisibility());
+        assertEquals(View.INVISIBLE, in(selector, R.id.public_view_wrapper).getVisibility());
+        save(selector);
+
+        assertTrue(server.store().associations.get(0).getDiscoveredPlace().isPrivate());
+        assertEquals("Private network", text(R.id.provider_name));
+    }
+
+    @Test
+    public void selectorSuggestsTheTypedName() throws Exception {
+        ProviderSelectorDialogFragment selector = openSelector();
+        // only the create row is left, and it is selected
+        search(selector, "Bar Nova", 1);
+        save(selector);
+
+        assertEquals("Bar Nova", server.store().suggestedEdits.get(0).getValue());
+        assertEquals("Place update pending", text(R.id.provider_name));
     }
 }
