@@ -190,19 +190,23 @@ public class ManualEvalDialogFragmentTest {
         services.waitFor("the ping result", 30000, () -> shown(R.id.ping_value_wrapper));
     }
 
-    /** Opens the place selector from the speed test dialog's provider row, once the provider is known. */
-    private ProviderSelectorDialogFragment openSelector() throws Exception {
+    /** The speed test dialog on a network whose provider has no place yet, once the provider is known. */
+    private void openDialogOnUnknownPlace() throws Exception {
         // the speed test that the dialog starts fails at once: the selector alone is under test
         serve(false);
         wifi("Porto-Free-WiFi", "a4:2b:8c:50:05:01");
         openDialog();
         services.waitFor("the provider", 10000, () -> shown(R.id.provider_name));
         assertEquals("Unknown place", text(R.id.provider_name));
+    }
+
+    /** Opens the place selector from the provider row and waits until it shows this view. */
+    private ProviderSelectorDialogFragment openSelector(int shownId) throws Exception {
         view(R.id.provider_wrapper).performClick();
         services.run();
         ProviderSelectorDialogFragment selector = (ProviderSelectorDialogFragment)
                 activity.getSupportFragmentManager().findFragmentByTag("providerSelectorDialog");
-        services.waitFor("the places", 10000, () -> in(selector, R.id.contents).getVisibility() == View.VISIBLE);
+        services.waitFor("the selector", 10000, () -> in(selector, shownId).getVisibility() == View.VISIBLE);
         return selector;
     }
 
@@ -226,7 +230,8 @@ public class ManualEvalDialogFragmentTest {
 
     @Test
     public void selectorLinksTheChosenPlace() throws Exception {
-        ProviderSelectorDialogFragment selector = openSelector();
+        openDialogOnUnknownPlace();
+        ProviderSelectorDialogFragment selector = openSelector(R.id.contents);
         RecyclerView list = search(selector, "Leões", 2);
         assertEquals("Café dos Leões", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
         assertEquals("Add \"Leões\" as a new place", ((TextView) list.getChildAt(1).findViewById(R.id.create_textview)).getText().toString());
@@ -241,7 +246,8 @@ public class ManualEvalDialogFragmentTest {
 
     @Test
     public void selectorMakesTheNetworkPrivate() throws Exception {
-        ProviderSelectorDialogFragment selector = openSelector();
+        openDialogOnUnknownPlace();
+        ProviderSelectorDialogFragment selector = openSelector(R.id.contents);
         ((TabLayout) in(selector, R.id.provider_type_tablayout)).getTabAt(1).select();
         assertEquals(View.VISIBLE, in(selector, R.id.private_wrapper).getVisibility());
         assertEquals(View.INVISIBLE, in(selector, R.id.public_view_wrapper).getVisibility());
@@ -253,12 +259,26 @@ public class ManualEvalDialogFragmentTest {
 
     @Test
     public void selectorSuggestsTheTypedName() throws Exception {
-        ProviderSelectorDialogFragment selector = openSelector();
+        openDialogOnUnknownPlace();
+        ProviderSelectorDialogFragment selector = openSelector(R.id.contents);
         // only the create row is left, and it is selected
         search(selector, "Bar Nova", 1);
         save(selector);
 
         assertEquals("Bar Nova", server.store().suggestedEdits.get(0).getValue());
         assertEquals("Place update pending", text(R.id.provider_name));
+    }
+
+    @Test
+    public void selectorTabsWorkWhilePlacesAreNotLoaded() throws Exception {
+        openDialogOnUnknownPlace();
+        server.close();
+        ProviderSelectorDialogFragment selector = openSelector(R.id.loading_error_wrapper);
+        TabLayout tabs = (TabLayout) in(selector, R.id.provider_type_tablayout);
+        tabs.getTabAt(1).select();
+        assertEquals(View.VISIBLE, in(selector, R.id.private_wrapper).getVisibility());
+        assertTrue(in(selector, R.id.save_button).isEnabled());
+        tabs.getTabAt(0).select();
+        assertFalse(in(selector, R.id.save_button).isEnabled());
     }
 }
