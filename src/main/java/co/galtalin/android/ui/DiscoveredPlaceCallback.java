@@ -6,7 +6,7 @@ import co.galtalin.api.client.model.place.DiscoveredPlace;
 import co.galtalin.api.client.model.place.DiscoveredPlaceAssociation;
 import co.galtalin.api.client.model.place.WifiProvider;
 
-class DiscoveredPlaceCallback implements g.d_2<DiscoveredPlace> {
+class DiscoveredPlaceCallback implements retrofit2.Callback<DiscoveredPlace> {
   final WifiProviderDetailFragment owner;
 
   DiscoveredPlaceCallback(WifiProviderDetailFragment owner) {
@@ -14,12 +14,12 @@ class DiscoveredPlaceCallback implements g.d_2<DiscoveredPlace> {
   }
 
   @Override
-  public void a(g.b_2<DiscoveredPlace> call,
-      g.E<DiscoveredPlace> response) {
-    if (response.c()) {
+  public void onResponse(retrofit2.Call<DiscoveredPlace> call,
+      retrofit2.Response<DiscoveredPlace> response) {
+    if (response.isSuccessful()) {
       // The discovered place is wrapped with the flag true before the shared populate step.
       // Failures show the same error state as the WifiProvider path.
-      owner.wifiProvider = new WifiProvider(new DiscoveredPlaceAssociation(response.a(), true));
+      owner.wifiProvider = new WifiProvider(new DiscoveredPlaceAssociation(response.body(), true));
       owner.populatePlaceDetails();
     } else {
       owner.loadingSpinner.setVisibility(View.GONE);
@@ -28,7 +28,7 @@ class DiscoveredPlaceCallback implements g.d_2<DiscoveredPlace> {
   }
 
   @Override
-  public void a(g.b_2<DiscoveredPlace> call, Throwable t) {
+  public void onFailure(retrofit2.Call<DiscoveredPlace> call, Throwable t) {
     owner.loadingSpinner.setVisibility(View.GONE);
     owner.fetchingErrorWrapper.setVisibility(View.VISIBLE);
   }

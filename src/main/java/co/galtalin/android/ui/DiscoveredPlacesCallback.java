@@ -9,7 +9,7 @@ import co.galtalin.api.client.model.place.WifiProvider;
 
 import java.util.List;
 
-class DiscoveredPlacesCallback implements g.d_2<List<DiscoveredPlaceMatch>>
+class DiscoveredPlacesCallback implements retrofit2.Callback<List<DiscoveredPlaceMatch>>
 {
 	final ProviderSelectorDialogFragment dialogFragment;
 	
@@ -19,17 +19,17 @@ class DiscoveredPlacesCallback implements g.d_2<List<DiscoveredPlaceMatch>>
 	}
 	
 	@Override
-	public void a(g.b_2<List<DiscoveredPlaceMatch>> call,
-	                       g.E<List<DiscoveredPlaceMatch>> response)
+	public void onResponse(retrofit2.Call<List<DiscoveredPlaceMatch>> call,
+	                       retrofit2.Response<List<DiscoveredPlaceMatch>> response)
 	{
 		// Fills the place list and restores the current association. Any failure swaps the spinner
 		// for the retry view.
-		if(response.c())
+		if(response.isSuccessful())
 		{
 			// Successful response
 			// Create the adapter and assign it to the recyclerview
-			dialogFragment.placesAdapter = new PlaceMatchAdapter(dialogFragment.i(),
-					response.a(), dialogFragment);
+			dialogFragment.placesAdapter = new PlaceMatchAdapter(dialogFragment.getActivity(),
+					response.body(), dialogFragment);
 			// A retry builds a fresh adapter, which replaces the old list and its selection.
 			dialogFragment.placesRecycler.setAdapter(dialogFragment.placesAdapter);
 			
@@ -42,7 +42,7 @@ class DiscoveredPlacesCallback implements g.d_2<List<DiscoveredPlaceMatch>>
 			if(provider.isPrivate())
 			{
 				// Select the private tab
-				dialogFragment.providerTypeTab.g();
+				dialogFragment.providerTypeTab.select();
 			}
 			else if(association != null)
 			{
@@ -63,7 +63,7 @@ class DiscoveredPlacesCallback implements g.d_2<List<DiscoveredPlaceMatch>>
 	}
 	
 	@Override
-	public void a(g.b_2<List<DiscoveredPlaceMatch>> call, Throwable t)
+	public void onFailure(retrofit2.Call<List<DiscoveredPlaceMatch>> call, Throwable t)
 	{
 		dialogFragment.loadingSpinner.setVisibility(View.GONE);
 		dialogFragment.loadingErrorWrapper.setVisibility(View.VISIBLE);

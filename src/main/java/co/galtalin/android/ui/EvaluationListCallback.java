@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Fills the evaluation list once the sessions have been loaded.
  */
-class EvaluationListCallback implements g.d_2<List<NetworkEvaluationSession>> {
+class EvaluationListCallback implements retrofit2.Callback<List<NetworkEvaluationSession>> {
 
     final NetworkEvaluationListFragment fragment;
 
@@ -19,24 +19,24 @@ class EvaluationListCallback implements g.d_2<List<NetworkEvaluationSession>> {
     }
 
     @Override
-    public void a(g.b_2<List<NetworkEvaluationSession>> listCall, g.E<List<NetworkEvaluationSession>> response) {
+    public void onResponse(retrofit2.Call<List<NetworkEvaluationSession>> listCall, retrofit2.Response<List<NetworkEvaluationSession>> response) {
 
         fragment.loading.set(false);
         fragment.loadingSpinner.setVisibility(View.GONE);
-        if (response.c()) {
+        if (response.isSuccessful()) {
             // The adapter is created on the first success, and later results replace its sessions
             // in place.
             if (fragment.adapter == null) {
-                fragment.adapter = new SessionAdapter(response.a());
+                fragment.adapter = new SessionAdapter(response.body());
                 fragment.recyclerView.setAdapter(fragment.adapter);
             } else {
-                fragment.adapter.setSessions(response.a());
+                fragment.adapter.setSessions(response.body());
             }
         }
     }
 
     @Override
-    public void a(g.b_2<List<NetworkEvaluationSession>> listCall, Throwable t) {
+    public void onFailure(retrofit2.Call<List<NetworkEvaluationSession>> listCall, Throwable t) {
         fragment.loading.set(false);
         fragment.loadingSpinner.setVisibility(View.GONE);
 

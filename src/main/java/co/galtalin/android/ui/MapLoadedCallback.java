@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.google.android.gms.maps.model.LatLng;
 
-class MapLoadedCallback implements com.google.android.gms.maps.c_2.c_3 {
+class MapLoadedCallback implements com.google.android.gms.maps.GoogleMap.OnMapLoadedCallback {
   final WifiProviderDetailFragment owner;
   final LatLng position;
 
@@ -14,13 +14,13 @@ class MapLoadedCallback implements com.google.android.gms.maps.c_2.c_3 {
   }
 
   @Override
-  public void M() {
+  public void onMapLoaded() {
     // Pad the map relative to its container, center on the place, then fade the views in.
     double width = owner.mapContainer.getWidth();
     double height = owner.mapContainer.getHeight();
     // Offsets scale with the container. For example, a 1000 x 400 px container gives 600 and 20.
-    owner.googleMap.a((int)(width * 0.6), (int)(height * 0.05), 0, 0);
-    owner.googleMap.b(com.google.android.gms.maps.b_2.a(position, 16));
+    owner.googleMap.setPadding((int)(width * 0.6), (int)(height * 0.05), 0, 0);
+    owner.googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(position, 16));
     // Alpha is set to zero before the view becomes visible, so it does not flash at full opacity
     // before the 1000 ms fade.
     owner.mapContainer.setAlpha(0.0f);

@@ -50,13 +50,13 @@ public class NetworkEvaluationListFragment extends Fragment {
         if (this.loading.compareAndSet(false, true)) {
             this.loadingSpinner.setVisibility(View.VISIBLE);
             this.evaluationService.getEvaluationSessions(this.wifiProviderId, this.networkId, this.accessPointId)
-                    .a(new EvaluationListCallback(this));
+                    .enqueue(new EvaluationListCallback(this));
         }
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The ids are saved only when all three are positive; otherwise the bundle holds none of
         // them.
         if (this.wifiProviderId != null && this.networkId != null && this.accessPointId != null
@@ -68,8 +68,8 @@ public class NetworkEvaluationListFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Bundle.getLong returns 0 for a missing key. State saved without ids therefore yields 0,
         // which fails the check below and ends the activity.
@@ -78,19 +78,19 @@ public class NetworkEvaluationListFragment extends Fragment {
             this.networkId = savedInstanceState.getLong("co.galtalin.android.fragment.NetworkEvaluationListFragment.networkId");
             this.accessPointId = savedInstanceState.getLong("co.galtalin.android.fragment.NetworkEvaluationListFragment.accessPointId");
         } else {
-            // If n() returns null, all three ids stay null and the check below ends the activity.
-            if (n() != null) {
-                this.wifiProviderId = n().getLong("co.galtalin.android.fragment.NetworkEvaluationListFragment.wifiProviderId");
-                this.networkId = n().getLong("co.galtalin.android.fragment.NetworkEvaluationListFragment.networkId");
-                this.accessPointId = n().getLong("co.galtalin.android.fragment.NetworkEvaluationListFragment.accessPointId");
+            // Without arguments, all three ids stay null and the check below ends the activity.
+            if (getArguments() != null) {
+                this.wifiProviderId = getArguments().getLong("co.galtalin.android.fragment.NetworkEvaluationListFragment.wifiProviderId");
+                this.networkId = getArguments().getLong("co.galtalin.android.fragment.NetworkEvaluationListFragment.networkId");
+                this.accessPointId = getArguments().getLong("co.galtalin.android.fragment.NetworkEvaluationListFragment.accessPointId");
             }
         }
 
         // The flag must exist before loadEvaluations reads it a few lines below.
         this.loading = new AtomicBoolean(false);
 
-        this.evaluationService = ((GaltaLinApplication)i().getApplication())
-            .getApiClient().a(EvaluationRepository.class);
+        this.evaluationService = ((GaltaLinApplication)getActivity().getApplication())
+            .getApiClient().create(EvaluationRepository.class);
 
         // Loading starts only when all three ids are present and above zero.
         if (this.wifiProviderId != null && this.networkId != null && this.accessPointId != null
@@ -98,19 +98,19 @@ public class NetworkEvaluationListFragment extends Fragment {
             this.loadEvaluations();
         } else {
             logger.debug("Attempting to start fragment without all necessary ids");
-            i().finish();
+            getActivity().finish();
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        this.g(true);
+        this.setHasOptionsMenu(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.network_evaluation_list_fragment, null);
 
@@ -120,18 +120,18 @@ public class NetworkEvaluationListFragment extends Fragment {
         // The list's own size does not depend on its contents, so adapter changes do not force a
         // new layout pass.
         this.recyclerView.setHasFixedSize(true);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(p()));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         return view;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menuInflater.inflate(R.menu.network_evaluation_list, menu);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Returns false for items other than reload, so other handlers still receive them.
         switch (item.getItemId()) {
             case R.id.menu_reload:

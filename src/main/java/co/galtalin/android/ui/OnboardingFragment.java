@@ -18,7 +18,7 @@ import me.relex.circleindicator.CircleIndicator;
  * The view fields are assigned when the layout is inflated. They stay null until then, and the
  * wiring below would throw NullPointerException.
  */
-public class OnboardingFragment extends android.support.v4.app.l implements EvaluationMarker {
+public class OnboardingFragment extends android.support.v4.app.Fragment implements EvaluationMarker {
 
   OnboardingPagerAdapter adapter;
   private CircleIndicator indicator;
@@ -27,7 +27,7 @@ public class OnboardingFragment extends android.support.v4.app.l implements Eval
   ViewPager viewPager;
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.onboarding_fragment, null);
     viewPager = view.findViewById(R.id.viewpager);
     indicator = view.findViewById(R.id.indicator);
@@ -37,19 +37,19 @@ public class OnboardingFragment extends android.support.v4.app.l implements Eval
   }
 
   @Override
-  public void b(Bundle savedInstanceState) {
-    super.b(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     // The view fields must already be set here, or these calls throw NullPointerException.
-    adapter = new OnboardingPagerAdapter((android.support.v7.app.m) i());
+    adapter = new OnboardingPagerAdapter((android.support.v7.app.AppCompatActivity) getActivity());
     viewPager.setAdapter(adapter);
     indicator.setViewPager(viewPager);
     nextButton.setOnClickListener(new OnboardingNextClickListener(this));
     skipButton.setOnClickListener(new OnboardingFinishClickListener(this));
-    viewPager.a(new OnboardingPageChangeListener(this));
+    viewPager.addOnPageChangeListener(new OnboardingPageChangeListener(this));
   }
 
   final void finishOnboarding() {
-    Activity activity = i();
+    Activity activity = getActivity();
     // Completion is recorded before the activity finishes, so the flag is saved even though the
     // screen goes away.
     OnboardingUtils.markOnboardingCompleted(activity);
@@ -62,7 +62,7 @@ public class OnboardingFragment extends android.support.v4.app.l implements Eval
   public boolean goToPreviousPage() {
     int page = viewPager.getCurrentItem();
     if (page > 0) {
-      viewPager.a(page - 1, true);
+      viewPager.setCurrentItem(page - 1, true);
     }
     return true;
   }

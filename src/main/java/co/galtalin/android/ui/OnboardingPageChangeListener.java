@@ -16,22 +16,22 @@ class OnboardingPageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
         // Next becomes done only when the last page is selected. For an adapter with 4 pages, that
         // is position 3.
-        if(i == (fragment.adapter.a() - 1)){
+        if(i == (fragment.adapter.getCount() - 1)){
             fragment.nextButton.setText(R.string.onboarding_done_button);
             fragment.nextButton.setOnClickListener(new OnboardingDoneClickListener(this));
         }
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }

@@ -10,13 +10,13 @@ import android.webkit.WebViewClient;
 
 import co.galtalin.android.R;
 
-public class PrivacyPolicyFragment extends android.support.v4.app.l implements EvaluationMarker {
+public class PrivacyPolicyFragment extends android.support.v4.app.Fragment implements EvaluationMarker {
 
   private WebView webView;
   private Toolbar toolbar;
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.privacy_policy_fragment, null);
     webView = view.findViewById(R.id.webview);
     // A plain WebViewClient keeps followed links inside this WebView instead of opening another
@@ -29,11 +29,11 @@ public class PrivacyPolicyFragment extends android.support.v4.app.l implements E
   }
 
   @Override
-  public void b(Bundle savedInstanceState) {
-    super.b(savedInstanceState);
-    android.support.v7.app.m activity = (android.support.v7.app.m) i();
-    activity.a(toolbar);
-    activity.i().d(true);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
+    android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) getActivity();
+    activity.setSupportActionBar(toolbar);
+    activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
   }
 
   /**

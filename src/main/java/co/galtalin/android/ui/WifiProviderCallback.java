@@ -4,7 +4,7 @@ import android.view.View;
 
 import co.galtalin.api.client.model.place.WifiProvider;
 
-class WifiProviderCallback implements g.d_2<WifiProvider> {
+class WifiProviderCallback implements retrofit2.Callback<WifiProvider> {
   final WifiProviderDetailFragment owner;
 
   WifiProviderCallback(WifiProviderDetailFragment owner) {
@@ -12,12 +12,12 @@ class WifiProviderCallback implements g.d_2<WifiProvider> {
   }
 
   @Override
-  public void a(g.b_2<WifiProvider> call,
-      g.E<WifiProvider> response) {
-    // Only a response where c() is true replaces wifiProvider. An unsuccessful response and a
+  public void onResponse(retrofit2.Call<WifiProvider> call,
+      retrofit2.Response<WifiProvider> response) {
+    // Only a successful response replaces wifiProvider. An unsuccessful response and a
     // thrown failure both show the same error state.
-    if (response.c()) {
-      owner.wifiProvider = response.a();
+    if (response.isSuccessful()) {
+      owner.wifiProvider = response.body();
       owner.populatePlaceDetails();
     } else {
       owner.loadingSpinner.setVisibility(View.GONE);
@@ -26,7 +26,7 @@ class WifiProviderCallback implements g.d_2<WifiProvider> {
   }
 
   @Override
-  public void a(g.b_2<WifiProvider> call, Throwable t) {
+  public void onFailure(retrofit2.Call<WifiProvider> call, Throwable t) {
     owner.loadingSpinner.setVisibility(View.GONE);
     owner.fetchingErrorWrapper.setVisibility(View.VISIBLE);
   }

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.res.ResourcesCompat;
 import android.support.v4.widget.TextViewCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -167,7 +168,7 @@ implements View.OnClickListener, OnMapReadyCallback {
 		// non-empty display name exist.
 		if (placeName != null && !placeName.isEmpty() && wifiProvider.getDisplayName() != null
 				&& !wifiProvider.getDisplayName().isEmpty()) {
-			Activity activity = i();
+			Activity activity = getActivity();
 			if (activity != null) {
 				activity.setTitle(wifiProvider.getDisplayName());
 			}
@@ -182,7 +183,7 @@ implements View.OnClickListener, OnMapReadyCallback {
 		}
 		DiscoveredPlace discoveredPlace = primaryPlaceAssoc.getDiscoveredPlace();
 
-		Context context = p();
+		Context context = getContext();
 		// Views below build child views and toasts, so a context is required.
 		if (context == null) { return; }
 
@@ -273,7 +274,7 @@ implements View.OnClickListener, OnMapReadyCallback {
 			Resources resources = context.getResources();
 			ClipData phoneClipData = ClipData.newPlainText("phone", discoveredPlace.getPhone());
 			Toast phoneToast = Toast.makeText(context, resources.getString(R.string.provider_details_phone_clipboard_toast), Toast.LENGTH_SHORT);
-			phoneWrapper.setOnLongClickListener(new ClipboardCopyAltListener(this, phoneClipData, phoneToast));
+			phoneWrapper.setOnLongClickListener(new ClipboardCopyListener(this, phoneClipData, phoneToast));
 			phoneWrapper.setVisibility(View.VISIBLE);
 		} else {
 			phoneWrapper.setVisibility(View.GONE);
@@ -290,7 +291,7 @@ implements View.OnClickListener, OnMapReadyCallback {
 			Resources resources = context.getResources();
 			ClipData websiteClipData = ClipData.newPlainText("website", discoveredPlace.getWebsite());
 			Toast websiteToast = Toast.makeText(context, resources.getString(R.string.provider_details_website_clipboard_toast), Toast.LENGTH_SHORT);
-			websiteWrapper.setOnLongClickListener(new ClipboardCopyOtherListener(this, websiteClipData, websiteToast));
+			websiteWrapper.setOnLongClickListener(new ClipboardCopyListener(this, websiteClipData, websiteToast));
 			websiteWrapper.setVisibility(View.VISIBLE);
 		} else {
 			websiteWrapper.setVisibility(View.GONE);
@@ -335,21 +336,21 @@ implements View.OnClickListener, OnMapReadyCallback {
 		fetchingErrorWrapper.setVisibility(View.GONE);
 		loadingSpinner.setVisibility(View.VISIBLE);
 
-		Application application = i().getApplication();
+		Application application = getActivity().getApplication();
 		GaltaLinApplication galtaLinApplication = (GaltaLinApplication) application;
-		g.G apiComponent = galtaLinApplication.getApiClient();
+		retrofit2.Retrofit apiComponent = galtaLinApplication.getApiClient();
 
 		// A place id from this app's own source is fetched as a provider and must parse as a long.
 		// Other places fall back to the primary place identifier.
 		if (placeIdentifier != null && "WIFI_RATINGS".equals(placeIdentifier.getSourceId()) &&
 				placeIdentifier.getPlaceId() != null && !placeIdentifier.getPlaceId().isEmpty()) {
-			apiComponent.a(WifiProviderService.class)
+			apiComponent.create(WifiProviderService.class)
 					.getProvider(Long.parseLong(placeIdentifier.getPlaceId()))
-					.a(new WifiProviderCallback(this));
+					.enqueue(new WifiProviderCallback(this));
 		} else if (primaryPlaceIdentifier != null) {
-			apiComponent.a(DiscoveredPlaceService.class)
+			apiComponent.create(DiscoveredPlaceService.class)
 					.getPlace(primaryPlaceIdentifier.getSourceId(), primaryPlaceIdentifier.getPlaceId())
-					.a(new DiscoveredPlaceCallback(this));
+					.enqueue(new DiscoveredPlaceCallback(this));
 		} else {
 			// With nothing to fetch, the error view with its retry button is shown.
 			loadingSpinner.setVisibility(View.GONE);
@@ -367,7 +368,7 @@ implements View.OnClickListener, OnMapReadyCallback {
 		for (String weekdayText : weekdayTexts) {
 			TextView textView = new TextView(context);
 			textView.setPadding(0, hoursPaddingPx, 0, hoursPaddingPx);
-			TextViewCompat.d(textView,
+			TextViewCompat.setTextAppearance(textView,
 					R.style.GaltaLin_WifiProviderDetail_Info_Hours);
 			textView.setText(weekdayText);
 			openHoursContainer.addView(textView);
@@ -391,7 +392,7 @@ implements View.OnClickListener, OnMapReadyCallback {
 	 * location overlay.
 	 */
 	private void bindLocation() {
-		final FragmentActivity activity = i();
+		final FragmentActivity activity = getActivity();
 		if (activity == null) {
 			return;
 		}
@@ -413,7 +414,7 @@ implements View.OnClickListener, OnMapReadyCallback {
 		View.OnClickListener locationClickListener = MapUtils.createLocationClickListener(activity, placeName, placeLocation, primaryPlaceIdentifier);
 		locationClickableOverlay.setOnClickListener(locationClickListener);
 
-		Context context = p();
+		Context context = getContext();
 		Resources resources = context.getResources();
 		ClipData locationClipData = ClipData.newPlainText("coordinates", locationCentroidString);
 		Toast locationToast = Toast.makeText(context, resources.getString(R.string.provider_details_location_clipboard_toast), Toast.LENGTH_SHORT);
@@ -464,40 +465,40 @@ implements View.OnClickListener, OnMapReadyCallback {
 
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Saved state takes precedence over the arguments. Keys must match those written when
-		// saving. An absent float key reads back as 0, not null.
+		// saving. An absent distance reads back as -1, which hides it.
 		if (savedInstanceState != null) {
 			placeIdentifier = savedInstanceState.getParcelable("co.galtalin.android.fragment.WifiProviderDetailFragment.placeIdentifier");
 			primaryPlaceIdentifier = savedInstanceState.getParcelable("co.galtalin.android.fragment.WifiProviderDetailFragment.primaryPlaceAssocPlaceIdentifier");
 			placeName = savedInstanceState.getString("co.galtalin.android.fragment.WifiProviderDetailFragment.placeName");
 			placeEvalSummary = savedInstanceState.getParcelable("co.galtalin.android.fragment.WifiProviderDetailFragment.placeEvalSummary");
 			placeLocation = savedInstanceState.getParcelable("co.galtalin.android.fragment.WifiProviderDetailFragment.placeLocation");
-			placeDistanceMeters = savedInstanceState.getFloat("co.galtalin.android.fragment.WifiProviderDetailFragment.placeDistanceMeters");
-		} else if (n() != null) {
-			Bundle arguments = n();
+			placeDistanceMeters = savedInstanceState.getFloat("co.galtalin.android.fragment.WifiProviderDetailFragment.placeDistanceMeters", -1);
+		} else if (getArguments() != null) {
+			Bundle arguments = getArguments();
 			placeIdentifier = arguments.getParcelable("co.galtalin.android.fragment.WifiProviderDetailFragment.placeIdentifier");
 			primaryPlaceIdentifier = arguments.getParcelable("co.galtalin.android.fragment.WifiProviderDetailFragment.primaryPlaceAssocPlaceIdentifier");
 			placeName = arguments.getString("co.galtalin.android.fragment.WifiProviderDetailFragment.placeName");
 			placeEvalSummary = arguments.getParcelable("co.galtalin.android.fragment.WifiProviderDetailFragment.placeEvalSummary");
 			placeLocation = arguments.getParcelable("co.galtalin.android.fragment.WifiProviderDetailFragment.placeLocation");
-			placeDistanceMeters = arguments.getFloat("co.galtalin.android.fragment.WifiProviderDetailFragment.placeDistanceMeters");
+			placeDistanceMeters = arguments.getFloat("co.galtalin.android.fragment.WifiProviderDetailFragment.placeDistanceMeters", -1);
 		}
 
-		AppCompatActivity compatActivity = (AppCompatActivity) i();
-		compatActivity.a(toolbar);
-		ActionBar toolbarActionBar = compatActivity.i();
-		toolbarActionBar.d(true);
+		AppCompatActivity compatActivity = (AppCompatActivity) getActivity();
+		compatActivity.setSupportActionBar(toolbar);
+		ActionBar toolbarActionBar = compatActivity.getSupportActionBar();
+		toolbarActionBar.setDisplayHomeAsUpEnabled(true);
 
 		// Uses the device's 12/24-hour preference to format opening times.
-		timeFormat = android.text.format.DateFormat.getTimeFormat(p());
+		timeFormat = android.text.format.DateFormat.getTimeFormat(getContext());
 
-		clipboardManager = (ClipboardManager) p().getSystemService(Context.CLIPBOARD_SERVICE);
+		clipboardManager = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 
-		Resources resources = z();
-		favoriteBorderIcon = a.b.h.a.a.h.b(resources, R.drawable.ic_favorite_border_white_24dp, null);
-		favoriteIcon = a.b.h.a.a.h.b(resources, R.drawable.ic_favorite_white_24dp, null);
+		Resources resources = getResources();
+		favoriteBorderIcon = ResourcesCompat.getDrawable(resources, R.drawable.ic_favorite_border_white_24dp, null);
+		favoriteIcon = ResourcesCompat.getDrawable(resources, R.drawable.ic_favorite_white_24dp, null);
 
 		// Read before loadPlace, because the hours rows built later use this padding.
 		hoursPaddingPx = resources.getDimensionPixelSize(R.dimen.provider_detail_info_hours_padding_top_bottom);
@@ -510,9 +511,9 @@ implements View.OnClickListener, OnMapReadyCallback {
 
 		// A placeholder title shows until a name is known.
 		if (placeName != null && !placeName.isEmpty()) {
-			i().setTitle(placeName);
+			getActivity().setTitle(placeName);
 		} else {
-			i().setTitle(d(R.string.provider_details_name_unknown));
+			getActivity().setTitle(getString(R.string.provider_details_name_unknown));
 		}
 
 		// Both need the views bound when inflating and the fields restored above.
@@ -521,15 +522,15 @@ implements View.OnClickListener, OnMapReadyCallback {
 
 		//Map of the place location
 		GoogleMapOptions mapOptions = new GoogleMapOptions();
-		mapOptions.i(1);
-		mapOptions.c(true);
+		mapOptions.mapType(1);
+		mapOptions.liteMode(true);
 		// The map fragment replaces whatever is in the map container. The marker and camera are
 		// set once the map is ready.
-		SupportMapFragment mapFragment = SupportMapFragment.a(mapOptions);
-		FragmentTransaction transaction = o().a();
-		transaction.b(R.id.mapfragment_container, mapFragment);
-		transaction.a();
-		mapFragment.a((OnMapReadyCallback) this);
+		SupportMapFragment mapFragment = SupportMapFragment.newInstance(mapOptions);
+		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+		transaction.replace(R.id.mapfragment_container, mapFragment);
+		transaction.commit();
+		mapFragment.getMapAsync((OnMapReadyCallback) this);
 
 		// Kept last, because populating details uses timeFormat, hoursPaddingPx and the views
 		// bound above.
@@ -537,18 +538,18 @@ implements View.OnClickListener, OnMapReadyCallback {
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		g(true);
+		setHasOptionsMenu(true);
 		// Each new instance starts with the hours collapsed.
 		initialized = false;
 		hoursExpanded = false;
 	}
 
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
+	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 		// Nothing is saved until a place identifier exists. The keys must match the ones read when
 		// restoring.
 		if (placeIdentifier != null) {
@@ -562,7 +563,7 @@ implements View.OnClickListener, OnMapReadyCallback {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// With no parent given, the root's layout params from XML are not applied.
 		rootView = inflater.inflate(R.layout.wifi_provider_detail_fragment, null);
 
@@ -592,13 +593,13 @@ implements View.OnClickListener, OnMapReadyCallback {
 
 		//Photos
 		photoThumbsView.setHasFixedSize(true);
-		Context context = p();
+		Context context = getContext();
 		// A horizontal, non-reversed strip of thumbnails with a divider drawable between items.
 		LinearLayoutManager photoLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
 		photoThumbsView.setLayoutManager(photoLayoutManager);
-		DividerItemDecoration horizontalDecoration = new DividerItemDecoration(context, photoLayoutManager.H());
-		horizontalDecoration.a(z().getDrawable(R.drawable.thumb_horizontal_divider));
-		photoThumbsView.a(horizontalDecoration);
+		DividerItemDecoration horizontalDecoration = new DividerItemDecoration(context, photoLayoutManager.getOrientation());
+		horizontalDecoration.setDrawable(getResources().getDrawable(R.drawable.thumb_horizontal_divider));
+		photoThumbsView.addItemDecoration(horizontalDecoration);
 
 		//Bind listeners
 		openHoursRow.setOnClickListener(this);
@@ -611,13 +612,13 @@ implements View.OnClickListener, OnMapReadyCallback {
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
 		this.googleMap = googleMap;
-		this.googleMap.d().b(false);
+		this.googleMap.getUiSettings().setMapToolbarEnabled(false);
 
 		LatLng myLatLng = new LatLng(placeLocation.getLatitude(), placeLocation.getLongitude());
-		this.googleMap.a(new MarkerOptions().a(myLatLng));
-		this.googleMap.b(CameraUpdateFactory.a(myLatLng, 16));
+		this.googleMap.addMarker(new MarkerOptions().position(myLatLng));
+		this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myLatLng, 16));
 
-		googleMap.a(new MapLoadedCallback(this, myLatLng));
+		googleMap.setOnMapLoadedCallback(new MapLoadedCallback(this, myLatLng));
 	}
 
 }

@@ -16,7 +16,7 @@ import co.galtalin.android.parcel.image.SourcedParcelableImage;
  * Pages through photos. The list, start position and thumbnail size come from the arguments bundle
  * and are carried across recreation through saved state.
  */
-public class WifiProviderPhotosPagerFragment extends android.support.v4.app.l
+public class WifiProviderPhotosPagerFragment extends android.support.v4.app.Fragment
 {
 	// Keys
 	private static final String KEY_PHOTOS_LIST = "co.galtalin.android.fragment.WifiProviderPhotosPagerFragment.photosList";
@@ -39,7 +39,7 @@ public class WifiProviderPhotosPagerFragment extends android.support.v4.app.l
 	
 	// Creates the fragment view
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// Inflate layout
 		View view = inflater.inflate(R.layout.wifi_provider_photos_pager_fragment, null);
@@ -50,11 +50,11 @@ public class WifiProviderPhotosPagerFragment extends android.support.v4.app.l
 	
 	// Restores the photos and sets up the pager
 	@Override
-	public void b(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.b(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		
-		// Saved state takes precedence over the bundle from n(). With neither, photos stays null
+		// Saved state takes precedence over the arguments bundle. With neither, photos stays null
 		// and the position and sizes stay 0.
 		if(savedInstanceState != null)
 		{
@@ -64,9 +64,9 @@ public class WifiProviderPhotosPagerFragment extends android.support.v4.app.l
 			thumbWidth = savedInstanceState.getInt(KEY_THUMB_WIDTH);
 			thumbHeight = savedInstanceState.getInt(KEY_THUMB_HEIGHT);
 		}
-		else if(n() != null)
+		else if(getArguments() != null)
 		{
-			Bundle args = n();
+			Bundle args = getArguments();
 
 			// Get data from bundle
 			photos = args.getParcelableArrayList(KEY_PHOTOS_LIST);
@@ -76,7 +76,7 @@ public class WifiProviderPhotosPagerFragment extends android.support.v4.app.l
 		}
 		
 		// Build UI components
-		PhotoPagerAdapter adapter = new PhotoPagerAdapter(i(), photos, thumbWidth, thumbHeight);
+		PhotoPagerAdapter adapter = new PhotoPagerAdapter(getActivity(), photos, thumbWidth, thumbHeight);
 		viewPager.setAdapter(adapter);
 		// Position 0 is already the pager's first page, so only a later position needs setting.
 		if(displayPosition > 0)
@@ -86,18 +86,18 @@ public class WifiProviderPhotosPagerFragment extends android.support.v4.app.l
 	}
 	
 	@Override
-	public void c(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.c(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		
-		g(true);
+		setHasOptionsMenu(true);
 	}
 	
 	// Saves the photos and display state
 	@Override
-	public void e(Bundle outState)
+	public void onSaveInstanceState(Bundle outState)
 	{
-		super.e(outState);
+		super.onSaveInstanceState(outState);
 		
 		// With null photos nothing is written, so restoring from this state gives null photos and
 		// zero for the position and sizes.

@@ -1,0 +1,25 @@
+package co.galtalin.android.ui;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import co.galtalin.api.client.model.place.DiscoveredPlace;
+
+/**
+ * Opens the dialer with the place's phone number.
+ */
+class PhoneClickListener implements View.OnClickListener {
+  final WifiProviderDetailFragment owner;
+  final DiscoveredPlace place;
+
+  PhoneClickListener(WifiProviderDetailFragment owner, DiscoveredPlace place) {
+    this.owner = owner;
+    this.place = place;
+  }
+
+  @Override
+  public void onClick(View v) {
+    owner.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + place.getPhone())));
+  }
+}
