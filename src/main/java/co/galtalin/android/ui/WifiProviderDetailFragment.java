@@ -550,9 +550,9 @@ implements View.OnClickListener, OnMapReadyCallback {
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
-		// Nothing is saved until a place identifier exists. The keys must match the ones read when
-		// restoring.
-		if (placeIdentifier != null) {
+		// Nothing is saved until a place or primary place identifier exists. The keys must match the
+		// ones read when restoring.
+		if (placeIdentifier != null || primaryPlaceIdentifier != null) {
 			savedInstanceState.putParcelable("co.galtalin.android.fragment.WifiProviderDetailFragment.placeIdentifier", placeIdentifier);
 			savedInstanceState.putParcelable("co.galtalin.android.fragment.WifiProviderDetailFragment.primaryPlaceAssocPlaceIdentifier", primaryPlaceIdentifier);
 			savedInstanceState.putString("co.galtalin.android.fragment.WifiProviderDetailFragment.placeName", placeName);

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stub.server.StandInServer;
@@ -142,16 +143,21 @@ public class WifiProviderDetailActivityTest {
         assertEquals(7, ((ViewGroup) details.findViewById(R.id.open_hours)).getChildCount());
     }
 
-    @Test
-    public void aPlaceThatFailsToLoadIsRetried() throws Exception {
-        // a place without a provider, opened while the server is down and with no location known
-        server.close();
+    /** A place without a provider (no provider id; no location known, so no distance). */
+    private static Intent placeIntent() {
         Bundle extras = new Bundle();
         extras.putParcelable(KEY + "primaryPlaceAssocPlaceIdentifier", new PlaceIdentifier("PLACES", "pl-tasca-se"));
         extras.putString(KEY + "placeName", "Tasca da Sé");
         extras.putParcelable(KEY + "placeLocation", new co.galtalin.android.parcel.ParcelableLocation(
                 null, 41.1427, -8.6113, null, "Terreiro da Sé 3", "4050-573 Porto", null, null, null, null, null, null, null));
-        Activity details = start(new Intent(RuntimeEnvironment.getApplication(), WifiProviderDetailActivity.class).putExtras(extras));
+        return new Intent(RuntimeEnvironment.getApplication(), WifiProviderDetailActivity.class).putExtras(extras);
+    }
+
+    @Test
+    public void aPlaceThatFailsToLoadIsRetried() throws Exception {
+        // opened while the server is down
+        server.close();
+        Activity details = start(placeIntent());
         assertEquals(View.VISIBLE, details.findViewById(R.id.fetching_error_wrapper).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.provider_details_wrapper).getVisibility());
         assertTrue(details.findViewById(R.id.distance).getVisibility() != View.VISIBLE);
@@ -162,6 +168,17 @@ public class WifiProviderDetailActivityTest {
         assertEquals(View.GONE, details.findViewById(R.id.fetching_error_wrapper).getVisibility());
         assertEquals("Restaurant", text(details, R.id.place_type));
         assertEquals(View.GONE, details.findViewById(R.id.website_row).getVisibility());
+    }
+
+    @Test
+    public void aPlaceIsShownAgainAfterRecreation() throws Exception {
+        ActivityController<WifiProviderDetailActivity> controller =
+                Robolectric.buildActivity(WifiProviderDetailActivity.class, placeIntent()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        Activity details = controller.get();
+        waitUntil(() -> details.findViewById(R.id.provider_details_wrapper).getVisibility() == View.VISIBLE);
+        assertEquals("Terreiro da Sé 3", text(details, R.id.street));
     }
 
     @Test
