@@ -194,7 +194,6 @@ public class WifiEvaluatorTest {
                 fail("timed out");
             }
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

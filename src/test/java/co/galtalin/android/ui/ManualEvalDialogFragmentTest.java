@@ -41,12 +41,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import stub.server.StandInServer;
 import testsupport.LocalIperfServer;
+import testsupport.MainThreadCallbacksApplication;
 import testsupport.StartedServices;
 
 /**
@@ -55,6 +57,7 @@ import testsupport.StartedServices;
  * the host activity's FragmentManager, here a plain AppCompatActivity.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MainThreadCallbacksApplication.class)
 public class ManualEvalDialogFragmentTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
