@@ -80,7 +80,9 @@ public class ManualEvalDialogFragmentTest {
                 .putExtra("co.galtalin.android.service.BackgroundNetworkEvaluationService.MANUAL_EVAL_CANCEL", true));
         services.waitFor("the speed tests to end", 10000, () -> !IperfAndroidJNI.getInstance().manualTestActive());
         services.destroyAll();
-        server.close();
+        if (server != null) {
+            server.close();
+        }
         if (iperf != null) {
             iperf.close();
         }
