@@ -2,7 +2,9 @@ package co.galtalin.android.ui;
 
 import android.view.View;
 
-class CameraIdleListener implements com.google.android.gms.maps.c_2.a_2 {
+import com.google.android.gms.maps.GoogleMap;
+
+class CameraIdleListener implements GoogleMap.OnCameraIdleListener {
 
     final private HomeFragment fragment;
 
@@ -11,7 +13,7 @@ class CameraIdleListener implements com.google.android.gms.maps.c_2.a_2 {
     }
 
     @Override
-    public void W() {
+    public void onCameraIdle() {
 
         // only show search again button if not under way
         if (!fragment.searchInFlight.get()) {

@@ -1,9 +1,11 @@
 package co.galtalin.android.ui;
 
+import com.google.android.gms.maps.GoogleMap;
+
 /**
  * Sets searchInFlight, which CameraIdleListener reads to decide on the search area button.
  */
-class CameraMoveStateListener implements com.google.android.gms.maps.c_2.b_2 {
+class CameraMoveStateListener implements GoogleMap.OnCameraMoveStartedListener {
 
     final private HomeFragment fragment;
 
@@ -12,7 +14,7 @@ class CameraMoveStateListener implements com.google.android.gms.maps.c_2.b_2 {
     }
 
     @Override
-    public void b(int reason) {
+    public void onCameraMoveStarted(int reason) {
         // a search is under way only for camera moves of reason 3
         fragment.searchInFlight.set(reason == 3);
     }

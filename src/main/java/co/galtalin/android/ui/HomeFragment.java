@@ -13,6 +13,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.res.ResourcesCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -42,10 +50,21 @@ import co.galtalin.android.widget.mapicon.MarkerIconFactory;
 import co.galtalin.api.client.model.place.WifiProvider;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
@@ -55,10 +74,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+
 /**
  * Home screen: searches wifi providers around the user or the map area and shows them on a map or in a list.
  */
-public class HomeFragment extends android.support.v4.app.l implements View.OnClickListener, com.google.android.gms.maps.e_2, EvaluationMarker {
+public class HomeFragment extends Fragment implements View.OnClickListener, OnMapReadyCallback, EvaluationMarker {
     static final Logger LOG = LoggerFactory.getLogger(HomeFragment.class);
     /**
      * Request codes are matched against the result callbacks below and must stay distinct from
@@ -97,8 +119,9 @@ public class HomeFragment extends android.support.v4.app.l implements View.OnCli
     boolean waitingForLocation;
     private boolean pendingMapSearch;
     private boolean pendingCameraMove;
+    private List<WifiProvider> pendingMarkers;
     /**
-     * Starts true in c(). Only the first search that lacks a location asks for permission; later
+     * Starts true in onCreate(). Only the first search that lacks a location asks for permission; later
      * ones post the no-location timeout instead.
      */
     boolean shouldRequestPermission;
@@ -110,9 +133,9 @@ public class HomeFragment extends android.support.v4.app.l implements View.OnCli
     String category;
     Location currentLocation;
 
-    com.google.android.gms.location.b_2 fusedLocationClient;
-    com.google.android.gms.location.d_2 locationCallback;
-    com.google.android.gms.location.d_2 slowLocationCallback;
+    FusedLocationProviderClient fusedLocationClient;
+    LocationCallback locationCallback;
+    LocationCallback slowLocationCallback;
 
     LocationRequest locationRequest;
     LocationRequest slowLocationRequest;
@@ -128,7 +151,7 @@ public class HomeFragment extends android.support.v4.app.l implements View.OnCli
     // Map and search
     private MapView mapView;
 
-    com.google.android.gms.maps.c_2 map;
+    GoogleMap map;
 
     FloatingSearchView searchView;
     SearchSuggestion nearMeSuggestion;
@@ -137,7 +160,7 @@ public class HomeFragment extends android.support.v4.app.l implements View.OnCli
     String query;
 
     // Search requests
-    private g.b_2<List<WifiProvider>> activeRequest;
+    private Call<List<WifiProvider>> activeRequest;
     AtomicBoolean searchInFlight;
     BackgroundEvaluationService evaluationService;
 
@@ -183,9 +206,9 @@ public class HomeFragment extends android.support.v4.app.l implements View.OnCli
     ProviderAdapter providerAdapter;
     private ProviderAdapter.ProviderViewHolder detailsHolder;
 
-    com.google.android.gms.maps.model.e_2 selectedMarker;
+    Marker selectedMarker;
 
-    g.d_2<List<WifiProvider>> providersCallback = new ProvidersCallback(this);
+    Callback<List<WifiProvider>> providersCallback = new SearchResultsCallback(this);
     private ServiceConnection serviceConnection =  new LocationServiceConnection(this);
 
     View.OnClickListener retryClickListener = new RetryClickListener(this);
@@ -195,7 +218,7 @@ public class HomeFragment extends android.support.v4.app.l implements View.OnCli
      */
     private void checkLocationPermission() {
         LOG.debug("checkUserLocationPermission");
-        android.support.v4.app.n activity = i();
+        FragmentActivity activity = getActivity();
         //如果有权限
         if (hasLocationPermission(activity)) {
             LOG.debug("We do have the proper location permission, make sure user has location enabled in settings");
@@ -205,28 +228,28 @@ public class HomeFragment extends android.support.v4.app.l implements View.OnCli
             //没权限
             LOG.debug("We don't have proper location permissions, request now");
             // permissionDialogShowing is set here for both the explanation dialog and the direct
-            // request. It is cleared only by the location-settings result and by c(), so repeated
-            // calls produce at most one prompt.
+            // request. It is cleared by the permission and location-settings results and by
+            // onCreate, so repeated calls produce at most one prompt.
             synchronized (HomeFragment.LOCK) {
                 //权限 Dialog 没显示
                 if (!permissionDialogShowing) {
-                    analytics.a("permission_location_request", analyticsParams);
+                    analytics.logEvent("permission_location_request", analyticsParams);
                     LOG.debug("We're not already displaying permission dialog, display now");
                     // When this check is true, an explanation dialog comes first and its buttons
                     // decide what happens next. Otherwise the permission is requested directly,
-                    // and the result arrives in a(int, String[], int[]).
-                    if (android.support.v4.app.b_2.a(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    // and the result arrives in onRequestPermissionsResult.
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
                         //给用户解释一下为什么要定位功能
-                        android.support.v7.app.l.a_2 builder = new android.support.v7.app.l.a_2(activity, R.style.GaltaLin_Theme_AlertDialog);
-                        builder.c(R.string.home_request_location_permission_title);
-                        builder.b(R.string.home_request_location_permission_message);
-                        builder.b(android.R.string.yes, new LocationPermissionClickListener(this, activity));
-                        builder.a(android.R.string.no, new FinishActivityOnClickListener(this, activity));
-                        builder.a(android.R.drawable.ic_dialog_alert);
-                        builder.c();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.GaltaLin_Theme_AlertDialog);
+                        builder.setTitle(R.string.home_request_location_permission_title);
+                        builder.setMessage(R.string.home_request_location_permission_message);
+                        builder.setPositiveButton(android.R.string.yes, new LocationPermissionClickListener(this, activity));
+                        builder.setNegativeButton(android.R.string.no, new FinishActivityOnClickListener(this, activity));
+                        builder.setIcon(android.R.drawable.ic_dialog_alert);
+                        builder.show();
                     } else {
                         //获取Location权限
-                        android.support.v4.app.b_2.a(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_CODE_LOCATION_PERMISSION);
+                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_CODE_LOCATION_PERMISSION);
                     }
                     permissionDialogShowing = true;
                 } else {
@@ -241,13 +264,13 @@ public class HomeFragment extends android.support.v4.app.l implements View.OnCli
      */
     private void checkLocationSettings() {
         LOG.debug("checkUserLocationSettings");
-        android.support.v4.app.n activity = i();
-        com.google.android.gms.location.g_2.a_2 builder = new com.google.android.gms.location.g_2.a_2();
+        FragmentActivity activity = getActivity();
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         // The settings check is built from locationRequest, the 1 s request, not the slower
         // ongoing one.
-        builder.a(locationRequest);
-        builder.a(true);
-        com.google.android.gms.location.f_2.a(activity).a(builder.a()).a(new LocationSettingsListener(this, activity));
+        builder.addLocationRequest(locationRequest);
+        builder.setAlwaysShow(true);
+        LocationServices.getSettingsClient(activity).checkLocationSettings(builder.build()).addOnCompleteListener(new LocationSettingsListener(this, activity));
     }
 
     final void initAnimations() {
@@ -290,20 +313,20 @@ public class HomeFragment extends android.support.v4.app.l implements View.OnCli
     }
 
     final void showManualEvalDialog() {
-        android.support.v4.app.E ft = u().a();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
         // The same tag is used for lookup and for adding. An existing dialog is handed to the
         // transaction before the new one is added, so two never stack.
-        android.support.v4.app.l prev = u().a("manualEvalDialog");
+        Fragment prev = getFragmentManager().findFragmentByTag("manualEvalDialog");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
-        ft.a((String) null);
-        android.support.v4.app.l dialog = ManualEvalDialog.newInstance();
-        // The result returns through a(int, int, Intent); a resultCode of 1 reruns the last
+        ft.addToBackStack(null);
+        Fragment dialog = ManualEvalDialogFragment.newInstance();
+        // The result returns through onActivityResult; a resultCode of 1 reruns the last
         // search.
-        dialog.a(this, REQUEST_CODE_MANUAL_EVAL);
-        ft.a(dialog, "manualEvalDialog");
-        ft.b();
+        dialog.setTargetFragment(this, REQUEST_CODE_MANUAL_EVAL);
+        ft.add(dialog, "manualEvalDialog");
+        ft.commitAllowingStateLoss();
     }
 
     private void searchNearMe() {
@@ -324,7 +347,7 @@ public class HomeFragment extends android.support.v4.app.l implements View.OnCli
     final void startLocationTracking() {
         LOG.debug("startLocationTracking()");
         synchronized (HomeFragment.LOCK) {
-            Context context = p();
+            Context context = getContext();
             //判断是否有位置权限
             if (!trackingLocation && hasLocationPermission(context)) {
                 try {
@@ -332,7 +355,7 @@ public class HomeFragment extends android.support.v4.app.l implements View.OnCli
                     // tracking twice.
                     trackingLocation = true;
                     //获取最近一次已知位置
-                    fusedLocationClient.f().a(new LastLocationListener(this, context));
+                    fusedLocationClient.getLastLocation().addOnCompleteListener(new LastLocationListener(this, context));
                 } catch (SecurityException e) {
                     LOG.debug("Don't have the proper location permissions granted to request immediate location updates");
                     // A SecurityException reverts the flag and makes the next search without a
@@ -350,12 +373,12 @@ public class HomeFragment extends android.support.v4.app.l implements View.OnCli
 
     private void stopLocationTracking() {
         synchronized (HomeFragment.LOCK) {
-            Context context = p();
+            Context context = getContext();
             // Callbacks are unregistered only when a context exists and permission is held. The
             // pending handler tasks and the flag are cleared in every case.
             if (context != null && hasLocationPermission(context)) {
-                fusedLocationClient.a(locationCallback);
-                fusedLocationClient.a(slowLocationCallback);
+                fusedLocationClient.removeLocationUpdates(locationCallback);
+                fusedLocationClient.removeLocationUpdates(slowLocationCallback);
             }
             handler.removeCallbacks(retryRunnable);
             handler.removeCallbacks(locationTimeoutRunnable);
@@ -364,49 +387,49 @@ public class HomeFragment extends android.support.v4.app.l implements View.OnCli
     }
 
     @Override
-    public void R() {
-        super.R();
-        mapView.a();
+    public void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
         suggestionsAdapter.release();
         // Unbind only if the connection reported a bind and the context is still present.
-        if (serviceBound && p() != null) {
-            p().unbindService(serviceConnection);
+        if (serviceBound && getContext() != null) {
+            getContext().unbindService(serviceConnection);
         }
     }
 
     @Override
-    public void V() {
-        super.V();
-        mapView.c();
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
     }
 
     @Override
-    public void W() {
-        super.W();
-        mapView.d();
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
     }
 
     @Override
-    public void X() {
-        super.X();
-        mapView.e();
+    public void onStart() {
+        super.onStart();
+        mapView.onStart();
         // Three stages: the first pass shows onboarding, the next pass runs the initial near-me
         // search, and every later pass only rechecks the location permission.
         if (!onboardingShown) {
             //显示引导页
-            android.app.Activity activity = i();
+            android.app.Activity activity = getActivity();
             onboardingShown = true;
             activity.startActivity(new Intent(activity, OnboardingActivity.class));
         } else if (!initialSearchDone) {
             //搜索附近
             initialSearchDone = true;
-            searchView.setSearchText(nearMeSuggestion.getText());
+            searchView.setSearchText(nearMeSuggestion.getBody());
 
             synchronized (LOCK) {
                 autoSearch = true;
             }
 
-            com.google.android.gms.maps.c_2 map = this.map;
+            GoogleMap map = this.map;
             //把地图移到当前位置，否则等定位后再移
             if (map != null && currentLocation != null) {
                 MapUtils.moveCamera(map, currentLocation, 1000L, false);
@@ -421,23 +444,23 @@ public class HomeFragment extends android.support.v4.app.l implements View.OnCli
 
             // Runs as a non-user search, so it needs currentLocation and may trigger the
             // permission request.
-            runSearch(nearMeSuggestion.getText(), false);
+            runSearch(nearMeSuggestion.getBody(), false);
         } else {
             checkLocationPermission();
         }
     }
 
     @Override
-    public void Y() {
-        super.Y();
-        mapView.f();
+    public void onStop() {
+        super.onStop();
+        mapView.onStop();
         // Stopping here removes the pending retry and no-location tasks, so they cannot fire while
         // the fragment is in this state.
         stopLocationTracking();
     }
 
     public boolean handleBackPressed() {
-        return searchView.c(false);
+        return searchView.setSearchFocused(false);
     }
 
     @Override
@@ -460,7 +483,7 @@ public class HomeFragment extends android.support.v4.app.l implements View.OnCli
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.b();
+        mapView.onLowMemory();
     }
 
     private void hideDetailsPanel(boolean animated) {
@@ -481,10 +504,10 @@ public class HomeFragment extends android.support.v4.app.l implements View.OnCli
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        g(true);
+        setHasOptionsMenu(true);
         listViewShown = false;
         handler = new Handler(Looper.getMainLooper());
 
@@ -507,20 +530,20 @@ public class HomeFragment extends android.support.v4.app.l implements View.OnCli
         animationRunning = new AtomicBoolean(false); //详情面板是否显示
         slideAnimationPending = false;
         //1.初始化 LocationProviderClient 对象
-        fusedLocationClient = com.google.android.gms.location.f_2.a(p());
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(getContext());
         //2.创建一个基础 LocationRequest 对象, 优先级 102 (平衡耗电与精度)
         locationRequest = new LocationRequest();
-        locationRequest.i(102);
-        locationRequest.i(1000L);
-        locationRequest.h(1000L);
+        locationRequest.setPriority(102);
+        locationRequest.setInterval(1000L);
+        locationRequest.setFastestInterval(1000L);
         //最小位移 5 米
-        locationRequest.a(5.0f);
+        locationRequest.setSmallestDisplacement(5.0f);
         slowLocationRequest = new LocationRequest();
-        slowLocationRequest.i(102);
-        slowLocationRequest.i(5000L);// 5s
-        slowLocationRequest.h(5000L);// 5s
-        slowLocationRequest.j(10000L);// 10s
-        slowLocationRequest.a(1.0f);
+        slowLocationRequest.setPriority(102);
+        slowLocationRequest.setInterval(5000L);// 5s
+        slowLocationRequest.setFastestInterval(5000L);// 5s
+        slowLocationRequest.setMaxWaitTime(10000L);// 10s
+        slowLocationRequest.setSmallestDisplacement(1.0f);
 
         locationCallback = new ImmediateLocationCallback(this);
         slowLocationCallback = new OngoingLocationCallback(this);
@@ -531,17 +554,17 @@ public class HomeFragment extends android.support.v4.app.l implements View.OnCli
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        android.support.v7.app.m activity = (android.support.v7.app.m) i();
-        activity.a(toolbar);
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        activity.setSupportActionBar(toolbar);
 
-        Resources res = z();
-        mapIcon = a.b.h.a.a.h.b(res, R.drawable.ic_map_white_24dp, null);
-        listIcon = a.b.h.a.a.h.b(res, R.drawable.ic_view_stream_white_24dp, null);
-        selectedBackground = a.b.h.a.a.h.b(res, R.drawable.button_small_selected, null);
-        defaultBackground = a.b.h.a.a.h.b(res, R.drawable.button_small_default, null);
+        Resources res = getResources();
+        mapIcon = ResourcesCompat.getDrawable(res, R.drawable.ic_map_white_24dp, null);
+        listIcon = ResourcesCompat.getDrawable(res, R.drawable.ic_view_stream_white_24dp, null);
+        selectedBackground = ResourcesCompat.getDrawable(res, R.drawable.button_small_selected, null);
+        defaultBackground = ResourcesCompat.getDrawable(res, R.drawable.button_small_default, null);
         // Each category button gets its own drawable built from defaultBackground's constant
         // state; the cafes button uses defaultBackground itself.
         Drawable.ConstantState defaultState = defaultBackground.getConstantState();
@@ -549,24 +572,24 @@ public class HomeFragment extends android.support.v4.app.l implements View.OnCli
         detailsButtonBackground = defaultState.newDrawable();
         establishmentBackground = defaultState.newDrawable();
 
-        selectedTextColor = a.b.h.a.a_2.a(activity, R.color.textColorButtonSmallSelected);
-        defaultTextColor = a.b.h.a.a_2.a(activity, R.color.textColorButtonSmallDefault);
+        selectedTextColor = ContextCompat.getColor(activity, R.color.textColorButtonSmallSelected);
+        defaultTextColor = ContextCompat.getColor(activity, R.color.textColorButtonSmallDefault);
         mapPaddingTop = res.getDimensionPixelSize(R.dimen.home_map_padding_top);
         markerZoomPadding = res.getDimensionPixelSize(R.dimen.home_map_markers_zoom_padding);
 
         this.setupSearch(res);
 
-        analytics = FirebaseAnalytics.getInstance(p());
+        analytics = FirebaseAnalytics.getInstance(getContext());
         analyticsParams = new Bundle();
         analyticsParams.putString("screen", "HomeFragment");
 
         Intent serviceIntent = new Intent(activity, BackgroundEvaluationService.class);
         // The service is bound and also started, so it keeps running after this fragment unbinds
-        // in R().
+        // in onDestroy().
         activity.bindService(serviceIntent, serviceConnection, android.content.Context.BIND_AUTO_CREATE);
         activity.startService(new Intent(activity, BackgroundEvaluationService.class));
 
-        // Users who have completed onboarding skip it in X() and go straight to the initial
+        // Users who have completed onboarding skip it in onStart() and go straight to the initial
         // search.
         onboardingShown = OnboardingUtils.hasCompletedOnboarding(activity);
         initialSearchDone = false;
@@ -574,7 +597,7 @@ public class HomeFragment extends android.support.v4.app.l implements View.OnCli
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.home_fragment, null);
 
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
@@ -599,7 +622,7 @@ public class HomeFragment extends android.support.v4.app.l implements View.OnCli
         providerDetailsMoreInfo = view.findViewById(R.id.provider_details_more_info);
         directionsButton = (Button) view.findViewById(R.id.directions_button);
         //布局完成后才知道详情面板的高度
-        providerDetailsWrapper.getViewTreeObserver().addOnGlobalLayoutListener(new DetailsPanelLayoutListener(this));
+        providerDetailsWrapper.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(this));
         detailsHolder = new ProviderAdapter.ProviderViewHolder(providerDetailsWrapper);
 
         view.findViewById(R.id.search_error_retry_button).setOnClickListener(retryClickListener);
@@ -610,18 +633,18 @@ public class HomeFragment extends android.support.v4.app.l implements View.OnCli
         searchAreaButton.setOnClickListener(this);
 
         resultsRecyclerView.setHasFixedSize(true);
-        resultsRecyclerView.setLayoutManager(new LinearLayoutManager(p()));
+        resultsRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        mapView.a(savedInstanceState);
-        mapView.a(this);
+        mapView.onCreate(savedInstanceState);
+        mapView.getMapAsync(this);
 
         manualTestFab = view.findViewById(R.id.manual_test_fab);
-        view.findViewById(R.id.manual_test_fab).setOnClickListener(new ManualTestClickListener(this));
+        view.findViewById(R.id.manual_test_fab).setOnClickListener(new ViewClickListener(this));
         return view;
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         if (id == R.id.menu_switch_view) {
@@ -659,32 +682,35 @@ public class HomeFragment extends android.support.v4.app.l implements View.OnCli
         }
     }
 
-    private void fetchSuggestions(String searchText) {
+    void fetchSuggestions(String searchText) {
 
-        searchView.e();
+        searchView.showProgress();
 
         suggestionsAdapter.findSuggestions(searchText, 4, 250L, new SuggestionsListener(this));
     }
 
     @Override
-    public void a(int requestCode, String permissions[], int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         if (requestCode == REQUEST_CODE_LOCATION_PERMISSION) {
+            synchronized (LOCK) {
+                permissionDialogShowing = false;
+            }
             // An empty grantResults, as after an interrupted request, counts as denial and
             // finishes the activity.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                analytics.a("permission_location_allow", analyticsParams);
+                analytics.logEvent("permission_location_allow", analyticsParams);
                 //检查位置设置
                 checkLocationSettings();
             } else {
-                analytics.a("permission_location_deny", analyticsParams);
+                analytics.logEvent("permission_location_deny", analyticsParams);
                 LOG.debug("User denied location permission, quit activity");
-                i().finish();
+                getActivity().finish();
             }
         }
     }
 
-    private boolean hasLocationPermission(Context context) {
-        return a.b.h.a.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    boolean hasLocationPermission(Context context) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void searchInCurrentArea(String query) {
@@ -692,20 +718,20 @@ public class HomeFragment extends android.support.v4.app.l implements View.OnCli
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.home, menu);
         switchViewMenuItem = menu.getItem(0);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (requestCode == REQUEST_CODE_SPEECH_INPUT) {
 
-            if (resultCode == Activity.RESULT_OK) {
+            ArrayList<String> result = data == null ? null : data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+            if (resultCode == Activity.RESULT_OK && result != null && !result.isEmpty()) {
                 // Only the first recognition result is used. A null entry becomes the text "null"
                 // through string concatenation.
-                ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 String query = "" + result.get(0);
 
                 searchView.setSearchText(query);
@@ -717,7 +743,7 @@ public class HomeFragment extends android.support.v4.app.l implements View.OnCli
                 }
 
                 runSearch(query, userSearch);
-                searchView.a();
+                searchView.clearSearchFocus();
             }
         } else if (requestCode == REQUEST_CODE_LOCATION_SETTING) {
             synchronized (LOCK) {
@@ -727,15 +753,15 @@ public class HomeFragment extends android.support.v4.app.l implements View.OnCli
             // Declining the location settings finishes the activity, the same as denying
             // permission.
             if (resultCode != Activity.RESULT_OK) {
-                analytics.a("permission_location_deny", analyticsParams);
+                analytics.logEvent("permission_location_deny", analyticsParams);
                 LOG.debug("onActivityResult for request location setting, resultCode not ok, quit activity");
-                i().finish();
+                getActivity().finish();
             } else {
                 if (serviceBound) {
-                    evaluationService.onLocationEnabled();
+                    evaluationService.setLocationPermissionGranted();
                 }
                 LOG.debug("User enabled location settings, start location tracking now");
-                analytics.a("permission_location_allow", analyticsParams);
+                analytics.logEvent("permission_location_allow", analyticsParams);
                 startLocationTracking();
             }
         } else if (requestCode == REQUEST_CODE_MANUAL_EVAL && resultCode == 1) {
@@ -744,29 +770,34 @@ public class HomeFragment extends android.support.v4.app.l implements View.OnCli
     }
 
     @Override
-    public void a(com.google.android.gms.maps.c_2 map) {
+    public void onMapReady(GoogleMap map) {
         this.map = map;
-        map.a(1); //普通地图类型
+        map.setMapType(1); //普通地图类型
         try { //显示"我的位置"图层
-            map.c(true);
+            map.setMyLocationEnabled(true);
         } catch (SecurityException e) {
             // swallow. we already catch missing permissions elsewhere
         }
-        map.b(true);
-        map.a(true);
+        map.setIndoorEnabled(true);
+        map.setBuildingsEnabled(true);
 
-        map.d().b(false);
-        map.a(0, mapPaddingTop, 0, 0);
+        map.getUiSettings().setMapToolbarEnabled(false);
+        map.setPadding(0, mapPaddingTop, 0, 0);
 
-        map.a(new CameraMoveStateListener(this));
-        map.a(new CameraIdleListener(this));
-        map.a(new MarkerClickListener(this, map));
+        map.setOnCameraMoveStartedListener(new CameraMoveStateListener(this));
+        map.setOnCameraIdleListener(new CameraIdleListener(this));
+        map.setOnMarkerClickListener(new MarkerClickListener(this, map));
 
         // Replays the camera move and any search that arrived before the map existed.
         synchronized (LOCK) {
             if (pendingCameraMove && currentLocation != null) {
                 MapUtils.moveCamera(map, currentLocation, 1000L, false);
                 pendingCameraMove = false;
+            }
+
+            if (pendingMarkers != null) {
+                showProviderMarkers(pendingMarkers);
+                pendingMarkers = null;
             }
 
             if (pendingMapSearch) {
@@ -831,21 +862,21 @@ public class HomeFragment extends android.support.v4.app.l implements View.OnCli
     }
 
     private void setupSearch(Resources res) {
-        String nearMeValue = d(R.string.search_suggestion_near_me);
+        String nearMeValue = getString(R.string.search_suggestion_near_me);
         nearMeSuggestion = new SearchSuggestion(nearMeValue, false, true);
         List<SearchSuggestion> initialSuggestions = new ArrayList<>();
         initialSuggestions.add(nearMeSuggestion);
 
-        suggestionsAdapter = new SuggestionsClient(p(), initialSuggestions);
+        suggestionsAdapter = new SuggestionsClient(getContext(), initialSuggestions);
         query = null;
 
-        myLocationIcon = a.b.h.a.a.h.b(res, R.drawable.ic_my_location_black_24dp, null);
-        nearMeTextColor = a.b.h.a.a.h.a(res, R.color.search_suggestion_text_color_near_me, null);
+        myLocationIcon = ResourcesCompat.getDrawable(res, R.drawable.ic_my_location_black_24dp, null);
+        nearMeTextColor = ResourcesCompat.getColor(res, R.color.search_suggestion_text_color_near_me, null);
 
-        historyIcon = a.b.h.a.a.h.b(res, R.drawable.ic_history_black_24dp, null);
-        historyTextColor = a.b.h.a.a.h.a(res, R.color.search_suggestion_text_color_history, null);
+        historyIcon = ResourcesCompat.getDrawable(res, R.drawable.ic_history_black_24dp, null);
+        historyTextColor = ResourcesCompat.getColor(res, R.color.search_suggestion_text_color_history, null);
 
-        defaultSuggestionTextColor = a.b.h.a.a.h.a(res, R.color.search_suggestion_text_color_default, null);
+        defaultSuggestionTextColor = ResourcesCompat.getColor(res, R.color.search_suggestion_text_color_default, null);
 
         searchView.setOnQueryChangeListener(new SearchTextListener(this));
         searchView.setOnSearchListener(new SearchActionListener(this));
@@ -854,15 +885,15 @@ public class HomeFragment extends android.support.v4.app.l implements View.OnCli
         searchView.setOnMenuItemClickListener(new VoiceSearchMenuListener(this));
     }
 
-    private void runSearch(String query, boolean fromUser) {
+    void runSearch(String query, boolean fromUser) {
 
         // A null query never searches. An empty query searches only in map view, because the list
         // view needs a term.
         if (query != null && (!query.isEmpty() || !listViewShown)) {
-            com.google.android.gms.maps.c_2 map = this.map;
+            GoogleMap map = this.map;
 
             if (map != null) {
-                map.a();
+                map.clear();
             }
 
             hideDetailsPanel(true);
@@ -889,19 +920,19 @@ public class HomeFragment extends android.support.v4.app.l implements View.OnCli
                 // is the map's visible radius.
                 if (fromUser) {
                     if (this.map != null) {
-                        this.map.d().a(false);
+                        this.map.getUiSettings().setAllGesturesEnabled(false);
 
-                        LatLng target = this.map.b().a;
+                        LatLng target = this.map.getCameraPosition().target;
                         long radius = (long) MapUtils.visibleRadius(this.map);
 
-                        if (query.equals(nearMeSuggestion.getText())) {
-                            searchNearby(target.a, target.b, radius, null, null);
+                        if (query.equals(nearMeSuggestion.getBody())) {
+                            searchNearby(target.latitude, target.longitude, radius, null, null);
                         } else {
                             query.equals("All");
                             if (!query.isEmpty()) {
-                                searchByTerm(query, target.a, target.b, radius);
+                                searchByTerm(query, target.latitude, target.longitude, radius);
                             } else {
-                                searchNearby(target.a, target.b, radius, null, null);
+                                searchNearby(target.latitude, target.longitude, radius, null, null);
                             }
                         }
                     } else {
@@ -909,13 +940,13 @@ public class HomeFragment extends android.support.v4.app.l implements View.OnCli
                         // replays it.
                         pendingMapSearch = true;
                     }
-                } else if (listViewShown || query.equals(nearMeSuggestion.getText())) {
+                } else if (listViewShown || query.equals(nearMeSuggestion.getBody())) {
                     if (currentLocation != null) {
                         if (this.map != null) {
-                            this.map.d().a(false);
+                            this.map.getUiSettings().setAllGesturesEnabled(false);
                         }
                         handler.removeCallbacks(locationTimeoutRunnable);
-                        if (query.equals(nearMeSuggestion.getText())) {
+                        if (query.equals(nearMeSuggestion.getBody())) {
                             searchNearMe();
                         } else {
                             query.equals("All");
@@ -938,14 +969,14 @@ public class HomeFragment extends android.support.v4.app.l implements View.OnCli
                     }
 
                 } else if (this.map != null) {
-                    this.map.d().a(false);
-                    LatLng target = this.map.b().a;
+                    this.map.getUiSettings().setAllGesturesEnabled(false);
+                    LatLng target = this.map.getCameraPosition().target;
                     if (!query.isEmpty()) {
-                        searchByTerm(query, target.a, target.b, null);
+                        searchByTerm(query, target.latitude, target.longitude, null);
                     } else {
                         // An empty query in map view falls back to a nearby search with the same
                         // 1000/5000/1 arguments as searchNearMe.
-                        searchNearby(target.a, target.b, 1000L, 5000L, 1);
+                        searchNearby(target.latitude, target.longitude, 1000L, 5000L, 1);
                     }
 
                 } else {
@@ -963,17 +994,17 @@ public class HomeFragment extends android.support.v4.app.l implements View.OnCli
             // autoSearch is read under LOCK because the lifecycle and result paths write it under
             // LOCK.
             if (autoSearch) {
-                analytics.a("search_nearby_auto", searchParams);
+                analytics.logEvent("search_nearby_auto", searchParams);
             } else {
-                analytics.a("search_nearby_user", searchParams);
+                analytics.logEvent("search_nearby_user", searchParams);
             }
         }
-        GaltaLinApplication application = (GaltaLinApplication)i().getApplication();
-        PlacesService client = application.getApiClient().a(PlacesService.class);
+        GaltaLinApplication application = (GaltaLinApplication)getActivity().getApplication();
+        PlacesService client = application.getApiClient().create(PlacesService.class);
 
         synchronized (LOCK) {
             activeRequest = client.nearbySearch(searchLat, searchLng, minRadius, maxRadius, maxResults, category, 1);
-            activeRequest.a(providersCallback);
+            activeRequest.enqueue(providersCallback);
         }
     }
 
@@ -985,18 +1016,18 @@ public class HomeFragment extends android.support.v4.app.l implements View.OnCli
         Bundle searchParams = new Bundle();
         searchParams.putString("search_term", searchTerm);
         searchParams.putString("category", category);
-        analytics.a("search", searchParams);
+        analytics.logEvent("search", searchParams);
 
-        GaltaLinApplication application = (GaltaLinApplication)i().getApplication();
-        PlacesService client = application.getApiClient().a(PlacesService.class);
+        GaltaLinApplication application = (GaltaLinApplication)getActivity().getApplication();
+        PlacesService client = application.getApiClient().create(PlacesService.class);
 
         synchronized (LOCK) {
             activeRequest = client.textSearch(searchTerm, searchLat, searchLng, searchRadius, category, 1);
-            activeRequest.a(providersCallback);
+            activeRequest.enqueue(providersCallback);
         }
     }
 
-    private void onNewLocation(Location newLocation, boolean force) {
+    void onNewLocation(Location newLocation, boolean force) {
         synchronized (LOCK) {
             LOG.debug(new StringBuilder().append("onNewLocation, location = ").append(newLocation != null ? newLocation.getLatitude() + ", " + newLocation.getLongitude() + " accuracy = " + newLocation.getAccuracy() : String.valueOf("null")).toString());
 
@@ -1008,7 +1039,7 @@ public class HomeFragment extends android.support.v4.app.l implements View.OnCli
                     (currentLocation == null || currentLocation.hasAccuracy() && newLocation.hasAccuracy() && newLocation.getAccuracy() < currentLocation.getAccuracy()
                     || !currentLocation.hasAccuracy());
             //有最新的位置
-            if (force || newAndImproved) {
+            if (newLocation != null && (force || newAndImproved)) {
                 if (force) {
                     LOG.debug("Force update new location, regardless of whether more accurate than bestCurrentLocation");
                 } else {
@@ -1019,11 +1050,11 @@ public class HomeFragment extends android.support.v4.app.l implements View.OnCli
                 currentLocation = newLocation;
 
                 if (providerAdapter != null) {
-                    providerAdapter.distanceMeters(currentLocation);
+                    providerAdapter.setLocation(currentLocation);
                 }
             }
             //地图还没移到当前位置
-            if (pendingCameraMove && map != null) {
+            if (pendingCameraMove && map != null && currentLocation != null) {
                 MapUtils.moveCamera(map, currentLocation, 1000L, false);
                 pendingCameraMove = false;
             }
@@ -1037,16 +1068,21 @@ public class HomeFragment extends android.support.v4.app.l implements View.OnCli
         }
     }
 
-    private void showProviderMarkers(List<WifiProvider> providerList) {
+    void showProviderMarkers(List<WifiProvider> providerList) {
+        // Results that arrive before the map are shown when onMapReady replays them.
+        if (map == null) {
+            pendingMarkers = providerList;
+            return;
+        }
         // Any previous selection is dropped because all markers are rebuilt below.
         selectedMarker = null;
-        map.a();
+        map.clear();
         searchAreaButton.setVisibility(View.GONE);
         if (providerList != null && !providerList.isEmpty()) {
-            android.support.v4.app.n activity = this.i();
+            FragmentActivity activity = this.getActivity();
 
             if (activity != null) {
-                LatLngBounds.a_2 boundsBuilder = new LatLngBounds.a_2();
+                LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
                 // Unrated markers take descending z-indexes from the list size; rated ones take
                 // rating + 500. For example, with 3 results, two unrated get 3 and 2, and a rated
                 // 4.0 gets 504. Rated markers stay on top while rating + 500 exceeds the list
@@ -1057,39 +1093,39 @@ public class HomeFragment extends android.support.v4.app.l implements View.OnCli
                     co.galtalin.api.client.model.place.Location location = provider.getDisplayLocation();
                     if (location != null) {
                         LatLng markerPos = new LatLng(location.getLatitude(), location.getLongitude());
-                        boundsBuilder.a(markerPos);
+                        boundsBuilder.include(markerPos);
 
-                        com.google.android.gms.maps.model.f_2 markerOptions = new com.google.android.gms.maps.model.f_2();
-                        markerOptions.a(markerPos);
-                        markerOptions.b(provider.getDisplayName());
-                        markerOptions.a(com.google.android.gms.maps.model.b_2.a(markerIconFactory.createIcon(activity, provider)));
+                        MarkerOptions markerOptions = new MarkerOptions();
+                        markerOptions.position(markerPos);
+                        markerOptions.title(provider.getDisplayName());
+                        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(markerIconFactory.createIcon(activity, provider)));
 
                         boolean hasScore = provider.getEvaluationSummary() != null && provider.getEvaluationSummary().getCumulativeRating() != null;
 
                         // rated providers are drawn above unrated ones
                         if (hasScore) {
-                            markerOptions.a((float) (provider.getEvaluationSummary().getCumulativeRating() + 500.0));
+                            markerOptions.zIndex((float) (provider.getEvaluationSummary().getCumulativeRating() + 500.0));
                         } else {
-                            markerOptions.a(markerLayer--);
+                            markerOptions.zIndex(markerLayer--);
                         }
 
-                        map.a(markerOptions).a(provider);
+                        map.addMarker(markerOptions).setTag(provider);
                     }
                 }
 
                 // Only automatic searches fit the camera to the results; a user search leaves the
                 // map where the user placed it.
                 if (!userSearch) {
-                    LatLngBounds bounds = boundsBuilder.a();
-                    com.google.android.gms.maps.a_2 update = com.google.android.gms.maps.b_2.a(bounds, markerZoomPadding);
-                    map.a(update);
+                    LatLngBounds bounds = boundsBuilder.build();
+                    CameraUpdate update = CameraUpdateFactory.newLatLngBounds(bounds, markerZoomPadding);
+                    map.animateCamera(update);
                 }
             }
         }
     }
 
-    private void showProviderDetails(WifiProvider provider) {
-        android.support.v4.app.n activity = i();
+    void showProviderDetails(WifiProvider provider) {
+        FragmentActivity activity = getActivity();
         if (activity != null) {
 
             providerAdapter.bindProvider(detailsHolder, provider, -1);

@@ -26,26 +26,26 @@ class ImmediateLocationCallback extends LocationCallback {
 
         // The fix is passed with the flag set to true; the ongoing callback passes false for the
         // same call.
-        HomeFragment.onNewLocation(this.searchFragment, locationResult.g(), true);
+        this.searchFragment.onNewLocation(locationResult.getLastLocation(), true);
 
         // Removing this callback and requesting more updates need location permission. Without it,
         // tracking stops and a permission request is flagged.
-        if (HomeFragment.hasLocationPermission(this.searchFragment, this.searchFragment.p())) {
+        if (this.searchFragment.hasLocationPermission(this.searchFragment.getContext())) {
 
             // No longer need immediate updates
-            this.searchFragment.fusedLocationClient.a(this);
+            this.searchFragment.fusedLocationClient.removeLocationUpdates(this);
             synchronized (HomeFragment.LOCK) {
                 // The threshold is 10 meters. A fix with no accuracy, or one at 25 m, starts
                 // ongoing updates, while one at 8 m ends tracking. OngoingLocationCallback uses
                 // the same limit, so keep the two in step.
-                if (!this.searchFragment.currentLocation.hasAccuracy() || this.searchFragment.currentLocation.getAccuracy() > 10.0f) {
+                if (this.searchFragment.currentLocation == null || !this.searchFragment.currentLocation.hasAccuracy() || this.searchFragment.currentLocation.getAccuracy() > 10.0f) {
 
                     // Keep requesting locations until one is accurate enough
                     HomeFragment.LOG.debug("Still looking for location with high enough accuracy, request ongoing updates");
                     try {
                         this.searchFragment.fusedLocationClient
 
-                                .a(this.searchFragment.slowLocationRequest, this.searchFragment.locationOngoingUpdateCallback, Looper.myLooper());
+                                .requestLocationUpdates(this.searchFragment.slowLocationRequest, this.searchFragment.slowLocationCallback, Looper.myLooper());
                         // retryRunnable runs 60000 ms (one minute) after the ongoing request
                         // starts.
                         this.searchFragment.handler.postDelayed(this.searchFragment.retryRunnable, 60000);

@@ -4,7 +4,10 @@ import android.content.Context;
 import android.location.Location;
 import android.os.Looper;
 
-class LastLocationListener implements c.b.b.a.g.c_2<Location>
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+class LastLocationListener implements OnCompleteListener<Location>
 {
 	final HomeFragment fragment;
 	final Context context;
@@ -16,16 +19,16 @@ class LastLocationListener implements c.b.b.a.g.c_2<Location>
 	}
 	
 	@Override
-	public void a(c.b.b.a.g.h<Location> task)
+	public void onComplete(Task<Location> task)
 	{
 		HomeFragment.LOG.debug("onCompleteListener for getLastLocation()");
-		Location lastLocation = task.b();
+		Location lastLocation = task.getResult();
 		
 		// A missing last location is normal. Regular updates still start below.
 		if(lastLocation != null)
 		{
 			HomeFragment.LOG.debug("lastLocation not null, update now");
-			fragment.onNewLocation(task.b(), true);
+			fragment.onNewLocation(task.getResult(), true);
 		}
 		else
 		{
@@ -39,7 +42,7 @@ class LastLocationListener implements c.b.b.a.g.c_2<Location>
 		if(fragment.hasLocationPermission(context))
 		{
 			// We have permission to use location, do so now.
-			fragment.fusedLocationClient.a(fragment.locationRequest,
+			fragment.fusedLocationClient.requestLocationUpdates(fragment.locationRequest,
 					fragment.locationCallback, Looper.myLooper());
 		}
 		else

@@ -3,6 +3,7 @@ package co.galtalin.android.ui;
 import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.support.v4.app.ActivityCompat;
 
 class LocationPermissionClickListener implements DialogInterface.OnClickListener
 {
@@ -26,7 +27,7 @@ class LocationPermissionClickListener implements DialogInterface.OnClickListener
 			fragment.permissionDialogShowing = false;
 		}
 		// Request code 1 identifies this request when the permission result comes back.
-		android.support.v4.app.b_2.a(activity,
+		ActivityCompat.requestPermissions(activity,
 				new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
 				1);
 	}

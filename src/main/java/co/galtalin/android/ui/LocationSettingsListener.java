@@ -7,11 +7,17 @@ import android.view.View;
 
 import co.galtalin.android.R;
 
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
 /**
  * Handles the location settings check. Success starts tracking; otherwise the status code decides
  * between a settings prompt and the no-location error state.
  */
-class LocationSettingsListener implements c.b.b.a.g.c_2<com.google.android.gms.location.h>
+class LocationSettingsListener implements OnCompleteListener<LocationSettingsResponse>
 {
 	final HomeFragment fragment;
 	final Activity activity;
@@ -23,18 +29,18 @@ class LocationSettingsListener implements c.b.b.a.g.c_2<com.google.android.gms.l
 	}
 	
 	@Override
-	public void a(c.b.b.a.g.h<com.google.android.gms.location.h> task)
+	public void onComplete(Task<LocationSettingsResponse> task)
 	{
 		try
 		{
 			// This throws when settings are not satisfied. The returned states are not used.
-			com.google.android.gms.location.h states = task.a(com.google.android.gms.common.api.b_2.class);
+			LocationSettingsResponse states = task.getResult(ApiException.class);
 			HomeFragment.LOG.debug("Location is enabled in settings, start location tracking now");
-			fragment.startLocationTracking2();
+			fragment.startLocationTracking();
 		}
-		catch(com.google.android.gms.common.api.b_2 ex)
+		catch(ApiException ex)
 		{
-			int code = ex.a();
+			int code = ex.getStatusCode();
 			// Status codes other than 6 and 8502 leave the screen unchanged.
 			switch(code)
 			{
@@ -43,7 +49,7 @@ class LocationSettingsListener implements c.b.b.a.g.c_2<com.google.android.gms.l
 					{
 						HomeFragment.LOG.debug("Location setting is not enabled");
 						// The shared lock and flag stop a second resolution prompt from opening
-						// while one is showing. LocationPermissionClickListener clears the flag.
+						// while one is showing. The settings result (code 2) clears the flag.
 						synchronized(HomeFragment.LOCK)
 						{
 							if(fragment.permissionDialogShowing == false)
@@ -51,12 +57,12 @@ class LocationSettingsListener implements c.b.b.a.g.c_2<com.google.android.gms.l
 								// Location settings aren't good enough, prompt the user for change
 								HomeFragment.LOG.debug("Not currently display location permission dialog, display now");
 								fragment.permissionDialogShowing = true;
-								fragment.analytics.a("permission_location_request",
+								fragment.analytics.logEvent("permission_location_request",
 										fragment.analyticsParams);
-								com.google.android.gms.common.api.j resolvable = (com.google.android.gms.common.api.j) ex;
+								ResolvableApiException resolvable = (ResolvableApiException) ex;
 								// Request code 2 identifies this prompt when its result comes
 								// back.
-								resolvable.a(activity, 2);
+								resolvable.startResolutionForResult(activity, 2);
 							}
 							else
 							{
@@ -84,12 +90,12 @@ class LocationSettingsListener implements c.b.b.a.g.c_2<com.google.android.gms.l
 					// fragment has no activity to host it.
 					if(!fragment.listViewShown)
 					{
-						Activity whatever = fragment.i();
+						Activity whatever = fragment.getActivity();
 						if(whatever != null)
 						{
-							Snackbar.a(whatever.findViewById(R.id.home_fragment_root),
+							Snackbar.make(whatever.findViewById(R.id.home_fragment_root),
 									R.string.home_no_location_error,
-									0).l();
+									0).show();
 						}
 					}
 					break;

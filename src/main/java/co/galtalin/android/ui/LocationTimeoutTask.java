@@ -18,7 +18,7 @@ class LocationTimeoutTask implements Runnable {
 
         // check if we still have location permission
         Context context = fragment.getContext();
-        if (HomeFragment.hasLocationPermission(fragment, context)) {
+        if (fragment.hasLocationPermission(context)) {
             // Removing the slow callback and clearing trackingLocation happen under
             // HomeFragment.LOCK, as one step.
             synchronized(HomeFragment.LOCK) {

@@ -23,6 +23,7 @@ class NoLocationSnackbarTask implements Runnable {
         if (fragment.waitingForLocation) {
             // Clearing the flag first makes any later run a no-op.
             fragment.waitingForLocation = false;
+            fragment.loadingSpinner.setVisibility(View.GONE);
             if (fragment.autoSearch) {
                 // act as if no results found for location, but empty search term
                 fragment.resultsRecyclerView.setVisibility( View.GONE);
@@ -38,7 +39,7 @@ class NoLocationSnackbarTask implements Runnable {
                 // The snackbar is skipped when no activity is attached to find the root view, or
                 // while the list view is shown.
                 if (activity != null && !fragment.listViewShown) {
-                    Snackbar.make(activity.findViewById(R.id.home_fragment_root), R.string.home_no_location_error, Snackbar.LENGTH_LONG).l();
+                    Snackbar.make(activity.findViewById(R.id.home_fragment_root), R.string.home_no_location_error, Snackbar.LENGTH_LONG).show();
                 }
             }
         }

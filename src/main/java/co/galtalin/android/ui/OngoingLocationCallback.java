@@ -22,11 +22,11 @@ class OngoingLocationCallback extends LocationCallback {
         HomeFragment.LOG.debug("locationOngoingUpdateCallback.onLocationResult");
 
         // The fix is passed with the flag set to false, which marks it as an ongoing update.
-        HomeFragment.onNewLocation(this.searchFragment, locationResult.g(), false);
+        this.searchFragment.onNewLocation(locationResult.getLastLocation(), false);
         synchronized (HomeFragment.LOCK) {
             // Same 10 meter limit as the immediate callback. A fix without accuracy never ends the
             // updates.
-            if (this.searchFragment.currentLocation.hasAccuracy() && this.searchFragment.currentLocation.getAccuracy() <= 10.0f) {
+            if (this.searchFragment.currentLocation != null && this.searchFragment.currentLocation.hasAccuracy() && this.searchFragment.currentLocation.getAccuracy() <= 10.0f) {
 
                 // Stop getting locations because we got one with good accuracy
                 HomeFragment.LOG.debug("Ongoing update location has high enough accuracy, stop listening now");
@@ -34,8 +34,8 @@ class OngoingLocationCallback extends LocationCallback {
 
                 // Without permission the removal is skipped, although trackingLocation has already
                 // been cleared.
-                if (HomeFragment.hasLocationPermission(this.searchFragment, this.searchFragment.p())) {
-                    this.searchFragment.fusedLocationClient.a(this.searchFragment.locationOngoingUpdateCallback);
+                if (this.searchFragment.hasLocationPermission(this.searchFragment.getContext())) {
+                    this.searchFragment.fusedLocationClient.removeLocationUpdates(this.searchFragment.slowLocationCallback);
                 }
             } else {
                 HomeFragment.LOG.debug("Still looking for location with high enough accuracy, continue monitoring ongoing updates");

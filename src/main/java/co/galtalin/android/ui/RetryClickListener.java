@@ -25,7 +25,7 @@ class RetryClickListener implements View.OnClickListener {
         synchronized (HomeFragment.LOCK) {
             this.searchFragment.autoSearch = false;
         }
-        HomeFragment.runSearch(this.searchFragment, this.searchFragment.query, this.searchFragment.userSearch);
+        this.searchFragment.runSearch(this.searchFragment.query, this.searchFragment.userSearch);
     }
 
     /**

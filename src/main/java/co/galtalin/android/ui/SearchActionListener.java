@@ -1,8 +1,9 @@
 package co.galtalin.android.ui;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
+import com.arlib.floatingsearchview.suggestions.model.SearchSuggestion;
 
-class SearchActionListener implements FloatingSearchView.h {
+class SearchActionListener implements FloatingSearchView.OnSearchListener {
   final HomeFragment owner;
 
   SearchActionListener(HomeFragment owner) {
@@ -10,23 +11,23 @@ class SearchActionListener implements FloatingSearchView.h {
   }
 
   @Override
-  public void a(com.arlib.floatingsearchview.a.a.a_2 searchSuggestion) {
+  public void onSuggestionClicked(SearchSuggestion searchSuggestion) {
     // Both flags are cleared together under HomeFragment.LOCK, so code locking the same object
     // never sees only one of them changed.
     synchronized (HomeFragment.LOCK) {
       owner.autoSearch = false;
       owner.userSearch = false;
     }
-    owner.search(searchSuggestion.a(), owner.userSearch);
-    owner.searchView.a();
+    owner.runSearch(searchSuggestion.getBody(), owner.userSearch);
+    owner.searchView.clearSearchFocus();
   }
 
   @Override
-  public void a(String query) {
+  public void onSearchAction(String query) {
     synchronized (HomeFragment.LOCK) {
       owner.autoSearch = false;
       owner.userSearch = false;
     }
-    owner.search(query, owner.userSearch);
+    owner.runSearch(query, owner.userSearch);
   }
 }

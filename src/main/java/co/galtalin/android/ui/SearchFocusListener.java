@@ -2,7 +2,7 @@ package co.galtalin.android.ui;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
 
-class SearchFocusListener implements FloatingSearchView.c_2 {
+class SearchFocusListener implements FloatingSearchView.OnFocusChangeListener {
   final HomeFragment owner;
 
   SearchFocusListener(HomeFragment owner) {
@@ -10,20 +10,20 @@ class SearchFocusListener implements FloatingSearchView.c_2 {
   }
 
   @Override
-  public void a() {
+  public void onFocus() {
     // Clearing the cached list forces SwapSuggestionsTask to swap, because a null current list
     // never compares equal.
     owner.suggestions = null;
     // If the shown text is the near-me suggestion, it is cleared so searching starts from an empty
     // query.
-    if (owner.query != null && owner.query.equals(owner.nearMeSuggestion.a())) {
+    if (owner.query != null && owner.query.equals(owner.nearMeSuggestion.getBody())) {
       owner.searchView.setSearchText("");
     }
-    owner.search(owner.searchView.getQuery());
+    owner.fetchSuggestions(owner.searchView.getQuery());
   }
 
   @Override
-  public void b() {
+  public void onFocusCleared() {
     owner.suggestions = null;
     owner.searchView.setSearchText(owner.query);
   }

@@ -3,6 +3,7 @@ package co.galtalin.android.ui;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import co.galtalin.android.R;
@@ -11,12 +12,16 @@ import co.galtalin.api.client.model.place.WifiProvider;
 
 import java.util.List;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Callback invoked after the service attempts to fetch WiFi providers based on a user or automatic search. Handles populating the
  * {@link HomeFragment#resultsRecyclerView RecyclerView} with the response if available, or handling the error
  */
 
-class SearchResultsCallback implements g.d_2<List<WifiProvider>> {
+class SearchResultsCallback implements Callback<List<WifiProvider>> {
 
     /**
      * Keeps the enclosing fragment; every handler reads and writes its view fields and search
@@ -31,20 +36,20 @@ class SearchResultsCallback implements g.d_2<List<WifiProvider>> {
      * the same state. The map is null-checked because it may not exist when the reply arrives.
      */
     @Override
-    public void a(final g.b_2<List<WifiProvider>> call, final g.E<List<WifiProvider>> response) {
+    public void onResponse(final Call<List<WifiProvider>> call, final Response<List<WifiProvider>> response) {
 
         // Update the UI based on the response
         this.searchFragment.loadingSpinner.setVisibility(View.GONE);
         if (this.searchFragment.map != null) {
-            this.searchFragment.map.d().a(true);
+            this.searchFragment.map.getUiSettings().setAllGesturesEnabled(true);
         }
         // Markers are refreshed before the empty check, so a null or empty list still reaches
         // showProviderMarkers.
-        if (response.c()) {
-            final List<WifiProvider> providers = response.a();
+        if (response.isSuccessful()) {
+            final List<WifiProvider> providers = response.body();
 
             // Update the map
-            HomeFragment.showProviderMarkers(this.searchFragment, providers);
+            this.searchFragment.showProviderMarkers(providers);
 
             // Null and empty lists are handled alike. An auto search with nothing found quietly
             // clears the list and search text, while a manual search shows the empty view instead.
@@ -63,13 +68,13 @@ class SearchResultsCallback implements g.d_2<List<WifiProvider>> {
 
                     // If the search view is collapsed, display a snackbar saying no results were found
                     if (!this.searchFragment.listViewShown) {
-                        // With no activity from i(), the snackbar is skipped, but the empty view
+                        // With no activity from getActivity(), the snackbar is skipped, but the empty view
                         // above is still shown.
-                        final Activity searchActivity = this.searchFragment.i();
+                        final Activity searchActivity = this.searchFragment.getActivity();
                         if (searchActivity != null) {
                             final String noResultsMessage;
 
-                            this.searchFragment.d(R.string.home_search_no_results);
+                            this.searchFragment.getString(R.string.home_search_no_results);
                             // userSearch picks the "area" wording, otherwise the "nearby" wording
                             // is used. In both, a null, empty or near-me query counts as no query.
                             // With no query, a category other than "establishment" is named in the
@@ -77,41 +82,41 @@ class SearchResultsCallback implements g.d_2<List<WifiProvider>> {
                             // query is named in the message. For example, no query and category
                             // "cafe" formats the category string with "cafe".
                             if (this.searchFragment.userSearch) {
-                                if (((this.searchFragment.query == null) || this.searchFragment.query.isEmpty() || this.searchFragment.query.equals(this.searchFragment.nearMeSuggestion.a()))
+                                if (((this.searchFragment.query == null) || this.searchFragment.query.isEmpty() || this.searchFragment.query.equals(this.searchFragment.nearMeSuggestion.getBody()))
                                         && !(this.searchFragment.category.equals("establishment"))) {
-                                    noResultsMessage = String.format(this.searchFragment.d(R.string.home_search_map_no_results_nearby_area_category_unformatted),
+                                    noResultsMessage = String.format(this.searchFragment.getString(R.string.home_search_map_no_results_nearby_area_category_unformatted),
                                             this.searchFragment.category);
-                                } else if ((this.searchFragment.query == null) || this.searchFragment.query.isEmpty() || this.searchFragment.query.equals(this.searchFragment.nearMeSuggestion.a())) {
+                                } else if ((this.searchFragment.query == null) || this.searchFragment.query.isEmpty() || this.searchFragment.query.equals(this.searchFragment.nearMeSuggestion.getBody())) {
                                     noResultsMessage = this.searchFragment
-                                            .d(R.string.home_search_map_no_results_nearby_area_everything);
+                                            .getString(R.string.home_search_map_no_results_nearby_area_everything);
                                 } else {
-                                    noResultsMessage = String.format(this.searchFragment.d(R.string.home_search_map_no_results_text_area_unformatted),
+                                    noResultsMessage = String.format(this.searchFragment.getString(R.string.home_search_map_no_results_text_area_unformatted),
                                             this.searchFragment.query);
                                 }
                             } else {
-                                if (((this.searchFragment.query == null) || this.searchFragment.query.isEmpty() || this.searchFragment.query.equals(this.searchFragment.nearMeSuggestion.a()))
+                                if (((this.searchFragment.query == null) || this.searchFragment.query.isEmpty() || this.searchFragment.query.equals(this.searchFragment.nearMeSuggestion.getBody()))
                                         && !(this.searchFragment.category.equals("establishment"))) {
-                                    noResultsMessage = String.format(this.searchFragment.d(R.string.home_search_map_no_results_nearby_category_unformatted),
+                                    noResultsMessage = String.format(this.searchFragment.getString(R.string.home_search_map_no_results_nearby_category_unformatted),
                                             this.searchFragment.category);
-                                } else if ((this.searchFragment.query == null) || this.searchFragment.query.isEmpty() || this.searchFragment.query.equals(this.searchFragment.nearMeSuggestion.a())) {
-                                    noResultsMessage = this.searchFragment.d(R.string.home_search_map_no_results_nearby_everything);
+                                } else if ((this.searchFragment.query == null) || this.searchFragment.query.isEmpty() || this.searchFragment.query.equals(this.searchFragment.nearMeSuggestion.getBody())) {
+                                    noResultsMessage = this.searchFragment.getString(R.string.home_search_map_no_results_nearby_everything);
                                 } else {
-                                    noResultsMessage = String.format(this.searchFragment.d(R.string.home_search_map_no_results_text_unformatted), this.searchFragment.query);
+                                    noResultsMessage = String.format(this.searchFragment.getString(R.string.home_search_map_no_results_text_unformatted), this.searchFragment.query);
                                 }
                             }
 
-                            final Snackbar searchSnackbar = Snackbar.a(
+                            final Snackbar searchSnackbar = Snackbar.make(
                                     searchActivity.findViewById(R.id.home_fragment_root), noResultsMessage, Snackbar.LENGTH_LONG
                             );
-                            searchSnackbar.l();
+                            searchSnackbar.show();
                         }
                     }
                 }
             } else {
                 // Set the list items as the adapter
-                final android.support.v4.app.n providerActivity = this.searchFragment.i();
+                final FragmentActivity providerActivity = this.searchFragment.getActivity();
                 if (providerActivity != null) {
-                    this.searchFragment.providerAdapter = new ProviderAdapter(providerActivity, response.a(), this.searchFragment.currentLocation);
+                    this.searchFragment.providerAdapter = new ProviderAdapter(providerActivity, response.body(), this.searchFragment.currentLocation);
                     this.searchFragment.resultsRecyclerView.setAdapter(this.searchFragment.providerAdapter);
 
                     this.searchFragment.resultsRecyclerView.setVisibility(View.VISIBLE);
@@ -128,14 +133,14 @@ class SearchResultsCallback implements g.d_2<List<WifiProvider>> {
 
             // If the search view is collapsed, display a snackbar saying the search failed
             if (!this.searchFragment.listViewShown) {
-                final Activity errorActivity = this.searchFragment.i();
+                final Activity errorActivity = this.searchFragment.getActivity();
                 if (errorActivity != null) {
                     final Snackbar errorSnackbar =
 
-                            Snackbar.a(errorActivity.findViewById(R.id.home_fragment_root), R.string.home_search_error, Snackbar.LENGTH_LONG);
+                            Snackbar.make(errorActivity.findViewById(R.id.home_fragment_root), R.string.home_search_error, Snackbar.LENGTH_LONG);
                     // The retry action runs retryClickListener, which repeats the last query.
-                    errorSnackbar.a(R.string.home_search_error_retry, this.searchFragment.retryClickListener);
-                    errorSnackbar.l();
+                    errorSnackbar.setAction(R.string.home_search_error_retry, this.searchFragment.retryClickListener);
+                    errorSnackbar.show();
                 }
             }
 
@@ -143,15 +148,15 @@ class SearchResultsCallback implements g.d_2<List<WifiProvider>> {
             // "search_term"; the query may be null.
             final Bundle errorBundle = new Bundle();
             errorBundle.putString("search_term", this.searchFragment.query);
-            this.searchFragment.analytics.a("search_failure", errorBundle);
+            this.searchFragment.analytics.logEvent("search_failure", errorBundle);
         }
     }
 
     @Override
-    public void a(final g.b_2<List<WifiProvider>> call, final Throwable t) {
-        // Nothing is shown when u() is true for the call; otherwise the error state matches the
+    public void onFailure(final Call<List<WifiProvider>> call, final Throwable t) {
+        // Nothing is shown when isCanceled() is true for the call; otherwise the error state matches the
         // one shown for an unsuccessful response.
-        if (!call.u()) {
+        if (!call.isCanceled()) {
 
             // Handle the error
             HomeFragment.LOG.debug("Failed to fetch providers", t);
@@ -160,24 +165,24 @@ class SearchResultsCallback implements g.d_2<List<WifiProvider>> {
             this.searchFragment.poweredByGoogle.setVisibility(View.INVISIBLE);
             this.searchFragment.searchErrorWrapper.setVisibility(View.VISIBLE);
             if (this.searchFragment.map != null) {
-                this.searchFragment.map.d().a(true);
+                this.searchFragment.map.getUiSettings().setAllGesturesEnabled(true);
             }
 
             // If the search view is collapsed, display a snackbar saying something went wrong
             if (!this.searchFragment.listViewShown) {
-                final Activity errorActivity = this.searchFragment.i();
+                final Activity errorActivity = this.searchFragment.getActivity();
                 if (errorActivity != null) {
                     final Snackbar errorSnackbar =
 
-                            Snackbar.a(errorActivity.findViewById(R.id.home_fragment_root), R.string.home_search_error, Snackbar.LENGTH_LONG);
-                    errorSnackbar.a(R.string.home_search_error_retry, this.searchFragment.retryClickListener);
-                    errorSnackbar.l();
+                            Snackbar.make(errorActivity.findViewById(R.id.home_fragment_root), R.string.home_search_error, Snackbar.LENGTH_LONG);
+                    errorSnackbar.setAction(R.string.home_search_error_retry, this.searchFragment.retryClickListener);
+                    errorSnackbar.show();
                 }
             }
 
             final Bundle errorBundle = new Bundle();
             errorBundle.putString("search_term", this.searchFragment.query);
-            this.searchFragment.analytics.a("search_failure", errorBundle);
+            this.searchFragment.analytics.logEvent("search_failure", errorBundle);
         }
     }
 

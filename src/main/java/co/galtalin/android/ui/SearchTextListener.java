@@ -2,7 +2,7 @@ package co.galtalin.android.ui;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
 
-class SearchTextListener implements FloatingSearchView.g_2 {
+class SearchTextListener implements FloatingSearchView.OnQueryChangeListener {
   final HomeFragment owner;
 
   SearchTextListener(HomeFragment owner) {
@@ -10,8 +10,8 @@ class SearchTextListener implements FloatingSearchView.g_2 {
   }
 
   @Override
-  public void a(String oldQuery, String newQuery) {
+  public void onSearchTextChanged(String oldQuery, String newQuery) {
     // Every text change starts a search with the new text. The old text is ignored.
-    owner.search(newQuery);
+    owner.fetchSuggestions(newQuery);
   }
 }

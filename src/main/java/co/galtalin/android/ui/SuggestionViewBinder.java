@@ -6,7 +6,9 @@ import android.widget.TextView;
 
 import co.galtalin.android.search.SearchSuggestion;
 
-class SuggestionViewBinder implements com.arlib.floatingsearchview.a.b_2.b_3 {
+import com.arlib.floatingsearchview.suggestions.SearchSuggestionsAdapter;
+
+class SuggestionViewBinder implements SearchSuggestionsAdapter.OnBindSuggestionCallback {
   final HomeFragment owner;
 
   SuggestionViewBinder(HomeFragment owner) {
@@ -14,8 +16,8 @@ class SuggestionViewBinder implements com.arlib.floatingsearchview.a.b_2.b_3 {
   }
 
   @Override
-  public void a(View suggestionView, ImageView leftIcon,
-      TextView textView, com.arlib.floatingsearchview.a.a.a_2 item, int itemPosition) {
+  public void onBindSuggestion(View suggestionView, ImageView leftIcon,
+      TextView textView, com.arlib.floatingsearchview.suggestions.model.SearchSuggestion item, int itemPosition) {
     SearchSuggestion searchSuggestion = ((SearchSuggestion) item);
     // Near-me takes precedence when a suggestion is also from history.
     if (searchSuggestion.isNearMe()) {
@@ -31,6 +33,6 @@ class SuggestionViewBinder implements com.arlib.floatingsearchview.a.b_2.b_3 {
       leftIcon.setImageDrawable(null);
       textView.setTextColor(owner.defaultSuggestionTextColor);
     }
-    textView.setText(searchSuggestion.a());
+    textView.setText(searchSuggestion.getBody());
   }
 }

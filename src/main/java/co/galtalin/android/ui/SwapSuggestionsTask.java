@@ -36,12 +36,12 @@ class SwapSuggestionsTask implements Runnable {
     }
     if (!eq) {
       HomeFragment.LOG.debug("Swap Suggestions");
-      owner.owner.searchView.a(suggestions);
+      owner.owner.searchView.swapSuggestions(suggestions);
       // A copy is cached, so later changes to the passed list do not affect the next comparison.
       owner.owner.suggestions = new ArrayList<>(suggestions);
     }
 
     // Runs whether or not a swap happened.
-    owner.owner.searchView.c();
+    owner.owner.searchView.hideProgress();
   }
 }

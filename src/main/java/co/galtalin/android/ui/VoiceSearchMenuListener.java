@@ -8,7 +8,7 @@ import co.galtalin.android.R;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
 
-class VoiceSearchMenuListener implements FloatingSearchView.f_2 {
+class VoiceSearchMenuListener implements FloatingSearchView.OnMenuItemClickListener {
   final HomeFragment owner;
 
   VoiceSearchMenuListener(HomeFragment owner) {
@@ -16,7 +16,7 @@ class VoiceSearchMenuListener implements FloatingSearchView.f_2 {
   }
 
   @Override
-  public void a(MenuItem item) {
+  public void onActionMenuItemSelected(MenuItem item) {
     // Other menu items are ignored.
     if (item.getItemId() == R.id.search_menu_voice_rec) {
       Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
