@@ -1098,7 +1098,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnMa
                         MarkerOptions markerOptions = new MarkerOptions();
                         markerOptions.position(markerPos);
                         markerOptions.title(provider.getDisplayName());
-                        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(markerIconFactory.createIcon(activity, provider)));
+                        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(markerIconFactory.createMarkerIcon(activity, provider)));
 
                         boolean hasScore = provider.getEvaluationSummary() != null && provider.getEvaluationSummary().getCumulativeRating() != null;
 
