@@ -212,7 +212,7 @@ public class ProviderSelectorDialogFragment extends android.support.v4.app.h
 	 * The position is unused; any change only re-evaluates Save.
 	 */
 	@Override
-	public void c(int position)
+	public void onPlaceSelected(int position)
 	{
 		updateSaveButton();
 	}
@@ -316,7 +316,7 @@ public class ProviderSelectorDialogFragment extends android.support.v4.app.h
 	}
 	
 	@Override
-	public void onAccessPointChanged2(AccessPoint newAccessPoint)
+	public void onAccessPointChanged(AccessPoint newAccessPoint)
 	{
 	
 	}
