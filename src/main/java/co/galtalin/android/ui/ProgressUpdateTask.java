@@ -50,7 +50,7 @@ class ProgressUpdateTask implements Runnable {
                     animation.cancel();
                 }
                 fragment.pingDownArrow.clearAnimation();
-                fragment.pingUpArrow.setColor(fragment.defaultColor);
+                fragment.pingDownArrow.setColor(fragment.defaultColor);
 
                 // reset download & upload arrows
                 fragment.downloadValueWrapper.setVisibility(View.INVISIBLE);
