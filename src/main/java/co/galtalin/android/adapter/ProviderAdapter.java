@@ -181,19 +181,23 @@ public class ProviderAdapter extends RecyclerView.Adapter<ProviderAdapter.Provid
                 analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
 
                 // Extras are keyed by full literal strings, and any reader must use identical
-                // keys. The primary place identifier and the distance are optional and omitted
+                // keys. The identifiers, the summary and the distance are optional and omitted
                 // when unavailable.
                 Intent detailIntent = new Intent(activity, WifiProviderDetailActivity.class);
                 Bundle params = new Bundle();
-                params.putParcelable("co.galtalin.android.fragment.WifiProviderDetailFragment.placeIdentifier",
-                        new PlaceIdentifier(provider.getPlaceIdentifier()));
+                if (provider.getPlaceIdentifier() != null) {
+                    params.putParcelable("co.galtalin.android.fragment.WifiProviderDetailFragment.placeIdentifier",
+                            new PlaceIdentifier(provider.getPlaceIdentifier()));
+                }
                 if (provider.getPrimaryPlaceAssociation() != null) {
                     params.putParcelable("co.galtalin.android.fragment.WifiProviderDetailFragment.primaryPlaceAssocPlaceIdentifier",
                             new PlaceIdentifier(provider.getPrimaryPlaceAssociation().getDiscoveredPlace().getPlaceIdentifier()));
                 }
                 params.putString("co.galtalin.android.fragment.WifiProviderDetailFragment.placeName", provider.getDisplayName());
-                params.putParcelable("co.galtalin.android.fragment.WifiProviderDetailFragment.placeEvalSummary",
-                        new ParcelableProviderSummary(provider.getEvaluationSummary()));
+                if (provider.getEvaluationSummary() != null) {
+                    params.putParcelable("co.galtalin.android.fragment.WifiProviderDetailFragment.placeEvalSummary",
+                            new ParcelableProviderSummary(provider.getEvaluationSummary()));
+                }
                 params.putParcelable("co.galtalin.android.fragment.WifiProviderDetailFragment.placeLocation",
                         new ParcelableLocation(provider.getDisplayLocation()));
                 // Recomputed at click time from the current location, so it can differ from the
