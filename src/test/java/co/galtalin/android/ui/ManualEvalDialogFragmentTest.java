@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -19,7 +18,7 @@ import android.os.IBinder;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.support.design.widget.TabLayout;
-import android.support.v7.app.AppCompatActivity;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -27,6 +26,7 @@ import android.widget.TextView;
 
 import co.galtalin.android.R;
 import co.galtalin.android.service.BackgroundEvaluationService;
+import co.galtalin.android.util.OnboardingUtils;
 import co.galtalin.api.client.model.place.DiscoveredPlaceAssociation;
 import co.galtalin.iperf.IperfAndroidJNI;
 
@@ -38,7 +38,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -47,14 +46,14 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import stub.server.StandInServer;
+import testsupport.Device;
 import testsupport.LocalIperfServer;
 import testsupport.MainThreadCallbacksApplication;
 import testsupport.StartedServices;
 
 /**
- * The manual speed test dialog against the stand-in REST server and a local iperf3 server. The
- * home screen is not in the build yet, so the dialog is shown as HomeFragment shows it: added to
- * the host activity's FragmentManager, here a plain AppCompatActivity.
+ * The manual speed test dialog, opened with the home screen's button, against the stand-in REST
+ * server and a local iperf3 server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainThreadCallbacksApplication.class)
@@ -64,14 +63,12 @@ public class ManualEvalDialogFragmentTest {
     private LocalIperfServer iperf;
     private StandInServer server;
     private StartedServices services;
-    private AppCompatActivity activity;
+    private FragmentActivity home;
     private ManualEvalDialogFragment dialog;
 
     @Before
     public void setUp() throws Exception {
         services = new StartedServices();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
 
     @After
@@ -108,15 +105,18 @@ public class ManualEvalDialogFragmentTest {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 
-    /** As HomeFragment.showManualEvalDialog; the service is run as Android would when the dialog binds it. */
+    /** A returning user on the home screen presses its speed test button; the service runs as Android would run it. */
     private void openDialog() throws Exception {
         services.bind(new Intent(app, BackgroundEvaluationService.class), new ServiceConnection() {
             public void onServiceConnected(ComponentName name, IBinder binder) { }
             public void onServiceDisconnected(ComponentName name) { }
         });
-        dialog = ManualEvalDialogFragment.newInstance();
-        activity.getSupportFragmentManager().beginTransaction().addToBackStack(null).add(dialog, "manualEvalDialog").commitAllowingStateLoss();
+        OnboardingUtils.markOnboardingCompleted(app);
+        Device.locate(Device.LATITUDE, Device.LONGITUDE, true);
+        home = (FragmentActivity) Device.launch();
+        home.findViewById(R.id.manual_test_fab).performClick();
         services.run();
+        dialog = (ManualEvalDialogFragment) home.getSupportFragmentManager().findFragmentByTag("manualEvalDialog");
         // The meter steps 0.2 Mbps a frame, and loopback runs at some Gbps: frames now come only
         // as the tests move the clock, not one per step.
         ShadowChoreographer.setPaused(true);
@@ -210,7 +210,7 @@ public class ManualEvalDialogFragmentTest {
         view(R.id.provider_wrapper).performClick();
         services.run();
         ProviderSelectorDialogFragment selector = (ProviderSelectorDialogFragment)
-                activity.getSupportFragmentManager().findFragmentByTag("providerSelectorDialog");
+                home.getSupportFragmentManager().findFragmentByTag("providerSelectorDialog");
         services.waitFor("the selector", 10000, () -> in(selector, shownId).getVisibility() == View.VISIBLE);
         return selector;
     }
