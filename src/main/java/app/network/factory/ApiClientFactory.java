@@ -1,5 +1,8 @@
 package app.network.factory;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import co.galtalin.api.client.model.place.image.PlacesApiImage;
 import co.galtalin.api.client.model.place.image.SourcedImage;
 
@@ -57,6 +60,8 @@ public class ApiClientFactory {
                 .baseUrl(baseUri)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(gson()))
+                // callbacks on the main thread, as Retrofit's own Android platform delivers them
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
     }
 

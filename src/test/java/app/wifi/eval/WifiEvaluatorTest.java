@@ -194,6 +194,7 @@ public class WifiEvaluatorTest {
                 fail("timed out");
             }
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

@@ -40,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -48,7 +47,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import stub.server.StandInServer;
 import testsupport.Device;
 import testsupport.LocalIperfServer;
-import testsupport.MainThreadCallbacksApplication;
 import testsupport.StartedServices;
 
 /**
@@ -56,7 +54,6 @@ import testsupport.StartedServices;
  * server and a local iperf3 server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainThreadCallbacksApplication.class)
 public class ManualEvalDialogFragmentTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
