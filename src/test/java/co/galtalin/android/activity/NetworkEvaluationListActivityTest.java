@@ -45,7 +45,9 @@ public class NetworkEvaluationListActivityTest {
 
     @After
     public void tearDown() {
-        server.close();
+        if (server != null) {
+            server.close();
+        }
     }
 
     private static NetworkEvaluationSession session(double downloadMbps) {

@@ -66,7 +66,9 @@ public class WifiProviderDetailActivityTest {
 
     @After
     public void tearDown() {
-        server.close();
+        if (server != null) {
+            server.close();
+        }
     }
 
     static void waitUntil(Callable<Boolean> condition) throws Exception {
