@@ -157,6 +157,9 @@ public class StandInServer implements AutoCloseable {
         }
         for (WifiProvider p : data.providers) {
             register(p);
+            if (p.getLocation() == null && p.getPrimaryPlaceAssociation() != null) {
+                p.setLocation(places.get(p.getPrimaryPlaceAssociation().getDiscoveredPlace().getPlaceIdentifier()).getLocation());
+            }
         }
         assistants = data.assistants;
         if (iperfPorts.length > 0) {

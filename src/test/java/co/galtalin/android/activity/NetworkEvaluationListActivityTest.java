@@ -24,14 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stub.server.StandInServer;
-import testsupport.MainThreadCallbacksApplication;
 
 /** Provider 1 of the stand-in server has network 2 with access point 3. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainThreadCallbacksApplication.class)
 public class NetworkEvaluationListActivityTest {
 
     private static final String KEY = "co.galtalin.android.fragment.NetworkEvaluationListFragment.";

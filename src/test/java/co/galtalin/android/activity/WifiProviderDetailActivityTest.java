@@ -45,14 +45,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import stub.server.StandInServer;
-import testsupport.MainThreadCallbacksApplication;
 
 /** The details screen against the stand-in server: provider 1 is Café Ribeira Azul. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainThreadCallbacksApplication.class)
 public class WifiProviderDetailActivityTest {
 
     private static final String KEY = "co.galtalin.android.fragment.WifiProviderDetailFragment.";
