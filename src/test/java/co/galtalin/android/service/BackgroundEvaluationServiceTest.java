@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -14,8 +13,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
@@ -46,6 +43,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import stub.server.StandInServer;
+import testsupport.Device;
 import testsupport.LocalIperfServer;
 import testsupport.StartedServices;
 
@@ -66,24 +64,11 @@ public class BackgroundEvaluationServiceTest {
         // one download and one upload per session, sessions far longer than the test
         server.store().config.put("prod", new ClientConfig(true, 60, 60, 1, 1, -75.0));
         services = new StartedServices();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         // at the door of a known place without a provider yet
-        standAt(41.1470, -8.6150);
-    }
-
-    private void standAt(double latitude, double longitude) {
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setLocationEnabled(true);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(latitude);
-        here.setLongitude(longitude);
-        here.setAccuracy(5);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        Device.locate(41.1470, -8.6150, true);
     }
 
     @After
@@ -143,7 +128,7 @@ public class BackgroundEvaluationServiceTest {
 
     @Test
     public void newAccessPointOfAKnownNetworkIsCreatedAndTheNextNetworkDeterminedAfterIt() throws Exception {
-        standAt(41.1425, -8.6110);
+        Device.locate(41.1425, -8.6110, true);
         connectTo("TascaDaSe", "02:00:00:00:5e:02");
         services.waitFor("the new access point", 10000, () -> !server.store().accessPoints.isEmpty());
         assertEquals("02:00:00:00:5e:02", server.store().accessPoints.get(0).getMacAddress());
