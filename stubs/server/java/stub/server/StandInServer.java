@@ -410,10 +410,9 @@ public class StandInServer implements AutoCloseable {
         final Map<WifiProvider, Double> distance = new IdentityHashMap<>();
         for (WifiProvider p : all) {
             DiscoveredPlace place = primaryPlace(p);
-            Location at = place != null && place.getLocation() != null ? place.getLocation() : p.getLocation();
             List<String> types = place != null && place.getTypes() != null ? place.getTypes() : Collections.emptyList();
             String name = p.getName() != null ? p.getName() : place != null ? place.getName() : null;
-            double d = at == null ? Double.NaN : metres(lat, lng, at.getLatitude(), at.getLongitude());
+            double d = metres(p, lat, lng);
             if (!(d <= (radius == null ? Double.MAX_VALUE : radius))
                     || category != null && !category.equals("establishment") && !types.contains(category)) {
                 continue;
@@ -453,9 +452,7 @@ public class StandInServer implements AutoCloseable {
         WifiProvider best = null;
         double bestDistance = NEAR_NETWORK_METRES;
         for (WifiProvider p : providers) {
-            DiscoveredPlace place = primaryPlace(p);
-            Location at = place != null && place.getLocation() != null ? place.getLocation() : p.getLocation();
-            double d = at == null ? Double.NaN : metres(lat, lng, at.getLatitude(), at.getLongitude());
+            double d = metres(p, lat, lng);
             if (p.getNetworkBySSID(ssid) != null && d <= bestDistance) {
                 best = p;
                 bestDistance = d;
@@ -610,6 +607,13 @@ public class StandInServer implements AutoCloseable {
             }
         }
         return null;
+    }
+
+    /** From the point to the provider's primary place (else its own location); NaN when it has none. */
+    private double metres(WifiProvider p, double lat, double lng) {
+        DiscoveredPlace place = primaryPlace(p);
+        Location at = place != null && place.getLocation() != null ? place.getLocation() : p.getLocation();
+        return at == null ? Double.NaN : metres(lat, lng, at.getLatitude(), at.getLongitude());
     }
 
     private WifiProvider provider(String id) {
