@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stub.server.StandInServer;
+import testsupport.Device;
 
 /** Provider 1 of the stand-in server has network 2 with access point 3. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,8 +37,8 @@ public class NetworkEvaluationListActivityTest {
     private StandInServer server;
 
     @Before
-    public void setUp() {
-        server = StandInServer.start(18088);
+    public void setUp() throws Exception {
+        server = Device.server();
     }
 
     @After

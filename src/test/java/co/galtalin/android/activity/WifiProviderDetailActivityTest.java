@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stub.server.StandInServer;
+import testsupport.Device;
 
 /** The details screen against the stand-in server: provider 1 is Café Ribeira Azul. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,8 +58,8 @@ public class WifiProviderDetailActivityTest {
     private StandInServer server;
 
     @Before
-    public void setUp() {
-        server = StandInServer.start(18088);
+    public void setUp() throws Exception {
+        server = Device.server();
     }
 
     @After
@@ -161,7 +162,7 @@ public class WifiProviderDetailActivityTest {
         assertEquals(View.GONE, details.findViewById(R.id.provider_details_wrapper).getVisibility());
         assertTrue(details.findViewById(R.id.distance).getVisibility() != View.VISIBLE);
 
-        server = StandInServer.start(18088);
+        server = Device.server();
         details.findViewById(R.id.fetching_error_retry_button).performClick();
         waitUntil(() -> details.findViewById(R.id.provider_details_wrapper).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, details.findViewById(R.id.fetching_error_wrapper).getVisibility());

@@ -60,7 +60,7 @@ public class BackgroundEvaluationServiceTest {
     @Before
     public void setUp() throws Exception {
         iperf = new LocalIperfServer();
-        server = StandInServer.start(18088, iperf.port);
+        server = Device.server(iperf.port);
         // one download and one upload per session, sessions far longer than the test
         server.store().config.put("prod", new ClientConfig(true, 60, 60, 1, 1, -75.0));
         services = new StartedServices();

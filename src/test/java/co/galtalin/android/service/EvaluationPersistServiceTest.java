@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stub.server.StandInServer;
+import testsupport.Device;
 import testsupport.StartedServices;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +44,7 @@ public class EvaluationPersistServiceTest {
         // three tries, 500 ms and 1125 ms apart
         assertTrue(System.currentTimeMillis() - start >= 1600);
 
-        try (StandInServer server = StandInServer.start(18088)) {
+        try (StandInServer server = Device.server()) {
             BackgroundEvaluationService.saveSession(app, session());
             services.waitFor("both sessions posted", 10000,
                     () -> server.store().evaluations.getOrDefault("1/2/3", Collections.emptyList()).size() == 2);

@@ -85,7 +85,7 @@ public class ManualEvalDialogFragmentTest {
     /** The stand-in REST server, its assistants on a local iperf3 server, or on a port where none listens. */
     private void serve(boolean speedTests) throws Exception {
         iperf = speedTests ? new LocalIperfServer() : null;
-        server = StandInServer.start(18088, speedTests ? iperf.port : LocalIperfServer.freePort());
+        server = Device.server(speedTests ? iperf.port : LocalIperfServer.freePort());
     }
 
     /** Wifi on and connected to this network, or off (no network, no SSID). */
