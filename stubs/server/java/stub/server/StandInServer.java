@@ -336,16 +336,23 @@ public class StandInServer implements AutoCloseable {
         return p;
     }
 
-    /** Creates (id null) or replaces an association; the first one a provider gets is its primary. */
+    /**
+     * Creates (id null) or replaces an association. One that the user confirms in this request (a
+     * create with a user confirmation that is not auto-confirmed, or an update that raises the
+     * count) becomes the primary and demotes the others; otherwise the first one a provider gets is
+     * its primary.
+     */
     private JsonObject associate(WifiProvider p, DiscoveredPlaceAssociation a, Long id) {
         List<DiscoveredPlaceAssociation> list = new ArrayList<>(p.getAssociatedPlaces());
         int index = list.size();
         Date now = new Date(), created = now;
+        boolean confirmed = a.getUserConfirmedCount() > 0 && !a.isAutoConfirmed();
         if (id != null) {
             for (index = 0; index < list.size() && !id.equals(list.get(index).getId()); index++) {
             }
             DiscoveredPlaceAssociation old = found(index < list.size() ? list.get(index) : null, "association " + id);
             created = old.getCreatedAt();
+            confirmed = a.getUserConfirmedCount() > old.getUserConfirmedCount();
             a.setPrimary(old.isPrimary());
             if (a.getDiscoveredPlace() == null) {
                 a.setDiscoveredPlace(old.getDiscoveredPlace());
@@ -358,9 +365,10 @@ public class StandInServer implements AutoCloseable {
         put(a, "updatedAt", now);
         boolean hasPrimary = false;
         for (DiscoveredPlaceAssociation other : list) {
+            other.setPrimary(other.isPrimary() && !confirmed);
             hasPrimary |= other.isPrimary();
         }
-        a.setPrimary(a.isPrimary() && !hasPrimary || list.isEmpty());
+        a.setPrimary(confirmed || a.isPrimary() && !hasPrimary || list.isEmpty());
         list.add(index, a);
         p.setAssociatedPlaces(list);
         if (providers.contains(p)) {

@@ -113,6 +113,7 @@ public class BackgroundEvaluationServiceTest {
         AccessPoint ap = network.getAccessPointByMacAddress("02:00:00:00:e5:01");
         assertNotNull(ap);
         assertEquals("pl-estante", server.store().associations.get(0).getDiscoveredPlace().getPlaceIdentifier().getPlaceId());
+        assertTrue(server.store().associations.get(0).isPrimary());
 
         services.waitFor("the results", 20000, () -> notified("Upload Evaluation Completed:\nSSID -> EstanteLivros"));
         assertTrue(notified("Download Evaluation Completed:\nSSID -> EstanteLivros"));

@@ -192,24 +192,32 @@ public class ManualEvalDialogFragmentTest {
         services.waitFor("the ping result", 30000, () -> shown(R.id.ping_value_wrapper));
     }
 
-    /** The speed test dialog on a network whose provider has no place yet, once the provider is known. */
-    private void openDialogOnUnknownPlace() throws Exception {
+    /** The speed test dialog on a network, once its provider is known and named so. */
+    private void openDialogOn(String ssid, String bssid, String name) throws Exception {
         // the speed test that the dialog starts fails at once: the selector alone is under test
         serve(false);
-        wifi("Porto-Free-WiFi", "a4:2b:8c:50:05:01");
+        wifi(ssid, bssid);
         openDialog();
         services.waitFor("the provider", 10000, () -> shown(R.id.provider_name));
-        assertEquals("Unknown place", text(R.id.provider_name));
+        assertEquals(name, text(R.id.provider_name));
+    }
+
+    /** The speed test dialog on a network whose provider has no place yet. */
+    private void openDialogOnUnknownPlace() throws Exception {
+        openDialogOn("Porto-Free-WiFi", "a4:2b:8c:50:05:01", "Unknown place");
     }
 
     /** Opens the place selector from the provider row and waits until it shows this view. */
     private ProviderSelectorDialogFragment openSelector(int shownId) throws Exception {
         view(R.id.provider_wrapper).performClick();
-        services.run();
-        ProviderSelectorDialogFragment selector = (ProviderSelectorDialogFragment)
-                home.getSupportFragmentManager().findFragmentByTag("providerSelectorDialog");
-        services.waitFor("the selector", 10000, () -> in(selector, shownId).getVisibility() == View.VISIBLE);
-        return selector;
+        // a selector closed before stays under the tag, with no dialog, until the new one is added
+        services.waitFor("the selector", 10000, () -> selector() != null && selector().getDialog() != null
+                && in(selector(), shownId).getVisibility() == View.VISIBLE);
+        return selector();
+    }
+
+    private ProviderSelectorDialogFragment selector() {
+        return (ProviderSelectorDialogFragment) home.getSupportFragmentManager().findFragmentByTag("providerSelectorDialog");
     }
 
     private static View in(ProviderSelectorDialogFragment selector, int id) {
@@ -246,17 +254,34 @@ public class ManualEvalDialogFragmentTest {
         assertEquals("Praça da Liberdade Free Wi-Fi", text(R.id.provider_name));
     }
 
+    /** The network has a place: each choice saved becomes its place, a new link or one it had. */
     @Test
-    public void selectorMakesTheNetworkPrivate() throws Exception {
-        openDialogOnUnknownPlace();
+    public void selectorMakesTheNetworkPrivateThenLinksAnotherPlaceAndTheFirstAgain() throws Exception {
+        openDialogOn("RibeiraAzul_Guest", "a4:2b:8c:10:01:01", "Café Ribeira Azul");
         ProviderSelectorDialogFragment selector = openSelector(R.id.contents);
-        ((TabLayout) in(selector, R.id.provider_type_tablayout)).getTabAt(1).select();
+        TabLayout tabs = (TabLayout) in(selector, R.id.provider_type_tablayout);
+        tabs.getTabAt(1).select();
         assertEquals(View.VISIBLE, in(selector, R.id.private_wrapper).getVisibility());
         assertEquals(View.INVISIBLE, in(selector, R.id.public_view_wrapper).getVisibility());
         save(selector);
-
         assertTrue(server.store().associations.get(0).getDiscoveredPlace().isPrivate());
         assertEquals("Private network", text(R.id.provider_name));
+
+        selector = openSelector(R.id.contents);
+        tabs = (TabLayout) in(selector, R.id.provider_type_tablayout);
+        assertEquals(1, tabs.getSelectedTabPosition());
+        assertEquals(View.VISIBLE, in(selector, R.id.private_wrapper).getVisibility());
+        tabs.getTabAt(0).select();
+        search(selector, "Tasca", 2).getChildAt(0).performClick();
+        save(selector);
+        assertEquals("Tasca da Sé", text(R.id.provider_name));
+
+        // the place it had: an update of that link, not a new one
+        selector = openSelector(R.id.contents);
+        search(selector, "Ribeira", 2).getChildAt(0).performClick();
+        save(selector);
+        assertEquals(3, server.store().associations.size());
+        assertEquals("Café Ribeira Azul", text(R.id.provider_name));
     }
 
     @Test
