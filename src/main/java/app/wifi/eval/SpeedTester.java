@@ -57,6 +57,7 @@ public class SpeedTester {
 		log.debug("performPing");
 		Runtime runtime = Runtime.getRuntime();
 		int result = -1;
+		Process process = null;
 		try {
 			long startTime = System.currentTimeMillis();
 			// A leading '-' would be read by ping as an option, so such hosts are rejected.
@@ -65,7 +66,7 @@ public class SpeedTester {
 				return result;
 			}
 			// One echo request with a 5-second reply wait.
-			Process process = runtime.exec(new String[]{"/system/bin/ping", "-c", "1", "-W", "5", host});
+			process = runtime.exec(new String[]{"/system/bin/ping", "-c", "1", "-W", "5", host});
 			int mExitValue = process.waitFor();
 			long endTime = System.currentTimeMillis();
 			// Includes process start-up time, not just the network round trip.
@@ -90,6 +91,11 @@ public class SpeedTester {
 			log.debug("Exception:" + e.getLocalizedMessage());
 		} catch (IOException e) {
 			System.out.println(" Exception: " + e.getLocalizedMessage());
+		} finally {
+			// Ends the child if it still runs and closes its pipes.
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		return result;
 	}

@@ -79,6 +79,7 @@ public class WifiEvaluator
 	int connectionStatus;
 	boolean fetchingAssistants;
 	private boolean initialized;
+	private boolean receiverRegistered;
 	CopyOnWriteArrayList<WeakReference<EvaluatorListener>> listeners;
 	Location location;
 	SpeedTestSession manualResult;
@@ -281,6 +282,9 @@ public class WifiEvaluator
 		filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
 		filter.addAction("android.net.wifi.supplicant.STATE_CHANGE");
 		context.registerReceiver(this.networkChangeReceiver, filter);
+		synchronized (lock) {
+			this.receiverRegistered = true;
+		}
 	}
 
 	public boolean isAutoEvalRunning() {
@@ -298,13 +302,14 @@ public class WifiEvaluator
 	}
 
 	/**
-	 * Does nothing when initialized is false, which includes after doFinishAutoEvaluation with
-	 * doSendResults.
+	 * Unregisters the receiver that initialize() registered, also after doFinishAutoEvaluation with
+	 * doSendResults has cleared initialized. Does nothing when none is registered.
 	 */
 	public void release(Context context) {
 		synchronized (lock) {
-			if (this.initialized) {
+			if (this.receiverRegistered) {
 				context.unregisterReceiver(this.networkChangeReceiver);
+				this.receiverRegistered = false;
 			}
 		}
 	}

@@ -72,22 +72,23 @@ public class IperfAndroidJNI {
             for (WeakReference<ProgressListener> progressListenerWeakReference : progressListenerWeakReferences) {
                 // Cleared references are skipped here but stay in the list. With NONE or
                 // PENDING_CANCEL status, no listener is called.
-                if (progressListenerWeakReference.get() != null) {
+                ProgressListener progressListener = progressListenerWeakReference.get();
+                if (progressListener != null) {
                     switch (testStatus) {
                         case TEST_STATUS_AUTO_UPLOAD:
-                            progressListenerWeakReference.get().onAutoUploadProgress(testProgressAvg);
+                            progressListener.onAutoUploadProgress(testProgressAvg);
                             break;
 
                         case TEST_STATUS_AUTO_DOWNLOAD:
-                            progressListenerWeakReference.get().onAutoDownloadProgress(testProgressAvg);
+                            progressListener.onAutoDownloadProgress(testProgressAvg);
                             break;
 
                         case TEST_STATUS_MANUAL_UPLOAD:
-                            progressListenerWeakReference.get().onManualUploadProgress(testProgressAvg);
+                            progressListener.onManualUploadProgress(testProgressAvg);
                             break;
 
                         case TEST_STATUS_MANUAL_DOWNLOAD:
-                            progressListenerWeakReference.get().onManualDownloadProgress(testProgressAvg);
+                            progressListener.onManualDownloadProgress(testProgressAvg);
                             break;
                     }
                 }
@@ -204,11 +205,12 @@ public class IperfAndroidJNI {
 
     /**
      * Blocks for the whole native run. The lock is held only to check and set the status, so
-     * progress reports and cancel calls can take it during the run. The finally block resets
-     * status to NONE on every exit path.
+     * progress reports and cancel calls can take it during the run. Once this call has set the
+     * status, the finally block resets it to NONE on every exit path; a refused call leaves it.
      */
     public double runTest(final String targetIp, final String localIp, final int port, final int duration,
                           boolean manual, boolean upload) throws IOException, IllegalStateException {
+        boolean started = false;
         try {
 
             synchronized (LOCK_INSTANCE_STATE) {
@@ -239,6 +241,7 @@ public class IperfAndroidJNI {
                         testStatus = TEST_STATUS_AUTO_DOWNLOAD;
                     }
                 }
+                started = true;
             }
 
             LOGGER.debug("before call to nativeRunTest");
@@ -257,7 +260,9 @@ public class IperfAndroidJNI {
             throw ex;
         } finally {
             synchronized (LOCK_INSTANCE_STATE) {
-                testStatus = TEST_STATUS_NONE;
+                if (started) {
+                    testStatus = TEST_STATUS_NONE;
+                }
             }
         }
     }

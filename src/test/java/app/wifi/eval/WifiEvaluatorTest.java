@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -171,6 +172,16 @@ public class WifiEvaluatorTest {
             fresh.beginManualEvaluation();
             fail("manual evaluation began without initialize()");
         } catch (IllegalStateException expected) {
+        }
+    }
+
+    @Test
+    public void releaseAfterAFinishedAutoEvaluationUnregistersTheReceiver() throws Exception {
+        evaluator.beginAutoEvaluation(0, 60, 0, 0, -100);
+        evaluator.finishAutoEvaluation();
+        evaluator.release(context);
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(wrapper.broadcastReceiver instanceof NetworkChangeReceiver);
         }
     }
 

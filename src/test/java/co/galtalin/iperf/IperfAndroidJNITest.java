@@ -1,7 +1,9 @@
 package co.galtalin.iperf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.util.List;
@@ -83,6 +85,30 @@ public class IperfAndroidJNITest {
             next = iperf.runTest(tempFile, "127.0.0.1", port, 1, false, true);
         }
         assertTrue(next > 0);
+    }
+
+    @Test
+    public void secondRunWhileOneRunsIsRefusedAndTheFirstKeepsItsStatus() throws Exception {
+        final IperfAndroidJNI iperf = IperfAndroidJNI.getInstance();
+        Thread first = new Thread(() -> {
+            try {
+                iperf.runTest(tempFile, "127.0.0.1", port, 2, true, false);
+            } catch (Exception ignored) {
+            }
+        });
+        first.start();
+        while (!iperf.manualTestActive()) {
+            Thread.sleep(10);
+        }
+        try {
+            iperf.runTest(tempFile, "127.0.0.1", port, 1, false, true);
+            fail("a second test ran alongside the first");
+        } catch (IllegalStateException expected) {
+        }
+        boolean firstStillActive = iperf.manualTestActive();
+        first.join();
+        assertTrue(firstStillActive);
+        assertFalse(iperf.manualTestActive());
     }
 
     @Test

@@ -214,8 +214,9 @@ public class WifiProvider extends DiscoveredPlace {
     
     DiscoveredPlaceAssociation primaryAssoc = getPrimaryPlaceAssociation();
     
-    // Null when there is no primary association, including while suggested edits are pending.
-    return primaryAssoc == null ? null : primaryAssoc.getDiscoveredPlace().getPlaceIdentifier();
+    // Null when there is no primary association, including while suggested edits are pending, or
+    // when it has no discovered place.
+    return primaryAssoc == null || primaryAssoc.getDiscoveredPlace() == null ? null : primaryAssoc.getDiscoveredPlace().getPlaceIdentifier();
   }
   
   /**

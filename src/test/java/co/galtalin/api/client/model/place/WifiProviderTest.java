@@ -55,6 +55,13 @@ public class WifiProviderTest {
     }
 
     @Test
+    public void accessPointLookupSkipsOneWithoutAMacAddress() {
+        WifiProvider provider = gson.fromJson(PROVIDER.replace("[{\"mac_address\"", "[{},{\"mac_address\""), WifiProvider.class);
+        assertEquals("aa:bb", provider.getNetworkBySSID("Cafe").getAccessPointByMacAddress("aa:bb").getMacAddress());
+        assertNull(provider.getNetworkBySSID("Cafe").getAccessPointByMacAddress("cc:dd"));
+    }
+
+    @Test
     public void pendingEditHidesNameAndPrimaryPlace() {
         WifiProvider provider = gson.fromJson(PROVIDER.replace("\"assoc_places\"",
                 "\"provider_suggested_edits\":[{\"key\":\"name\",\"value\":\"New\",\"status\":\"PR \"}],\"assoc_places\""),

@@ -112,8 +112,8 @@ public class WifiNetwork {
     if (accessPoints != null) {
       for (AccessPoint accessPoint : accessPoints) {
         // Exact, case-sensitive comparison that returns the first access point found. Differently
-        // formatted MAC addresses do not match.
-        if (accessPoint.getMacAddress().equals(macAddress)) {
+        // formatted MAC addresses do not match. An access point without one is skipped.
+        if (accessPoint.getMacAddress() != null && accessPoint.getMacAddress().equals(macAddress)) {
           return accessPoint;
         }
       }
