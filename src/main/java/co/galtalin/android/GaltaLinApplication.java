@@ -43,8 +43,7 @@ public class GaltaLinApplication extends Application {
 
         // The properties asset is required. Any IOException while opening or reading it becomes a
         // RuntimeException, so the app stops at launch rather than running without an API client.
-        try {
-            InputStream inputStream = getAssets().open("galtalin.properties");
+        try (InputStream inputStream = getAssets().open("galtalin.properties")) {
             Properties properties = new Properties();
             properties.load(inputStream);
 

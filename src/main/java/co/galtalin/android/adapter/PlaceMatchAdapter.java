@@ -122,8 +122,9 @@ public class PlaceMatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Selects the first displayed item whose place identifier equals the given place's. If none is
-     * found, the current selection is left as it is.
+     * Selects the first displayed item whose place identifier equals the given place's. The create
+     * row, which has no match, is passed over. If none is found, the current selection is left as
+     * it is.
      */
     public void selectPlace(DiscoveredPlace place) {
         // select the item with the matching place id
@@ -132,7 +133,7 @@ public class PlaceMatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         int i = 0;
         while (!foundItem && i < filteredMatches.size()) {
             PlaceMatchItem item = filteredMatches.get(i);
-            if (item.getMatch().getDiscoveredPlace().getPlaceIdentifier().equals(identifier)) {
+            if (item.getMatch() != null && item.getMatch().getDiscoveredPlace().getPlaceIdentifier().equals(identifier)) {
                 foundItem = true;
             } else {
                 i++;

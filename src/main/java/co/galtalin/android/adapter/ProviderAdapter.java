@@ -165,7 +165,7 @@ public class ProviderAdapter extends RecyclerView.Adapter<ProviderAdapter.Provid
                         // If several associated places come from "PLACES", the last one overwrites
                         // the earlier ones.
                         for (DiscoveredPlaceAssociation place : provider.getAssociatedPlaces()) {
-                            if (place.getDiscoveredPlace().getPlaceIdentifier().getSourceId().equals("PLACES")) {
+                            if (place.getDiscoveredPlace() != null && place.getDiscoveredPlace().getPlaceIdentifier().getSourceId().equals("PLACES")) {
                                 bundle.putString(FirebaseAnalytics.Param.ITEM_LOCATION_ID, place.getDiscoveredPlace().getPlaceIdentifier().getPlaceId());
                             }
                         }
@@ -189,7 +189,7 @@ public class ProviderAdapter extends RecyclerView.Adapter<ProviderAdapter.Provid
                     params.putParcelable("co.galtalin.android.fragment.WifiProviderDetailFragment.placeIdentifier",
                             new PlaceIdentifier(provider.getPlaceIdentifier()));
                 }
-                if (provider.getPrimaryPlaceAssociation() != null) {
+                if (provider.getPrimaryPlaceAssociation() != null && provider.getPrimaryPlaceAssociation().getDiscoveredPlace() != null) {
                     params.putParcelable("co.galtalin.android.fragment.WifiProviderDetailFragment.primaryPlaceAssocPlaceIdentifier",
                             new PlaceIdentifier(provider.getPrimaryPlaceAssociation().getDiscoveredPlace().getPlaceIdentifier()));
                 }

@@ -76,7 +76,7 @@ public class BackgroundEvaluationService extends Service implements WifiEvaluato
     private final IBinder binder = new LocalBinder();
     private final Runnable fetchClientConfigTask = new ClientConfigFetcher(this);
     String ssid;
-    int downloadNotificationId, uploadNotificationId;
+    int downloadNotificationId = 1, uploadNotificationId = 2;
     WifiManager wifiManager;
     Retrofit appComponent;
     ConnectivityChecker evaluationSettings;
@@ -175,6 +175,7 @@ public class BackgroundEvaluationService extends Service implements WifiEvaluato
         LOG.debug("onDestroy");
         networkEvaluator.release(this);
         unregisterReceiver(wifiStateReceiver);
+        backgroundHandler.getLooper().quitSafely();
         // Callbacks are only removed while the permission is held, matching the check made before
         // they are requested.
         if (hasLocationPermission()) {

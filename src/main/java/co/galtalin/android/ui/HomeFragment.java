@@ -699,6 +699,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnMa
             // finishes the activity.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 analytics.logEvent("permission_location_allow", analyticsParams);
+                // A map that became ready before the grant shows the device's location now.
+                if (map != null) {
+                    map.setMyLocationEnabled(true);
+                }
                 //检查位置设置
                 checkLocationSettings();
             } else {

@@ -5,7 +5,8 @@ import android.support.v4.view.ViewPager;
 import co.galtalin.android.R;
 
 /**
- * Turns the next button into a done button on the last onboarding page.
+ * Turns the next button into a done button on the last onboarding page, and back into a next
+ * button on the others.
  */
 class OnboardingPageChangeListener implements ViewPager.OnPageChangeListener {
 
@@ -27,6 +28,9 @@ class OnboardingPageChangeListener implements ViewPager.OnPageChangeListener {
         if(i == (fragment.adapter.getCount() - 1)){
             fragment.nextButton.setText(R.string.onboarding_done_button);
             fragment.nextButton.setOnClickListener(new OnboardingDoneClickListener(this));
+        } else {
+            fragment.nextButton.setText(R.string.onboarding_next_button);
+            fragment.nextButton.setOnClickListener(new OnboardingNextClickListener(fragment));
         }
     }
 

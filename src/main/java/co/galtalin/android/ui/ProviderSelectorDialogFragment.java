@@ -66,7 +66,8 @@ public class ProviderSelectorDialogFragment extends android.support.v4.app.Dialo
 	// State
 	boolean privateSelected;
 	/**
-	 * True from onServiceConnected until unbind or disconnect. It guards unbindService.
+	 * True from onServiceConnected until dismiss or disconnect, while the dialog listens to the
+	 * provider tracker.
 	 */
 	boolean serviceBound;
 	// Result code returned to the target fragment, set to 1 once the
@@ -192,15 +193,17 @@ public class ProviderSelectorDialogFragment extends android.support.v4.app.Dialo
 	{
 		super.onDismiss(dialog);
 		
-		// Both the unbind and the result delivery are skipped when getContext() returns null.
+		// Both the unbind and the result delivery are skipped when getContext() returns null. The
+		// bind made in onCreateDialog is undone even if the service has not connected yet.
 		Context context = getContext();
 		if(context != null)
 		{
 			if(serviceBound)
 			{
-				context.unbindService(serviceConnection);
+				providerClient.removeListener(this);
 				serviceBound = false;
 			}
+			context.unbindService(serviceConnection);
 			// Look for a target fragment and send it the result
 			android.support.v4.app.Fragment targetFragment = getTargetFragment();
 			if(targetFragment != null)

@@ -164,9 +164,8 @@ implements View.OnClickListener, OnMapReadyCallback {
 	 * details and the rating are hidden instead.
 	 */
 	final void populatePlaceDetails() {
-		// The title switches to the provider's display name only when both a place name and a
-		// non-empty display name exist.
-		if (placeName != null && !placeName.isEmpty() && wifiProvider.getDisplayName() != null
+		// The title switches to the provider's display name when it is not empty.
+		if (wifiProvider.getDisplayName() != null
 				&& !wifiProvider.getDisplayName().isEmpty()) {
 			Activity activity = getActivity();
 			if (activity != null) {

@@ -46,6 +46,11 @@ public class OnboardingActivityTest {
         }
         assertEquals(3, pages.getCurrentItem());
         assertEquals(onboarding.getString(R.string.onboarding_done_button), next.getText().toString());
+        // back from the last page, the button pages on again
+        onboarding.onBackPressed();
+        assertEquals(onboarding.getString(R.string.onboarding_next_button), next.getText().toString());
+        next.performClick();
+        assertEquals(3, pages.getCurrentItem());
         assertFalse(OnboardingUtils.hasCompletedOnboarding(onboarding));
         next.performClick();
         assertTrue(onboarding.isFinishing());

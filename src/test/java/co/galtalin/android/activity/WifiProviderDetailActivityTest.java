@@ -170,15 +170,19 @@ public class WifiProviderDetailActivityTest {
         assertEquals(View.GONE, details.findViewById(R.id.website_row).getVisibility());
     }
 
+    /** Opened without its name, the screen takes the name from the place it loads. */
     @Test
     public void aPlaceIsShownAgainAfterRecreation() throws Exception {
+        Intent intent = placeIntent();
+        intent.removeExtra(KEY + "placeName");
         ActivityController<WifiProviderDetailActivity> controller =
-                Robolectric.buildActivity(WifiProviderDetailActivity.class, placeIntent()).setup();
+                Robolectric.buildActivity(WifiProviderDetailActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         controller.recreate();
         Activity details = controller.get();
         waitUntil(() -> details.findViewById(R.id.provider_details_wrapper).getVisibility() == View.VISIBLE);
         assertEquals("Terreiro da Sé 3", text(details, R.id.street));
+        assertEquals("Tasca da Sé", details.getTitle().toString());
     }
 
     @Test

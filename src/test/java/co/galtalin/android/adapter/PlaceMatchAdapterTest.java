@@ -71,6 +71,12 @@ public class PlaceMatchAdapterTest {
         assertEquals(activity.getString(R.string.place_match_list_item_create_unformatted, "CAFE"),
                 create.label.getText().toString());
 
+        // the network's place is selected when shown; one not among the rows leaves the selection
+        adapter.selectPlace(match("3", "Cafe Luna", "3 Mill Rd").getDiscoveredPlace());
+        assertEquals(1, adapter.getSelectedPosition());
+        adapter.selectPlace(match("2", "Book Shop", "2 High St").getDiscoveredPlace());
+        assertEquals(1, adapter.getSelectedPosition());
+
         // nothing matches: the create row alone is selected for the user
         selections.clear();
         type(adapter, "zz");

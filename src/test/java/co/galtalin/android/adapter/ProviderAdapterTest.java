@@ -119,4 +119,20 @@ public class ProviderAdapterTest {
         assertEquals(View.GONE, row.openNowView.getVisibility());
         assertEquals(View.GONE, row.closedNowView.getVisibility());
     }
+
+    @Test
+    public void aTapOnAProviderWhosePrimaryPlaceIsMissingOpensItsDetails() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WifiProvider provider = provider("{\"place_identifier\":{\"source_id\":\"WIFI_RATINGS\",\"place_id\":\"9\"},"
+                + "\"name\":\"Own name\",\"location\":{\"latitude\":10.0,\"longitude\":20.0,\"display_address_1\":\"Own St\"},"
+                + "\"assoc_places\":[{\"id\":3,\"is_primary\":true}]}");
+        ProviderAdapter adapter = new ProviderAdapter(activity, Arrays.asList(provider), null);
+        bind(adapter, new FrameLayout(activity), 0).container.performClick();
+
+        Bundle extras = shadowOf(activity).getNextStartedActivity().getExtras();
+        PlaceIdentifier own = extras.getParcelable(KEY + "placeIdentifier");
+        assertEquals("9", own.getPlaceId());
+        assertFalse(extras.containsKey(KEY + "primaryPlaceAssocPlaceIdentifier"));
+        assertEquals("Own name", extras.getString(KEY + "placeName"));
+    }
 }

@@ -2,6 +2,7 @@ package co.galtalin.android.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,13 +26,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import co.galtalin.android.R;
+import co.galtalin.android.provider.ProviderDeterminer;
 import co.galtalin.android.service.BackgroundEvaluationService;
 import co.galtalin.android.util.OnboardingUtils;
 import co.galtalin.api.client.model.place.DiscoveredPlaceAssociation;
 import co.galtalin.iperf.IperfAndroidJNI;
 
+import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.After;
@@ -43,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.StandInServer;
 import testsupport.Device;
@@ -282,6 +287,29 @@ public class ManualEvalDialogFragmentTest {
         save(selector);
         assertEquals(3, server.store().associations.size());
         assertEquals("Café Ribeira Azul", text(R.id.provider_name));
+    }
+
+    /** A closed selector stops listening for the provider, and unbinds even if its service never connected. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aClosedSelectorStopsListeningAndUnbinds() throws Exception {
+        // as on Android: no disconnect callback for an unbind
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        openDialogOnUnknownPlace();
+        ProviderSelectorDialogFragment selector = openSelector(R.id.contents);
+        ProviderDeterminer tracker = selector.providerClient;
+        in(selector, R.id.cancel_button).performClick();
+        services.waitFor("the selector to close", 10000, () -> !selector.isAdded());
+        for (WeakReference<Object> listener : (List<WeakReference<Object>>) ReflectionHelpers.getField(tracker, "listeners")) {
+            assertNotSame(selector, listener.get());
+        }
+
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, BackgroundEvaluationService.class));
+        int unbound = shadowOf(app).getUnboundServiceConnections().size();
+        ProviderSelectorDialogFragment waiting = openSelector(R.id.loading_spinner);
+        in(waiting, R.id.cancel_button).performClick();
+        services.waitFor("the selector to close", 10000, () -> !waiting.isAdded());
+        assertEquals(unbound + 1, shadowOf(app).getUnboundServiceConnections().size());
     }
 
     @Test
