@@ -74,6 +74,13 @@ public class MaterialProgressBar extends View {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        // Attaching again calls onVisibilityChanged, which starts it again when visible.
+        progressDrawable.stop();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
         // progressDrawable is assigned only after super(...) returns, so a call during the super

@@ -108,7 +108,9 @@ public class SuggestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * modifiable.
      */
     public void reverseSuggestions() {
-        Collections.reverse(suggestions);
+        if (suggestions != null) {
+            Collections.reverse(suggestions);
+        }
         notifyDataSetChanged();
     }
 

@@ -98,7 +98,7 @@ public class MeterDrawable extends Drawable
     strokePaint.setStyle(Paint.Style.STROKE);
 
     // Start and end angles
-    final double slope = ((double) center.y - bounds.left)/((double) center.x - bounds.top + strokeWidth);
+    final double slope = ((double) center.y - bounds.top)/((double) center.x - bounds.left + strokeWidth);
     final double angle = Math.toDegrees(Math.atan(slope));
     // Android measures angles clockwise from 3 o'clock, so 180 to 360 is the upper half. Trimming
     // angle from both ends keeps the arc symmetric about the vertical.
