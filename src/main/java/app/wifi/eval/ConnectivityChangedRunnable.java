@@ -28,7 +28,7 @@ class ConnectivityChangedRunnable implements Runnable {
             // The previous status is captured before the new one is stored, so the comparison sees
             // the value from before this run.
             final int origConnectionStatus = manager.connectionStatus;
-            final int newConnectionStatus = manager.connectionState.getConnectionStatus();
+            final int newConnectionStatus = manager.connectivityChecker.getConnectionStatus();
 
             synchronized (lock) {
 

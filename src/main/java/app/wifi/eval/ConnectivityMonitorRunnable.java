@@ -26,7 +26,7 @@ class ConnectivityMonitorRunnable implements Runnable {
             log.debug("Evaluating current internet connectivity status");
             // The old status is read before the new one is stored, so the change can be detected.
             final int origConnectionStatus = manager.connectionStatus;
-            final int newConnectionStatus = manager.connectionState.getConnectionStatus();
+            final int newConnectionStatus = manager.connectivityChecker.getConnectionStatus();
 
             synchronized (lock) {
                 manager.connectionStatus = newConnectionStatus;

@@ -25,7 +25,7 @@ class FetchAssistantsRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            final EvaluationAssistantApi api = manager.evalSettings.create(EvaluationAssistantApi.class);
+            final EvaluationAssistantApi api = manager.retrofit.create(EvaluationAssistantApi.class);
             final Call<List<EvaluationAssistant>> callFetch;
             if (manager.location != null) {
                 log.debug("We have a good location, fetch evaluation assistants with this location");

@@ -30,7 +30,7 @@ class MainEvalControlRunnable implements Runnable {
                     manager.sessionFuture = manager.autoExecutor.scheduleWithFixedDelay(manager.cancelRunnable, manager.autoEvalDelay, manager.autoEvalDelay, TimeUnit.SECONDS);
                 }
 
-                final int newConnectionStatus = manager.connectionState.getConnectionStatus();
+                final int newConnectionStatus = manager.connectivityChecker.getConnectionStatus();
                 synchronized (lock) {
                     manager.connectionStatus = newConnectionStatus;
                 }

@@ -24,7 +24,7 @@ class ManualDownloadEvalRunnable
 				this.evaluator.handleManualFailure(null, null);
 				return;
 			}
-			if (this.evaluator.connectionState.getConnectionStatus() != 2) {
+			if (this.evaluator.connectivityChecker.getConnectionStatus() != 2) {
 				WifiEvaluator.log.debug("manualDownloadEvalRunnable cancelled before test begun, no valid Wifi Connection");
 				this.evaluator.handleManualFailure(null, null);
 				return;

@@ -33,7 +33,7 @@ class ManualPingEvalRunnable
 				this.evaluator.fetchEvaluationAssistants(true);
 				return;
 			}
-			if (this.evaluator.connectionState.getConnectionStatus() != 2) {
+			if (this.evaluator.connectivityChecker.getConnectionStatus() != 2) {
 				WifiEvaluator.log.debug("manualPingEvalRunnable cancelled before test begun, no valid Wifi Connection");
 				this.evaluator.handleManualFailure(null, null);
 				return;

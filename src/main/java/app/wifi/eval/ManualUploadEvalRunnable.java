@@ -31,7 +31,7 @@ class ManualUploadEvalRunnable implements Runnable {
             }
 
             // The connection state is read outside the lock and then published under it.
-            int newConnectionStatus = manager.connectionState.getConnectionStatus();
+            int newConnectionStatus = manager.connectivityChecker.getConnectionStatus();
 
             synchronized (lock) {
                 manager.connectionStatus = newConnectionStatus;

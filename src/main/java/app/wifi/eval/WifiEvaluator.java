@@ -61,8 +61,8 @@ public class WifiEvaluator
 	ScheduledExecutorService autoExecutor = Executors.newScheduledThreadPool(cores);
 	ScheduledExecutorService manualExecutor = Executors.newScheduledThreadPool(cores);
 	ScheduledExecutorService statusExecutor = Executors.newScheduledThreadPool(cores);
-	Retrofit evalSettings;
-	ConnectivityChecker connectionState;
+	Retrofit retrofit;
+	ConnectivityChecker connectivityChecker;
 	private BackoffPolicy fetchRetryPolicy;
 	BackoffPolicy evalRetryPolicy;
 	AtomicBoolean autoStatusPending;
@@ -99,9 +99,9 @@ public class WifiEvaluator
 	EvaluationAssistant assistant;
 	private WifiInfo currentWifiInfo;
 
-	public WifiEvaluator(Context context, Retrofit component, ConnectivityChecker checker) {
-		this.evalSettings = component;
-		this.connectionState = checker;
+	public WifiEvaluator(Context context, Retrofit retrofit, ConnectivityChecker connectivityChecker) {
+		this.retrofit = retrofit;
+		this.connectivityChecker = connectivityChecker;
 		this.fetchRetryPolicy = new BackoffPolicy(1);
 		this.evalRetryPolicy = new BackoffPolicy();
 		this.autoStatusPending = new AtomicBoolean(false);
@@ -520,7 +520,7 @@ public class WifiEvaluator
 	 */
 	void handleManualFailure(String failedUri, Integer failedPort) {
 		if (this.manualEvalStatus != 3) {
-			int newConnStatus = this.connectionState.getConnectionStatus();
+			int newConnStatus = this.connectivityChecker.getConnectionStatus();
 			Bundle bundle = new Bundle();
 			synchronized (lock) {
 				this.connectionStatus = newConnStatus;
