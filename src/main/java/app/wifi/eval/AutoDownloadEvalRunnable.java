@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Runs one auto download test, then schedules resumeRunnable after 2 seconds. Reaching
+ * Runs one auto download test, then schedules autoUploadRunnable after 2 seconds. Reaching
  * autoEvalPeriod skips only the download. Stopped auto evaluation skips both the test and the
  * scheduling.
  */
@@ -110,7 +110,7 @@ class AutoDownloadEvalRunnable implements Runnable {
                 log.debug("autoDownloadEvalRunnable, we shouldEvalUpload");
                 // Scheduling happens only while auto evaluation is still active.
                 if (manager.isAutoEvaluating()) {
-                    manager.autoExecutor.schedule(manager.resumeRunnable, 2, TimeUnit.SECONDS);
+                    manager.autoExecutor.schedule(manager.autoUploadRunnable, 2, TimeUnit.SECONDS);
                 } else {
                     log.debug("autoDownloadEvalRunnable, BUT shouldn't continueAutoEvaluating, so stop all");
                 }

@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Runs one auto upload test, then schedules autoRunnable after autoEvalStartDelay seconds while
+ * Runs one auto upload test, then schedules autoDownloadRunnable after autoEvalStartDelay seconds while
  * auto evaluation remains active. Reaching the autoEvalCount limit skips only the upload.
  */
 class AutoUploadEvalRunnable implements Runnable {
@@ -111,8 +111,8 @@ class AutoUploadEvalRunnable implements Runnable {
             if (continueAutoEvaluating) {
                 log.debug("autoUploadEvalRunnable, we shouldEvalDownload");
                 if (manager.isAutoEvaluating()) {
-                    // This delay sets the gap between one upload and the next run of autoRunnable.
-                    manager.autoExecutor.schedule(manager.autoRunnable, manager.autoEvalStartDelay, TimeUnit.SECONDS);
+                    // This delay sets the gap between one upload and the next run of autoDownloadRunnable.
+                    manager.autoExecutor.schedule(manager.autoDownloadRunnable, manager.autoEvalStartDelay, TimeUnit.SECONDS);
                 } else {
                     log.debug("autoUploadEvalRunnable, BUT shouldn't continueAutoEvaluating, so stop all");
                 }

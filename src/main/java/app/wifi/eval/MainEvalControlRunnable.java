@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Starts an auto evaluation. It schedules cancelRunnable repeatedly, then either runs the test,
+ * Starts an auto evaluation. It schedules sessionExpiredRunnable repeatedly, then either runs the test,
  * waits for assistants or pauses for the connection.
  */
 class MainEvalControlRunnable implements Runnable {
@@ -24,10 +24,10 @@ class MainEvalControlRunnable implements Runnable {
     public void run() {
         try {
             if (manager.isAutoEvaluating()) {
-                // cancelRunnable first runs after autoEvalDelay seconds and then every
+                // sessionExpiredRunnable first runs after autoEvalDelay seconds and then every
                 // autoEvalDelay seconds. A resume keeps the one already scheduled.
                 if (manager.sessionFuture == null) {
-                    manager.sessionFuture = manager.autoExecutor.scheduleWithFixedDelay(manager.cancelRunnable, manager.autoEvalDelay, manager.autoEvalDelay, TimeUnit.SECONDS);
+                    manager.sessionFuture = manager.autoExecutor.scheduleWithFixedDelay(manager.sessionExpiredRunnable, manager.autoEvalDelay, manager.autoEvalDelay, TimeUnit.SECONDS);
                 }
 
                 final int newConnectionStatus = manager.connectivityChecker.getConnectionStatus();
@@ -45,7 +45,7 @@ class MainEvalControlRunnable implements Runnable {
                         }
                         manager.fetchEvaluationAssistants(true);
                     } else {
-                        manager.autoExecutor.schedule(manager.autoRunnable, 0, TimeUnit.SECONDS);
+                        manager.autoExecutor.schedule(manager.autoDownloadRunnable, 0, TimeUnit.SECONDS);
                     }
                 } else {
                     synchronized (lock) {

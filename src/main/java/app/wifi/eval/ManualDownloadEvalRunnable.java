@@ -61,7 +61,7 @@ class ManualDownloadEvalRunnable
 
 					if (this.evaluator.isManualEvalRunning()) {
 						// On success the upload step runs two seconds later.
-						this.evaluator.manualExecutor.schedule(this.evaluator.manualFinishRunnable, 2L, TimeUnit.SECONDS);
+						this.evaluator.manualExecutor.schedule(this.evaluator.manualUploadRunnable, 2L, TimeUnit.SECONDS);
 					} else {
 						this.evaluator.handleManualFailure(null, null);
 					}

@@ -15,6 +15,6 @@ class NetworkChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context c, Intent intent) {
         // onReceive runs on the main thread, so the status check is handed to statusExecutor.
-        manager.statusExecutor.execute(manager.statusRunnable);
+        manager.statusExecutor.execute(manager.connectivityChangedRunnable);
     }
 }

@@ -42,16 +42,16 @@ public class WifiEvaluator
 	private static final int cores = Runtime.getRuntime().availableProcessors();
 	private final Runnable fetchRunnable = new FetchAssistantsRunnable(this);
 	private final Runnable autoEvalRunnable = new MainEvalControlRunnable(this);
-	final Runnable autoRunnable = new AutoDownloadEvalRunnable(this);
-	final Runnable resumeRunnable = new AutoUploadEvalRunnable(this);
+	final Runnable autoDownloadRunnable = new AutoDownloadEvalRunnable(this);
+	final Runnable autoUploadRunnable = new AutoUploadEvalRunnable(this);
 	final Runnable connectivityMonitorRunnable = new ConnectivityMonitorRunnable(this);
-	final Runnable cancelRunnable = new HandleSessionExpiredRunnable(this);
+	final Runnable sessionExpiredRunnable = new HandleSessionExpiredRunnable(this);
 	final Runnable manualPingRunnable = new ManualPingEvalRunnable(this);
 	final Runnable manualDownloadRunnable = new ManualDownloadEvalRunnable(this);
-	final Runnable manualFinishRunnable = new ManualUploadEvalRunnable(this);
-	private final Runnable autoStatusRunnable = new AutoEvalCancelRunnable(this);
+	final Runnable manualUploadRunnable = new ManualUploadEvalRunnable(this);
+	private final Runnable autoCancelRunnable = new AutoEvalCancelRunnable(this);
 	private final Runnable manualCancelRunnable = new ManualEvalCancelRunnable(this);
-	final Runnable statusRunnable = new ConnectivityChangedRunnable(this);
+	final Runnable connectivityChangedRunnable = new ConnectivityChangedRunnable(this);
 	private final IperfAndroidJNI.ProgressListener progressListener = new IperfProgressListener(this);
 	private final BroadcastReceiver networkChangeReceiver = new NetworkChangeReceiver(this);
 	/**
@@ -391,7 +391,7 @@ public class WifiEvaluator
 				// Same single-dispatch rule as the manual status flag.
 				if (this.autoStatusPending.compareAndSet(false, true)) {
 					this.autoStatusRetries = 0;
-					this.statusExecutor.execute(this.autoStatusRunnable);
+					this.statusExecutor.execute(this.autoCancelRunnable);
 				}
 			}
 		}
@@ -476,7 +476,7 @@ public class WifiEvaluator
 				}
 				if (this.autoStatusPending.compareAndSet(false, true)) {
 					this.autoStatusRetries = 0;
-					this.statusExecutor.execute(this.autoStatusRunnable);
+					this.statusExecutor.execute(this.autoCancelRunnable);
 				}
 			}
 			return result;
