@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Runs one auto download test, then schedules autoUploadRunnable after 2 seconds. Reaching
- * autoEvalPeriod skips only the download. Stopped auto evaluation skips both the test and the
+ * autoMaxDownloads skips only the download. Stopped auto evaluation skips both the test and the
  * scheduling.
  */
 class AutoDownloadEvalRunnable implements Runnable {
@@ -37,10 +37,10 @@ class AutoDownloadEvalRunnable implements Runnable {
                     shouldEvalDownload = false;
                 }
 
-                // An autoEvalPeriod of 0 or below means no limit. With a limit of 3, the download
+                // An autoMaxDownloads of 0 or below means no limit. With a limit of 3, the download
                 // is skipped once 3 results are stored.
-                if (manager.autoEvalPeriod > 0
-                        && manager.autoResult.getSession().getDownloadSpeedEvalsCount() >= manager.autoEvalPeriod) {
+                if (manager.autoMaxDownloads > 0
+                        && manager.autoResult.getSession().getDownloadSpeedEvalsCount() >= manager.autoMaxDownloads) {
                     log.debug("autoDownloadEvalRunnable, we've hit the max number of download tests this session");
                     shouldEvalDownload = false;
                 }
@@ -54,9 +54,9 @@ class AutoDownloadEvalRunnable implements Runnable {
                 log.debug("autoEvaluationAssistant = " + manager.assistant.getUri() + " port " + port);
 
                 final int starting = manager.wifiStrength;
-                // If the signal is below autoEvalThreshold at the start, the test is not run and
+                // If the signal is below autoMinWifiStrength at the start, the test is not run and
                 // nothing is recorded.
-                if (starting >= manager.autoEvalThreshold) {
+                if (starting >= manager.autoMinWifiStrength) {
                     for (final WeakReference<EvaluatorListener> ref : manager.listeners) {
                         if (ref.get() != null) {
                             ref.get().onSpeedTestStarted(false, false);
@@ -70,7 +70,7 @@ class AutoDownloadEvalRunnable implements Runnable {
 
                         // The result is kept only if the signal still meets the threshold
                         // afterwards. The mean is then recorded, so 70 and 80 give 75.0.
-                        if (manager.wifiStrength >= manager.autoEvalThreshold) {
+                        if (manager.wifiStrength >= manager.autoMinWifiStrength) {
                             final int ending = manager.wifiStrength;
                             final double averageStrength = (ending + starting) / 2.0;
                             log.debug("auto download test wifi strength: starting=" + starting + ", ending=" + manager.wifiStrength + ", avg=" + averageStrength);

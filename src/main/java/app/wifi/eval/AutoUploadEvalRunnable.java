@@ -9,8 +9,9 @@ import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Runs one auto upload test, then schedules autoDownloadRunnable after autoEvalStartDelay seconds while
- * auto evaluation remains active. Reaching the autoEvalCount limit skips only the upload.
+ * Runs one auto upload test, then schedules autoDownloadRunnable after autoSpeedTestFrequencySecs
+ * seconds while auto evaluation remains active. Reaching the autoMaxUploads limit skips only the
+ * upload.
  */
 class AutoUploadEvalRunnable implements Runnable {
 
@@ -40,10 +41,10 @@ class AutoUploadEvalRunnable implements Runnable {
                 }
             }
 
-            // An autoEvalCount of 0 or below means no limit. With a limit of 2, uploads stop after
+            // An autoMaxUploads of 0 or below means no limit. With a limit of 2, uploads stop after
             // 2 stored results, but the cycle continues.
-            if (manager.autoEvalCount > 0
-                    && manager.autoResult.getSession().getUploadSpeedEvalsCount() >= manager.autoEvalCount) {
+            if (manager.autoMaxUploads > 0
+                    && manager.autoResult.getSession().getUploadSpeedEvalsCount() >= manager.autoMaxUploads) {
                 log.debug("autoUploadEvalRunnable, we've hit the max number of upload tests this session");
                 shouldEvalUpload = false;
             }
@@ -55,9 +56,9 @@ class AutoUploadEvalRunnable implements Runnable {
                 final int port = manager.pickSpeedTestPort(manager.assistant);
 
                 final int starting = manager.wifiStrength;
-                // If the signal is below autoEvalThreshold at the start, the test is skipped and
+                // If the signal is below autoMinWifiStrength at the start, the test is skipped and
                 // nothing is recorded.
-                if (starting >= manager.autoEvalThreshold) {
+                if (starting >= manager.autoMinWifiStrength) {
 
                     for (final WeakReference<EvaluatorListener> ref : manager.listeners) {
                         if (ref.get() != null) {
@@ -72,7 +73,7 @@ class AutoUploadEvalRunnable implements Runnable {
 
                         // The result is kept only if the signal still meets the threshold
                         // afterwards. The recorded strength is the mean, so 50 and 60 give 55.0.
-                        if (manager.wifiStrength >= manager.autoEvalThreshold) {
+                        if (manager.wifiStrength >= manager.autoMinWifiStrength) {
                             final int ending = manager.wifiStrength;
                             final double averageStrength = (ending + starting) / 2.0;
                             log.debug("autoUpload test wifi strength: starting=" + starting + ", ending=" + manager.wifiStrength + ", avg=" + averageStrength);
@@ -111,8 +112,9 @@ class AutoUploadEvalRunnable implements Runnable {
             if (continueAutoEvaluating) {
                 log.debug("autoUploadEvalRunnable, we shouldEvalDownload");
                 if (manager.isAutoEvaluating()) {
-                    // This delay sets the gap between one upload and the next run of autoDownloadRunnable.
-                    manager.autoExecutor.schedule(manager.autoDownloadRunnable, manager.autoEvalStartDelay, TimeUnit.SECONDS);
+                    // This delay sets the gap between one upload and the next run of
+                    // autoDownloadRunnable.
+                    manager.autoExecutor.schedule(manager.autoDownloadRunnable, manager.autoSpeedTestFrequencySecs, TimeUnit.SECONDS);
                 } else {
                     log.debug("autoUploadEvalRunnable, BUT shouldn't continueAutoEvaluating, so stop all");
                 }

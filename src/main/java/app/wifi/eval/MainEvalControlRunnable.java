@@ -9,8 +9,8 @@ import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Starts an auto evaluation. It schedules sessionExpiredRunnable repeatedly, then either runs the test,
- * waits for assistants or pauses for the connection.
+ * Starts an auto evaluation. It schedules sessionExpiredRunnable repeatedly, then either runs the
+ * test, waits for assistants or pauses for the connection.
  */
 class MainEvalControlRunnable implements Runnable {
 
@@ -24,10 +24,10 @@ class MainEvalControlRunnable implements Runnable {
     public void run() {
         try {
             if (manager.isAutoEvaluating()) {
-                // sessionExpiredRunnable first runs after autoEvalDelay seconds and then every
-                // autoEvalDelay seconds. A resume keeps the one already scheduled.
+                // sessionExpiredRunnable first runs after autoSessionLengthSecs seconds and then
+                // every autoSessionLengthSecs seconds. A resume keeps the one already scheduled.
                 if (manager.sessionFuture == null) {
-                    manager.sessionFuture = manager.autoExecutor.scheduleWithFixedDelay(manager.sessionExpiredRunnable, manager.autoEvalDelay, manager.autoEvalDelay, TimeUnit.SECONDS);
+                    manager.sessionFuture = manager.autoExecutor.scheduleWithFixedDelay(manager.sessionExpiredRunnable, manager.autoSessionLengthSecs, manager.autoSessionLengthSecs, TimeUnit.SECONDS);
                 }
 
                 final int newConnectionStatus = manager.connectivityChecker.getConnectionStatus();

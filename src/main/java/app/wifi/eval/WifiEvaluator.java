@@ -89,13 +89,13 @@ public class WifiEvaluator
 	EvaluationAssistant manualAssistant;
 	int autoStatusRetries;
 	int manualStatusRetries;
-	int autoEvalStartDelay;
-	int autoEvalDelay;
+	int autoSpeedTestFrequencySecs;
+	int autoSessionLengthSecs;
 	ScheduledFuture autoEvalFuture;
 	ScheduledFuture sessionFuture;
-	int autoEvalPeriod;
-	int autoEvalCount;
-	double autoEvalThreshold;
+	int autoMaxDownloads;
+	int autoMaxUploads;
+	double autoMinWifiStrength;
 	EvaluationAssistant assistant;
 	private WifiInfo currentWifiInfo;
 
@@ -168,7 +168,7 @@ public class WifiEvaluator
 		this.listeners.add(new WeakReference(listener));
 	}
 
-	public void beginAutoEvaluation(int startDelay, int delay, int period, int numTests, double threshold) {
+	public void beginAutoEvaluation(int speedTestFrequencySecs, int sessionLengthSecs, int maxDownloads, int maxUploads, double minWifiStrength) {
 		synchronized (lock) {
 			if (!this.initialized) {
 				String errmsg = "Must initialize() evaluator before beginAutoEvaluation()";
@@ -182,11 +182,11 @@ public class WifiEvaluator
 				throw new IllegalStateException(errmsg);
 			}
 
-			this.autoEvalStartDelay = startDelay;
-			this.autoEvalDelay = delay;
-			this.autoEvalPeriod = period;
-			this.autoEvalCount = numTests;
-			this.autoEvalThreshold = threshold;
+			this.autoSpeedTestFrequencySecs = speedTestFrequencySecs;
+			this.autoSessionLengthSecs = sessionLengthSecs;
+			this.autoMaxDownloads = maxDownloads;
+			this.autoMaxUploads = maxUploads;
+			this.autoMinWifiStrength = minWifiStrength;
 
 			// The session starts before resumeAutoEvaluation, which may only pause the evaluation
 			// if a manual one is running.
