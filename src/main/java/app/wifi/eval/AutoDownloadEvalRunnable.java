@@ -40,7 +40,7 @@ class AutoDownloadEvalRunnable implements Runnable {
                 // An autoMaxDownloads of 0 or below means no limit. With a limit of 3, the download
                 // is skipped once 3 results are stored.
                 if (manager.autoMaxDownloads > 0
-                        && manager.autoResult.getSession().getDownloadSpeedEvalsCount() >= manager.autoMaxDownloads) {
+                        && manager.autoSession.getSession().getDownloadSpeedEvalsCount() >= manager.autoMaxDownloads) {
                     log.debug("autoDownloadEvalRunnable, we've hit the max number of download tests this session");
                     shouldEvalDownload = false;
                 }
@@ -78,12 +78,12 @@ class AutoDownloadEvalRunnable implements Runnable {
                             // Only values above -1 are stored, and 0 is accepted.
                             if (downloadSpeedMbps > -1) {
                                 synchronized (lock) {
-                                    manager.autoResult.addDownloadResult(downloadSpeedMbps, averageStrength);
+                                    manager.autoSession.addDownloadResult(downloadSpeedMbps, averageStrength);
                                 }
 
                                 for (final WeakReference<EvaluatorListener> ref : manager.listeners) {
                                     if (ref.get() != null) {
-                                        ref.get().onSpeedTestComplete(manager.autoResult, false, false);
+                                        ref.get().onSpeedTestComplete(manager.autoSession, false, false);
                                     }
                                 }
                             } else {

@@ -44,7 +44,7 @@ class AutoUploadEvalRunnable implements Runnable {
             // An autoMaxUploads of 0 or below means no limit. With a limit of 2, uploads stop after
             // 2 stored results, but the cycle continues.
             if (manager.autoMaxUploads > 0
-                    && manager.autoResult.getSession().getUploadSpeedEvalsCount() >= manager.autoMaxUploads) {
+                    && manager.autoSession.getSession().getUploadSpeedEvalsCount() >= manager.autoMaxUploads) {
                 log.debug("autoUploadEvalRunnable, we've hit the max number of upload tests this session");
                 shouldEvalUpload = false;
             }
@@ -81,12 +81,12 @@ class AutoUploadEvalRunnable implements Runnable {
                             // Only values above -1 are stored, and 0 is accepted.
                             if (uploadSpeedMbps > -1) {
                                 synchronized (lock) {
-                                    manager.autoResult.addUploadResult(uploadSpeedMbps, averageStrength);
+                                    manager.autoSession.addUploadResult(uploadSpeedMbps, averageStrength);
                                 }
 
                                 for (final WeakReference<EvaluatorListener> ref : manager.listeners) {
                                     if (ref.get() != null) {
-                                        ref.get().onSpeedTestComplete(manager.autoResult, false, true);
+                                        ref.get().onSpeedTestComplete(manager.autoSession, false, true);
                                     }
                                 }
                             } else {

@@ -25,8 +25,8 @@ class HandleSessionExpiredRunnable implements Runnable {
         try {
             final SpeedTestSession finishedSession = manager.doFinishAutoEvaluation(false, false);
             synchronized (lock) {
-                manager.autoResult = finishedSession.createFreshSession();
-                manager.autoResult.startSession();
+                manager.autoSession = finishedSession.createFreshSession();
+                manager.autoSession.startSession();
             }
 
             for (WeakReference<EvaluatorListener> ref : manager.listeners) {

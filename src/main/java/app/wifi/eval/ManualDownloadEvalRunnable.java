@@ -51,11 +51,11 @@ class ManualDownloadEvalRunnable
 				// Any value above -1, including 0, counts as a result.
 				if (downloadSpeedMbps > -1.0D) {
 					synchronized (WifiEvaluator.lock) {
-						this.evaluator.manualResult.addDownloadResult(downloadSpeedMbps, avg);
+						this.evaluator.manualSession.addDownloadResult(downloadSpeedMbps, avg);
 					}
 					for (WeakReference<WifiEvaluator.EvaluatorListener> ref : this.evaluator.listeners) {
 						if (ref.get() != null) {
-							((WifiEvaluator.EvaluatorListener) ref.get()).onSpeedTestComplete(this.evaluator.manualResult, true, false);
+							((WifiEvaluator.EvaluatorListener) ref.get()).onSpeedTestComplete(this.evaluator.manualSession, true, false);
 						}
 					}
 

@@ -41,7 +41,7 @@ class ManualPingEvalRunnable
 			this.evaluator.manualAssistant = this.evaluator.pickAssistant();
 			WifiEvaluator.log.debug("manualEvaluationAssistant = " + this.evaluator.manualAssistant.getUri());
 			synchronized (WifiEvaluator.lock) {
-				this.evaluator.manualResult.startSession();
+				this.evaluator.manualSession.startSession();
 			}
 			int starting = this.evaluator.wifiStrength;
 			int ping = -1;
@@ -69,11 +69,11 @@ class ManualPingEvalRunnable
 				WifiEvaluator.log.debug("manual ping test wifi strength: starting=" + starting + ", ending=" + this.evaluator.wifiStrength + ", avg=" + avg);
 				if (ping > -1) {
 					synchronized (WifiEvaluator.lock) {
-						this.evaluator.manualResult.addPingResult(ping, avg);
+						this.evaluator.manualSession.addPingResult(ping, avg);
 					}
 					for (WeakReference<WifiEvaluator.EvaluatorListener> ref : this.evaluator.listeners) {
 						if (ref.get() != null) {
-							((WifiEvaluator.EvaluatorListener) ref.get()).onPingComplete(this.evaluator.manualResult, true);
+							((WifiEvaluator.EvaluatorListener) ref.get()).onPingComplete(this.evaluator.manualSession, true);
 						}
 					}
 

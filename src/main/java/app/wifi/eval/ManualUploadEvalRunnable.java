@@ -71,8 +71,8 @@ class ManualUploadEvalRunnable implements Runnable {
                 // The result, the session stop and the status reset change together under one
                 // lock. Other lock holders never see the session half closed.
                 synchronized (lock) {
-                    manager.manualResult.addUploadResult(uploadSpeedMbps, averageStrength);
-                    manager.manualResult.stopSession();
+                    manager.manualSession.addUploadResult(uploadSpeedMbps, averageStrength);
+                    manager.manualSession.stopSession();
                     manager.manualEvalStatus = -1;
                 }
 
@@ -81,8 +81,8 @@ class ManualUploadEvalRunnable implements Runnable {
                 for (final WeakReference<EvaluatorListener> ref : manager.listeners) {
                     final EvaluatorListener listener = ref.get();
                     if (listener != null) {
-                        listener.onSpeedTestComplete(manager.manualResult, true, true);
-                        listener.onSessionChanged(manager.manualResult);
+                        listener.onSpeedTestComplete(manager.manualSession, true, true);
+                        listener.onSessionChanged(manager.manualSession);
                     }
                 }
 

@@ -82,8 +82,8 @@ public class WifiEvaluator
 	private boolean receiverRegistered;
 	CopyOnWriteArrayList<WeakReference<EvaluatorListener>> listeners;
 	Location location;
-	SpeedTestSession manualResult;
-	SpeedTestSession autoResult;
+	SpeedTestSession manualSession;
+	SpeedTestSession autoSession;
 	int wifiStrength;
 	private int fetchTries;
 	EvaluationAssistant manualAssistant;
@@ -153,8 +153,8 @@ public class WifiEvaluator
 			this.manualEvalStatus = 0;
 			// A session that has already started is replaced by a fresh one before the next run
 			// writes into it.
-			if (this.manualResult.hasStarted()) {
-				this.manualResult = this.manualResult.createFreshSession();
+			if (this.manualSession.hasStarted()) {
+				this.manualSession = this.manualSession.createFreshSession();
 			}
 			this.manualExecutor.execute(this.manualPingRunnable);
 		}
@@ -190,7 +190,7 @@ public class WifiEvaluator
 
 			// The session starts before resumeAutoEvaluation, which may only pause the evaluation
 			// if a manual one is running.
-			this.autoResult.startSession();
+			this.autoSession.startSession();
 			resumeAutoEvaluation();
 		}
 	}
@@ -256,7 +256,7 @@ public class WifiEvaluator
 
 	public SpeedTestSession getManualResult() {
 		synchronized (lock) {
-			return this.manualResult;
+			return this.manualSession;
 		}
 	}
 
@@ -274,8 +274,8 @@ public class WifiEvaluator
 		synchronized (lock) {
 			this.currentWifiInfo = wifiInfo;
 			this.wifiStrength = wifiInfo.getRssi();
-			this.autoResult = new SpeedTestSession(wifiInfo.getSSID(), wifiInfo.getBSSID());
-			this.manualResult = new SpeedTestSession(wifiInfo.getSSID(), wifiInfo.getBSSID());
+			this.autoSession = new SpeedTestSession(wifiInfo.getSSID(), wifiInfo.getBSSID());
+			this.manualSession = new SpeedTestSession(wifiInfo.getSSID(), wifiInfo.getBSSID());
 			this.initialized = true;
 		}
 		IntentFilter filter = new IntentFilter();
@@ -350,8 +350,8 @@ public class WifiEvaluator
 
 	public void updateSpeedStats(long tx, long rx, long bs) {
 		synchronized (lock) {
-			this.autoResult.setCellInfo(tx, rx, bs);
-			this.manualResult.setCellInfo(tx, rx, bs);
+			this.autoSession.setCellInfo(tx, rx, bs);
+			this.manualSession.setCellInfo(tx, rx, bs);
 		}
 	}
 
@@ -369,7 +369,7 @@ public class WifiEvaluator
 			log.debug("cancelManualEvaluation");
 			if (this.initialized) {
 				this.manualEvalStatus = status;
-				this.manualResult = this.manualResult.createFreshSession();
+				this.manualSession = this.manualSession.createFreshSession();
 				// The flag lets only one cancel runnable be queued. While it is set, later calls
 				// still change the status but queue nothing more.
 				if (this.manualStatusPending.compareAndSet(false, true)) {
@@ -453,21 +453,21 @@ public class WifiEvaluator
 	}
 
 	/**
-	 * Only with doSendResults does this clear wifi info, assistants, autoResult and initialized.
+	 * Only with doSendResults does this clear wifi info, assistants, autoSession and initialized.
 	 * After that, initialize() is required before either begin method.
 	 */
 	SpeedTestSession doFinishAutoEvaluation(boolean doSendNotifications, boolean doSendResults) {
 		synchronized (lock) {
 			log.debug("doFinishAutoEvaluation()");
 
-			SpeedTestSession result = this.autoResult;
+			SpeedTestSession result = this.autoSession;
 
-			this.autoResult.stopSession();
+			this.autoSession.stopSession();
 			if (doSendResults) {
 				log.debug("clearCurrentWifiInfo");
 				this.currentWifiInfo = null;
 				this.assistants = null;
-				this.autoResult = null;
+				this.autoSession = null;
 				this.initialized = false;
 				this.autoEvalStatus = -1;
 				if (this.sessionFuture != null) {
