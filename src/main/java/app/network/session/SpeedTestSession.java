@@ -24,9 +24,9 @@ public class SpeedTestSession {
     private final NetworkEvaluationSession session;
     private final String ssid;
     private final String bssid;
-    private Long cellId;
-    private Long locationCode;
-    private Long networkCode;
+    private Long providerId;
+    private Long networkId;
+    private Long accessPointId;
     private Double downloadSpeedMbps;
     private Double uploadSpeedMbps;
     private Integer pingTimeMs;
@@ -36,17 +36,17 @@ public class SpeedTestSession {
     }
 
 
-    public SpeedTestSession(String ssid, String bssid, Long cellId, Long locationCode, Long networkCode) {
-        this(ssid, bssid, new NetworkEvaluationSession(), cellId, locationCode, networkCode, null, null, null);
+    public SpeedTestSession(String ssid, String bssid, Long providerId, Long networkId, Long accessPointId) {
+        this(ssid, bssid, new NetworkEvaluationSession(), providerId, networkId, accessPointId, null, null, null);
     }
 
-    public SpeedTestSession(String ssid, String bssid, NetworkEvaluationSession session, Long cellId, Long locationCode, Long networkCode, Double downloadSpeedMbps, Double uploadSpeedMbps, Integer pingTimeMs) {
+    public SpeedTestSession(String ssid, String bssid, NetworkEvaluationSession session, Long providerId, Long networkId, Long accessPointId, Double downloadSpeedMbps, Double uploadSpeedMbps, Integer pingTimeMs) {
         this.ssid = ssid;
         this.bssid = bssid;
         this.session = session;
-        this.cellId = cellId;
-        this.locationCode = locationCode;
-        this.networkCode = networkCode;
+        this.providerId = providerId;
+        this.networkId = networkId;
+        this.accessPointId = accessPointId;
         this.downloadSpeedMbps = downloadSpeedMbps;
         this.uploadSpeedMbps = uploadSpeedMbps;
         this.pingTimeMs = pingTimeMs;
@@ -57,7 +57,7 @@ public class SpeedTestSession {
      * results through either copy changes both.
      */
     public SpeedTestSession(final SpeedTestSession other) {
-        this(other.ssid, other.getBssid(), other.getSession(), other.getCellId(), other.getLocationCode(), other.getNetworkCode(), other.getDownloadSpeedMbps(), other.getUploadSpeedMbps(), other.getPingTimeMs());
+        this(other.ssid, other.getBssid(), other.getSession(), other.getProviderId(), other.getNetworkId(), other.getAccessPointId(), other.getDownloadSpeedMbps(), other.getUploadSpeedMbps(), other.getPingTimeMs());
     }
 
     public boolean hasStarted() {
@@ -69,19 +69,19 @@ public class SpeedTestSession {
     }
 
     /**
-     * Takes primitives, so all three cell fields are non-null after this call.
+     * Takes primitives, so all three id fields are non-null after this call.
      */
-    public void setCellInfo(final long cellId, final long locationCode, final long networkCode) {
-        this.cellId = cellId;
-        this.locationCode = locationCode;
-        this.networkCode = networkCode;
+    public void setIds(final long providerId, final long networkId, final long accessPointId) {
+        this.providerId = providerId;
+        this.networkId = networkId;
+        this.accessPointId = accessPointId;
     }
 
-    // New session without results for the same network and cell info
+    // New session without results for the same network and ids
     public SpeedTestSession createFreshSession() {
         // Goes through the five-argument constructor, which creates a new NetworkEvaluationSession
         // with no start time and clears all three latest-result fields.
-        return new SpeedTestSession(getSsid(), getBssid(), getCellId(), getLocationCode(), networkCode);
+        return new SpeedTestSession(getSsid(), getBssid(), getProviderId(), getNetworkId(), accessPointId);
     }
 
     /**
@@ -288,16 +288,16 @@ public class SpeedTestSession {
         return bssid;
     }
 
-    public Long getCellId() {
-        return cellId;
+    public Long getProviderId() {
+        return providerId;
     }
 
-    public Long getLocationCode() {
-        return locationCode;
+    public Long getNetworkId() {
+        return networkId;
     }
 
-    public Long getNetworkCode() {
-        return networkCode;
+    public Long getAccessPointId() {
+        return accessPointId;
     }
 
     public Double getDownloadSpeedMbps() {

@@ -348,10 +348,10 @@ public class WifiEvaluator
 		}
 	}
 
-	public void updateSpeedStats(long tx, long rx, long bs) {
+	public void setIds(long providerId, long networkId, long accessPointId) {
 		synchronized (lock) {
-			this.autoSession.setCellInfo(tx, rx, bs);
-			this.manualSession.setCellInfo(tx, rx, bs);
+			this.autoSession.setIds(providerId, networkId, accessPointId);
+			this.manualSession.setIds(providerId, networkId, accessPointId);
 		}
 	}
 

@@ -51,7 +51,7 @@ public class SpeedTestSessionTest {
     @Test
     public void stoppedSessionTakesNoResultsAndFreshOneStartsAnew() {
         SpeedTestSession session = started();
-        session.setCellInfo(1L, 2L, 3L);
+        session.setIds(1L, 2L, 3L);
         session.addPingResult(20, -50);
         session.stopSession();
         try {
@@ -68,7 +68,7 @@ public class SpeedTestSessionTest {
         SpeedTestSession fresh = session.createFreshSession();
         assertNotSame(session.getSession(), fresh.getSession());
         assertFalse(fresh.hasStarted());
-        assertEquals(Long.valueOf(3), fresh.getNetworkCode());
+        assertEquals(Long.valueOf(3), fresh.getAccessPointId());
         fresh.startSession();
     }
 }

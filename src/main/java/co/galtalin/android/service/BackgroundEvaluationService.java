@@ -588,7 +588,7 @@ public class BackgroundEvaluationService extends Service implements WifiEvaluato
             LOG.debug("onProviderDeterminedDifferent()");
             // Uses the tracker's current provider, network and access point, not the callback
             // arguments.
-            networkEvaluator.updateSpeedStats(providerTracker.getProvider().getId(), providerTracker.getNetwork().getId(),
+            networkEvaluator.setIds(providerTracker.getProvider().getId(), providerTracker.getNetwork().getId(),
                     providerTracker.getAccessPoint().getId());
         }
     }
@@ -597,7 +597,7 @@ public class BackgroundEvaluationService extends Service implements WifiEvaluato
     public void onAccessPointChanged(AccessPoint newAp) {
         synchronized (evalLock) {
             LOG.debug("onAccessPointChanged()");
-            networkEvaluator.updateSpeedStats(providerTracker.getProvider().getId(), providerTracker.getNetwork().getId(),
+            networkEvaluator.setIds(providerTracker.getProvider().getId(), providerTracker.getNetwork().getId(),
                     providerTracker.getAccessPoint().getId());
         }
     }
@@ -639,7 +639,7 @@ public class BackgroundEvaluationService extends Service implements WifiEvaluato
         if (nes != null) {
             if (nes.getDownloadSpeedEvalsCount() > 0 || nes.getUploadSpeedEvalsCount() > 0) {
                 // Don't persist sessions that aren't associated with a known cell
-                if (session.getCellId()==null) {
+                if (session.getProviderId()==null) {
                     return;
                 }
                 Intent intent = new Intent(c, EvaluationPersistService.class);

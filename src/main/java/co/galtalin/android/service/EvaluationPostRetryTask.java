@@ -47,9 +47,9 @@ import java.io.IOException;
 
                 _networkSessionRequest = EvaluationPersistService.persistenceRepository
                     .postEvaluationSession(
-                        _currentSession.getCellId(),
-                        _currentSession.getLocationCode(),
-                        _currentSession.getNetworkCode(),
+                        _currentSession.getProviderId(),
+                        _currentSession.getNetworkId(),
+                        _currentSession.getAccessPointId(),
                         _currentSession.getSession());
 
                 _connectionError = true; //for each attempt, assume connection error until its successful

@@ -40,9 +40,9 @@ public class ParcelableSession extends SpeedTestSession implements Parcelable {
 		dest.writeParcelable(new ParcelableNetworkEvaluationSession(getSession()), flags);
 		// Null ids are written as -1, so an actual cell id, location code or network code of -1
 		// reads back as null.
-		dest.writeLong(((getCellId() != null) ? getCellId().longValue() : -1));
-		dest.writeLong(((getLocationCode() != null) ? getLocationCode().longValue() : -1));
-		dest.writeLong(((getNetworkCode() != null) ? getNetworkCode().longValue() : -1));
+		dest.writeLong(((getProviderId() != null) ? getProviderId().longValue() : -1));
+		dest.writeLong(((getNetworkId() != null) ? getNetworkId().longValue() : -1));
+		dest.writeLong(((getAccessPointId() != null) ? getAccessPointId().longValue() : -1));
 		dest.writeDouble(((getDownloadSpeedMbps() != null) ? getDownloadSpeedMbps().doubleValue() : -1.0));
 		dest.writeDouble(((getUploadSpeedMbps() != null) ? getUploadSpeedMbps().doubleValue() : -1.0));
 		// Ping time is an int in the parcel, with -1 standing for null.
