@@ -19,27 +19,27 @@ class IperfProgressListener implements IperfAndroidJNI.ProgressListener {
     }
 
     @Override
-    public void onAutoDownloadProgress(double pct) {
+    public void onAutoDownloadProgress(double averageSpeedMbps) {
     }
 
     @Override
-    public void onAutoUploadProgress(double pct) {
+    public void onAutoUploadProgress(double averageSpeedMbps) {
     }
 
     @Override
-    public void onManualDownloadProgress(double pct) {
+    public void onManualDownloadProgress(double averageSpeedMbps) {
         for (final WeakReference<EvaluatorListener> ref : manager.listeners) {
             if (ref.get() != null) {
-                ref.get().onSpeedTestProgress(pct, true, false);
+                ref.get().onSpeedTestProgress(averageSpeedMbps, true, false);
             }
         }
     }
 
     @Override
-    public void onManualUploadProgress(double pct) {
+    public void onManualUploadProgress(double averageSpeedMbps) {
         for (final WeakReference<EvaluatorListener> ref : manager.listeners) {
             if (ref.get() != null) {
-                ref.get().onSpeedTestProgress(pct, true, true);
+                ref.get().onSpeedTestProgress(averageSpeedMbps, true, true);
             }
         }
     }

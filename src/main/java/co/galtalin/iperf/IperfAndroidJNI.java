@@ -34,7 +34,7 @@ public class IperfAndroidJNI {
         System.loadLibrary("iperf-android");
     }
 
-    private double testProgressAvg;
+    private double averageSpeedMbps;
     private int testProgressCount;
     private List<WeakReference<ProgressListener>> progressListenerWeakReferences = new LinkedList<>();
     private boolean isInitialized = false;
@@ -62,11 +62,11 @@ public class IperfAndroidJNI {
      * so the first report divides by 1. Example: avg 0.4 over 2 reports, new 0.7 gives (0.8 + 0.7)
      * / 3 = 0.5. Callbacks run while the lock is held.
      */
-    private void notifyListenersTestProgress(final double progress) {
+    private void notifyListenersTestProgress(final double speedMbps) {
         synchronized (LOCK_INSTANCE_STATE) {
 
-            // track average progress reported
-            testProgressAvg = ((testProgressAvg * testProgressCount) + progress) / ++testProgressCount;
+            // track average speed reported
+            averageSpeedMbps = ((averageSpeedMbps * testProgressCount) + speedMbps) / ++testProgressCount;
 
             // dispatch to listeners
             for (WeakReference<ProgressListener> progressListenerWeakReference : progressListenerWeakReferences) {
@@ -76,19 +76,19 @@ public class IperfAndroidJNI {
                 if (progressListener != null) {
                     switch (testStatus) {
                         case TEST_STATUS_AUTO_UPLOAD:
-                            progressListener.onAutoUploadProgress(testProgressAvg);
+                            progressListener.onAutoUploadProgress(averageSpeedMbps);
                             break;
 
                         case TEST_STATUS_AUTO_DOWNLOAD:
-                            progressListener.onAutoDownloadProgress(testProgressAvg);
+                            progressListener.onAutoDownloadProgress(averageSpeedMbps);
                             break;
 
                         case TEST_STATUS_MANUAL_UPLOAD:
-                            progressListener.onManualUploadProgress(testProgressAvg);
+                            progressListener.onManualUploadProgress(averageSpeedMbps);
                             break;
 
                         case TEST_STATUS_MANUAL_DOWNLOAD:
-                            progressListener.onManualDownloadProgress(testProgressAvg);
+                            progressListener.onManualDownloadProgress(averageSpeedMbps);
                             break;
                     }
                 }
@@ -179,7 +179,7 @@ public class IperfAndroidJNI {
 
     private native void nativeInit();
 
-    private native double nativeRunTest(final String targetIp, String localIp, final int port,
+    private native double nativeRunTest(final String tempFileTemplate, String host, final int port,
                                         final int duration, boolean upload);
 
     /**
@@ -208,7 +208,7 @@ public class IperfAndroidJNI {
      * progress reports and cancel calls can take it during the run. Once this call has set the
      * status, the finally block resets it to NONE on every exit path; a refused call leaves it.
      */
-    public double runTest(final String targetIp, final String localIp, final int port, final int duration,
+    public double runTest(final String tempFileTemplate, final String host, final int port, final int duration,
                           boolean manual, boolean upload) throws IOException, IllegalStateException {
         boolean started = false;
         try {
@@ -225,7 +225,7 @@ public class IperfAndroidJNI {
 
                 // Zero count also marks "not started yet", which both cancel methods rely on to
                 // refuse early cancels.
-                testProgressAvg = 0;
+                averageSpeedMbps = 0;
                 testProgressCount = 0;
 
                 if (manual) {
@@ -247,7 +247,7 @@ public class IperfAndroidJNI {
             LOGGER.debug("before call to nativeRunTest");
 
             // begin test and record result
-            double testResult = nativeRunTest(targetIp, localIp, port, duration, upload);
+            double testResult = nativeRunTest(tempFileTemplate, host, port, duration, upload);
 
             LOGGER.debug("after call to nativeRunTest");
 
@@ -268,15 +268,15 @@ public class IperfAndroidJNI {
     }
 
     /**
-     * Receives the running average of progress, called on the reporting thread with the instance
-     * lock held.
+     * Receives the running average of the reported speeds in Mbps, called on the reporting thread
+     * with the instance lock held.
      */
     public interface ProgressListener {
 
-        void onAutoDownloadProgress(double progress);
-        void onAutoUploadProgress(double progress);
-        void onManualDownloadProgress(double progress);
-        void onManualUploadProgress(double progress);
+        void onAutoDownloadProgress(double averageSpeedMbps);
+        void onAutoUploadProgress(double averageSpeedMbps);
+        void onManualDownloadProgress(double averageSpeedMbps);
+        void onManualUploadProgress(double averageSpeedMbps);
 
     }
 
