@@ -10,7 +10,7 @@ class ManualDownloadEvalRunnable
 		implements Runnable {
 	final WifiEvaluator evaluator;
 
-	ManualDownloadEvalRunnable(WifiEvaluator evaluator) {super();
+	ManualDownloadEvalRunnable(WifiEvaluator evaluator) {
 		this.evaluator = evaluator;
 	}
 
@@ -37,7 +37,7 @@ class ManualDownloadEvalRunnable
 
 			for (WeakReference<WifiEvaluator.EvaluatorListener> ref : this.evaluator.listeners) {
 				if (ref.get() != null) {
-					((WifiEvaluator.EvaluatorListener) ref.get()).onSpeedTestStarted(true, false);
+					ref.get().onSpeedTestStarted(true, false);
 				}
 			}
 
@@ -55,7 +55,7 @@ class ManualDownloadEvalRunnable
 					}
 					for (WeakReference<WifiEvaluator.EvaluatorListener> ref : this.evaluator.listeners) {
 						if (ref.get() != null) {
-							((WifiEvaluator.EvaluatorListener) ref.get()).onSpeedTestComplete(this.evaluator.manualSession, true, false);
+							ref.get().onSpeedTestComplete(this.evaluator.manualSession, true, false);
 						}
 					}
 

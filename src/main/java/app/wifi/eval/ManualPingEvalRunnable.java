@@ -11,7 +11,7 @@ class ManualPingEvalRunnable
 		implements Runnable {
 	final WifiEvaluator evaluator;
 
-	ManualPingEvalRunnable(WifiEvaluator evaluator) {super();
+	ManualPingEvalRunnable(WifiEvaluator evaluator) {
 		this.evaluator = evaluator;
 	}
 
@@ -48,7 +48,7 @@ class ManualPingEvalRunnable
 
 			for (WeakReference<WifiEvaluator.EvaluatorListener> ref : this.evaluator.listeners) {
 				if (ref.get() != null) {
-					((WifiEvaluator.EvaluatorListener) ref.get()).onPingStarted(true);
+					ref.get().onPingStarted(true);
 				}
 			}
 
@@ -73,7 +73,7 @@ class ManualPingEvalRunnable
 					}
 					for (WeakReference<WifiEvaluator.EvaluatorListener> ref : this.evaluator.listeners) {
 						if (ref.get() != null) {
-							((WifiEvaluator.EvaluatorListener) ref.get()).onPingComplete(this.evaluator.manualSession, true);
+							ref.get().onPingComplete(this.evaluator.manualSession, true);
 						}
 					}
 

@@ -114,10 +114,10 @@ public class WifiEvaluator
 		try {
 			this.speedTester = new SpeedTester(cores);
 			this.speedTester.addProgressListener(this.progressListener);
-		} catch (IllegalArgumentException aiex) {
-			log.error(aiex.getMessage());
-		} catch (InstantiationException iex) {
-			log.error(iex.getMessage());
+		} catch (IllegalArgumentException e) {
+			log.error(e.getMessage());
+		} catch (InstantiationException e) {
+			log.error(e.getMessage());
 		}
 
 		this.analytics = FirebaseAnalytics.getInstance(context);
@@ -127,7 +127,7 @@ public class WifiEvaluator
 			this.fetchingAssistants = false;
 			this.initialized = false;
 			this.connectionStatus = 2;
-			this.listeners = new CopyOnWriteArrayList();
+			this.listeners = new CopyOnWriteArrayList<>();
 		}
 	}
 
@@ -137,8 +137,7 @@ public class WifiEvaluator
 	final EvaluationAssistant pickAssistant() {
 		EvaluationAssistant assistant = null;
 		synchronized (lock) {
-			int assistantCount = this.assistants.size();
-			assistant = (EvaluationAssistant) this.assistants.get(this.assistantRandom.nextInt(assistantCount));
+			assistant = this.assistants.get(this.assistantRandom.nextInt(this.assistants.size()));
 		}
 		return assistant;
 	}
@@ -165,7 +164,7 @@ public class WifiEvaluator
 	 * then is skipped.
 	 */
 	public void addListener(EvaluatorListener listener) {
-		this.listeners.add(new WeakReference(listener));
+		this.listeners.add(new WeakReference<>(listener));
 	}
 
 	public void beginAutoEvaluation(int speedTestFrequencySecs, int sessionLengthSecs, int maxDownloads, int maxUploads, double minWifiStrength) {
@@ -227,8 +226,7 @@ public class WifiEvaluator
 	final void doFetchEvaluationAssistants() {
 		log.debug("doFetchEvaluationAssistants, fetchEvalAssistantsTries = " + this.fetchTries);
 		if (this.fetchRetryPolicy.shouldRetry(this.fetchTries)) {
-			ScheduledExecutorService executor = this.autoExecutor;
-			executor.schedule(this.fetchRunnable, this.fetchRetryPolicy.delayFor(this.fetchTries), TimeUnit.MILLISECONDS);
+			this.autoExecutor.schedule(this.fetchRunnable, this.fetchRetryPolicy.delayFor(this.fetchTries), TimeUnit.MILLISECONDS);
 			this.fetchTries += 1;
 		} else {
 			synchronized (lock) {
@@ -246,8 +244,8 @@ public class WifiEvaluator
 				}
 				for (WeakReference<EvaluatorListener> ref : this.listeners) {
 					if (ref.get() != null) {
-						((EvaluatorListener) ref.get()).onAutoStatusChanged(this.autoEvalStatus);
-						((EvaluatorListener) ref.get()).onManualStatusChanged(this.manualEvalStatus);
+						ref.get().onAutoStatusChanged(this.autoEvalStatus);
+						ref.get().onManualStatusChanged(this.manualEvalStatus);
 					}
 				}
 			}
@@ -318,7 +316,7 @@ public class WifiEvaluator
 	 * Matches by identity and removes every reference to the listener.
 	 */
 	public void removeListener(EvaluatorListener listener) {
-		List<WeakReference<EvaluatorListener>> toRemove = new ArrayList();
+		List<WeakReference<EvaluatorListener>> toRemove = new ArrayList<>();
 		for (WeakReference<EvaluatorListener> l : this.listeners) {
 			if (l.get() == listener) {
 				toRemove.add(l);
@@ -421,7 +419,7 @@ public class WifiEvaluator
 
 			for (WeakReference<EvaluatorListener> ref : this.listeners) {
 				if (ref.get() != null) {
-					((EvaluatorListener) ref.get()).onAutoEvalStarted();
+					ref.get().onAutoEvalStarted();
 				}
 			}
 		} else {
@@ -432,7 +430,7 @@ public class WifiEvaluator
 
 			for (WeakReference<EvaluatorListener> ref : this.listeners) {
 				if (ref.get() != null) {
-					((EvaluatorListener) ref.get()).onAutoStatusChanged(this.autoEvalStatus);
+					ref.get().onAutoStatusChanged(this.autoEvalStatus);
 				}
 			}
 		}
@@ -509,8 +507,7 @@ public class WifiEvaluator
 	 */
 	int pickSpeedTestPort(EvaluationAssistant assistant) {
 		List<Integer> ports = assistant.getSpeedTestPorts();
-		int portsCount = ports.size();
-		return ((Integer) ports.get(portRandom.nextInt(portsCount))).intValue();
+		return ports.get(portRandom.nextInt(ports.size())).intValue();
 	}
 
 	/**
@@ -539,7 +536,7 @@ public class WifiEvaluator
 			this.analytics.logEvent("manual_eval_failed", bundle);
 			for (WeakReference<EvaluatorListener> ref : this.listeners) {
 				if (ref.get() != null) {
-					((EvaluatorListener) ref.get()).onManualStatusChanged(this.manualEvalStatus);
+					ref.get().onManualStatusChanged(this.manualEvalStatus);
 				}
 			}
 		}
