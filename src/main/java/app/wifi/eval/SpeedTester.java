@@ -37,7 +37,7 @@ public class SpeedTester {
 	}
 
 	public double runSpeedTest(String host, int port, boolean isManual, boolean isUpload) throws IOException, IllegalStateException {
-		log.debug(String.format("evaluateSpeedMbps: isUpload = %b , isManual = %b", new Object[]{Boolean.valueOf(isUpload), Boolean.valueOf(isManual)}));
+		log.debug(String.format("evaluateSpeedMbps: isUpload = %b , isManual = %b", isUpload, isManual));
 		return this.iperf.runTest(this.tempFilePath, host, port, 1, isManual, isUpload);
 	}
 
@@ -67,14 +67,14 @@ public class SpeedTester {
 			}
 			// One echo request with a 5-second reply wait.
 			process = runtime.exec(new String[]{"/system/bin/ping", "-c", "1", "-W", "5", host});
-			int mExitValue = process.waitFor();
+			int exitValue = process.waitFor();
 			long endTime = System.currentTimeMillis();
 			// Includes process start-up time, not just the network round trip.
-			int mElapsedTime = (int) (endTime - startTime);
+			int elapsedTime = (int) (endTime - startTime);
 
-			log.debug("performPing mExitValue " + mExitValue);
-			if (mExitValue == 0) {
-				result = mElapsedTime;
+			log.debug("performPing mExitValue " + exitValue);
+			if (exitValue == 0) {
+				result = elapsedTime;
 				return result;
 			}
 			log.debug("performPing error = ");
