@@ -312,7 +312,7 @@ public class WifiProvider extends DiscoveredPlace {
       for (SuggestedEdit edit : suggestedEdits) {
         // An edit counts as pending only when its trimmed status equals "PR" exactly, compared
         // case-sensitively.
-        if (edit.getStatus().trim().equals("PR")) {
+        if (edit.getStatus().trim().equals(SuggestedEdit.STATUS_PENDING_REVIEW)) {
           return true;
         }
       }
