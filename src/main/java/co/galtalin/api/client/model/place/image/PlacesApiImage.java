@@ -3,6 +3,8 @@ package co.galtalin.api.client.model.place.image;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import co.galtalin.api.client.model.place.DiscoveredPlaceIdentifier;
+
 import java.util.List;
 
 /**
@@ -168,6 +170,6 @@ public class PlacesApiImage implements SourcedImage {
   @Override
   public String getSourceId() {
     // A fixed marker identifying this image's source among SourcedImage implementations.
-    return "PLACES";
+    return DiscoveredPlaceIdentifier.SOURCE_GOOGLE_PLACES;
   }
 }
