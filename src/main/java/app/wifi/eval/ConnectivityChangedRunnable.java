@@ -56,11 +56,11 @@ class ConnectivityChangedRunnable implements Runnable {
                             }
                         }
                         // The old future is cancelled without interrupting a run in progress. Only
-                        // the new 10-second poll is kept in autoEvalFuture.
-                        if (manager.autoEvalFuture != null) {
-                            manager.autoEvalFuture.cancel(false);
+                        // the new 10-second poll is kept in connectivityMonitorFuture.
+                        if (manager.connectivityMonitorFuture != null) {
+                            manager.connectivityMonitorFuture.cancel(false);
                         }
-                        manager.autoEvalFuture =
+                        manager.connectivityMonitorFuture =
                                 manager.autoExecutor.scheduleWithFixedDelay(manager.connectivityMonitorRunnable, 10, 10, TimeUnit.SECONDS);
                     } else if (manager.autoEvalStatus == 2) {
                         // At auto status 2 the stored status is rolled back.

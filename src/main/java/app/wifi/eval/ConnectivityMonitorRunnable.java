@@ -39,9 +39,9 @@ class ConnectivityMonitorRunnable implements Runnable {
 
                         // cancel(false) lets this run finish but stops later runs. null marks that
                         // no poll is scheduled.
-                        if (manager.autoEvalFuture != null) {
-                            manager.autoEvalFuture.cancel(false);
-                            manager.autoEvalFuture = null;
+                        if (manager.connectivityMonitorFuture != null) {
+                            manager.connectivityMonitorFuture.cancel(false);
+                            manager.connectivityMonitorFuture = null;
                         }
 
                         if (manager.isAutoEvalRunning()) {

@@ -60,12 +60,12 @@ class MainEvalControlRunnable implements Runnable {
                     }
                     // Any earlier future is cancelled without interrupting, so only one
                     // connectivity poll is kept.
-                    if (manager.autoEvalFuture != null) {
-                        manager.autoEvalFuture.cancel(false);
+                    if (manager.connectivityMonitorFuture != null) {
+                        manager.connectivityMonitorFuture.cancel(false);
                     }
                     // Polls connectivityMonitorRunnable every 10 seconds, starting after 10
                     // seconds, until that runnable cancels it.
-                    manager.autoEvalFuture =
+                    manager.connectivityMonitorFuture =
                             manager.autoExecutor.scheduleWithFixedDelay(manager.connectivityMonitorRunnable, 10, 10, TimeUnit.SECONDS);
                 }
             } else {

@@ -91,7 +91,7 @@ public class WifiEvaluator
 	int manualStatusRetries;
 	int autoSpeedTestFrequencySecs;
 	int autoSessionLengthSecs;
-	ScheduledFuture autoEvalFuture;
+	ScheduledFuture connectivityMonitorFuture;
 	ScheduledFuture sessionFuture;
 	int autoMaxDownloads;
 	int autoMaxUploads;
