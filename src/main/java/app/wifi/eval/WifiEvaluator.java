@@ -38,7 +38,7 @@ public class WifiEvaluator
 	/**
 	 * Static, so this one monitor guards state across all WifiEvaluator instances.
 	 */
-	static final Object lock = new ConfigHolder();
+	static final Object lock = new EvaluatorLock();
 	private static final int cores = Runtime.getRuntime().availableProcessors();
 	private final Runnable fetchRunnable = new FetchAssistantsRunnable(this);
 	private final Runnable autoEvalRunnable = new MainEvalControlRunnable(this);

@@ -3,4 +3,4 @@ package app.wifi.eval;
 /**
  * Helper to lock any accesses to evaluator state.
  */
-class ConfigHolder {}
+class EvaluatorLock {}
