@@ -27,8 +27,7 @@ public class BackoffPolicy {
     public long delayFor(int retries) {
         long theDelay = 0;
         if (retries > 0) {
-            final double delay = initialDelay * Math.pow(multiplier, retries - 1);
-            theDelay = (long) delay;
+            theDelay = (long) (initialDelay * Math.pow(multiplier, retries - 1));
         }
         return theDelay;
     }
