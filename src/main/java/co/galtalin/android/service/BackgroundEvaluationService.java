@@ -78,8 +78,8 @@ public class BackgroundEvaluationService extends Service implements WifiEvaluato
     String ssid;
     int downloadNotificationId = 1, uploadNotificationId = 2;
     WifiManager wifiManager;
-    Retrofit appComponent;
-    ConnectivityChecker evaluationSettings;
+    Retrofit retrofit;
+    ConnectivityChecker connectivityChecker;
     WifiEvaluator networkEvaluator;
     ClientConfig clientConfig;
     BroadcastReceiver wifiStateReceiver = new WifiRssiReceiver(this);
@@ -115,8 +115,8 @@ public class BackgroundEvaluationService extends Service implements WifiEvaluato
         super.onCreate();
         LOG.debug("onCreate()");
         GaltaLinApplication application = (GaltaLinApplication) getApplication();
-        appComponent = application.getApiClient();
-        evaluationSettings = application.getConnectivityMonitor();
+        retrofit = application.getApiClient();
+        connectivityChecker = application.getConnectivityMonitor();
         // Runs the delayed client config fetch attempts. There is one core thread per available
         // processor.
         scheduler = Executors.newScheduledThreadPool(Runtime.getRuntime().availableProcessors());
@@ -124,11 +124,11 @@ public class BackgroundEvaluationService extends Service implements WifiEvaluato
         // Init wifi manager
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         // Init provider tracker
-        providerTracker = new ProviderDeterminer(this, appComponent);
+        providerTracker = new ProviderDeterminer(this, retrofit);
         providerTracker.addListener(this);
         // Initialize/reset flags
         synchronized (evalLock) {
-            networkEvaluator = new WifiEvaluator(this, appComponent, evaluationSettings);
+            networkEvaluator = new WifiEvaluator(this, retrofit, connectivityChecker);
             networkEvaluator.addListener(this);
             evaluationInProgress = false;
             fetchingClientConfig = false;
@@ -494,8 +494,8 @@ public class BackgroundEvaluationService extends Service implements WifiEvaluato
     }
 
     @Override
-    public void onAutoStatusChanged(int i) {
-        LOG.debug("onAutoEvalPaused, pausedReason = " + i);
+    public void onAutoStatusChanged(int status) {
+        LOG.debug("onAutoEvalPaused, pausedReason = " + status);
     }
 
     public void addEvaluationListener(WifiEvaluator.EvaluatorListener l) {
@@ -518,8 +518,8 @@ public class BackgroundEvaluationService extends Service implements WifiEvaluato
     }
 
     @Override
-    public void onManualStatusChanged(int i) {
-        LOG.debug("onManualEvalCancelled, cancellationReason = " + i);
+    public void onManualStatusChanged(int status) {
+        LOG.debug("onManualEvalCancelled, cancellationReason = " + status);
         resetManualEvaluation();
     }
 
@@ -530,7 +530,7 @@ public class BackgroundEvaluationService extends Service implements WifiEvaluato
     }
 
     @Override
-    public void onSpeedTestProgress(double v, boolean manual, boolean upload) {
+    public void onSpeedTestProgress(double speed, boolean manual, boolean upload) {
     }
 
     @Override
@@ -578,12 +578,12 @@ public class BackgroundEvaluationService extends Service implements WifiEvaluato
     }
 
     @Override
-    public void onPingStarted(boolean b) {
+    public void onPingStarted(boolean manual) {
         // Nothing to do
     }
 
     @Override
-    public void onProviderDetermined(WifiProvider provider, WifiNetwork network, AccessPoint track) {
+    public void onProviderDetermined(WifiProvider provider, WifiNetwork network, AccessPoint accessPoint) {
         synchronized (evalLock) {
             LOG.debug("onProviderDeterminedDifferent()");
             // Uses the tracker's current provider, network and access point, not the callback
@@ -594,7 +594,7 @@ public class BackgroundEvaluationService extends Service implements WifiEvaluato
     }
 
     @Override
-    public void onAccessPointChanged(AccessPoint newAp) {
+    public void onAccessPointChanged(AccessPoint accessPoint) {
         synchronized (evalLock) {
             LOG.debug("onAccessPointChanged()");
             networkEvaluator.setIds(providerTracker.getProvider().getId(), providerTracker.getNetwork().getId(),

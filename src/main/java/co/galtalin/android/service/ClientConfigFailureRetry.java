@@ -14,7 +14,7 @@ package co.galtalin.android.service;
 
             // Same rule as ClientConfigResponseRetry. Only statuses 2 and 5 fetch again, and any
             // other status clears fetchingClientConfig first.
-            final int _connectionStatus = callback.fetcher.service.evaluationSettings.getConnectionStatus();
+            final int _connectionStatus = callback.fetcher.service.connectivityChecker.getConnectionStatus();
             if (_connectionStatus != 2 && _connectionStatus != 5)
             {
                 BackgroundEvaluationService.LOG.debug("No connection when trying to fetch client config");

@@ -19,7 +19,7 @@ class ClientConfigFetcher implements Runnable
     {
 		// Always asks for the "prod" config. A new ClientConfigCallback receives the result and
 		// reaches the service through this fetcher.
-		service.appComponent.create(ClientConfigApi.class)
+		service.retrofit.create(ClientConfigApi.class)
             .getClientConfig("prod")
             .enqueue(new ClientConfigCallback(ClientConfigFetcher.this));
     }

@@ -13,7 +13,7 @@ package co.galtalin.android.service;
         public void run()
         {
 
-            final int _connectionStatus = callback.fetcher.service.evaluationSettings.getConnectionStatus();
+            final int _connectionStatus = callback.fetcher.service.connectivityChecker.getConnectionStatus();
             // Only connection statuses 2 and 5 lead to a new fetch. Any other status clears
             // fetchingClientConfig before handleFetchFailure runs.
             if (_connectionStatus != 2 && _connectionStatus != 5)
