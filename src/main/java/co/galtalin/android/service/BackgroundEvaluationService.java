@@ -66,7 +66,7 @@ public class BackgroundEvaluationService extends Service implements WifiEvaluato
     static final Object evalLock = new EvalLock();
     static final long UPDATE_INTERVAL_FAST = 1000L;
     static final long UPDATE_INTERVAL_PERIODIC = 5000L;
-    static final long FASTEST_UPDATE_INTERVAL_PERIODIC = 10000L;
+    static final long MAX_WAIT_TIME_PERIODIC = 10000L;
     static final float ACCURACY_THRESHOLD_METERS = 10.0f;
     /**
      * 60 * 1000 = 60,000 ms, one minute. This is the delay after which the posted stopLocationTask
@@ -91,7 +91,7 @@ public class BackgroundEvaluationService extends Service implements WifiEvaluato
     private Handler backgroundHandler;
     private int fetchClientConfigTries;
     private BackoffPolicy retryPolicy;
-    boolean evaluationInProgress;
+    boolean waitingForWifiStrength;
     boolean autoEvalRequested;
     boolean manualEvalRequested;
     // Location Related
@@ -130,7 +130,7 @@ public class BackgroundEvaluationService extends Service implements WifiEvaluato
         synchronized (evalLock) {
             networkEvaluator = new WifiEvaluator(this, retrofit, connectivityChecker);
             networkEvaluator.addListener(this);
-            evaluationInProgress = false;
+            waitingForWifiStrength = false;
             fetchingClientConfig = false;
             autoEvalRequested = false;
             manualEvalRequested = false;
@@ -154,7 +154,7 @@ public class BackgroundEvaluationService extends Service implements WifiEvaluato
         periodicLocationRequest.setPriority(102);
         periodicLocationRequest.setInterval(UPDATE_INTERVAL_PERIODIC);
         periodicLocationRequest.setFastestInterval(UPDATE_INTERVAL_PERIODIC);
-        periodicLocationRequest.setMaxWaitTime(FASTEST_UPDATE_INTERVAL_PERIODIC);
+        periodicLocationRequest.setMaxWaitTime(MAX_WAIT_TIME_PERIODIC);
         periodicLocationRequest.setSmallestDisplacement(1.0f);
         immediateLocationCallback = new LocationImmediateCallback(this);
         ongoingLocationCallback = new OngoingLocationCallback(this);

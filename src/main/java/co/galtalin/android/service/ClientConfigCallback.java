@@ -52,13 +52,13 @@ class ClientConfigCallback implements retrofit2.Callback<ClientConfig>
 							BackgroundEvaluationService.LOG.debug("No need to wait for wifi strength, start evaluating now");
 							fetcher.service.startAutoEvaluating();
 	
-							fetcher.service.evaluationInProgress = false;
+							fetcher.service.waitingForWifiStrength = false;
 						}
 						else
 						{
 							// True here means waiting for RSSI. WifiRssiReceiver starts the
 							// evaluation and clears it once the minimum is reached.
-							fetcher.service.evaluationInProgress = true;
+							fetcher.service.waitingForWifiStrength = true;
 							BackgroundEvaluationService.LOG.debug("Wifi strength is too weak to begin eval, wait");
 						}
 

@@ -38,10 +38,10 @@ class WifiRssiReceiver extends BroadcastReceiver {
 					}
 
                     // start evaluating when we have good enough rssi
-					if (service.evaluationInProgress && newRssi < 1 && newRssi >= service.clientConfig.getWifiStrengthMinToEval()){
+					if (service.waitingForWifiStrength && newRssi < 1 && newRssi >= service.clientConfig.getWifiStrengthMinToEval()){
 						BackgroundEvaluationService.LOG.debug("We not have a strong enough wifi to start evaluating");
 						service.startAutoEvaluating();
-						service.evaluationInProgress = false;
+						service.waitingForWifiStrength = false;
 					}
                 }
             }
