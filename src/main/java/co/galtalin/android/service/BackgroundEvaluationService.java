@@ -98,7 +98,7 @@ public class BackgroundEvaluationService extends Service implements WifiEvaluato
     FusedLocationProviderClient locationClient;
     LocationRequest fastLocationRequest, periodicLocationRequest;
     LocationCallback immediateLocationCallback, ongoingLocationCallback;
-    android.os.Handler mainHandler;
+    Handler mainHandler;
     Runnable stopLocationTask;
     Location bestCurrentLocation;
 
@@ -160,7 +160,7 @@ public class BackgroundEvaluationService extends Service implements WifiEvaluato
         ongoingLocationCallback = new OngoingLocationCallback(this);
         // With no Looper argument this Handler binds to the thread running onCreate, so
         // stopLocationTask runs there.
-        mainHandler = new android.os.Handler();
+        mainHandler = new Handler();
         stopLocationTask = new OngoingLocationTimeout(this);
         // start() must come before getLooper(), which returns null for a HandlerThread that is not
         // running.
@@ -346,8 +346,7 @@ public class BackgroundEvaluationService extends Service implements WifiEvaluato
                 boolean newWifi = true;
                 WifiInfo currentInfo = networkEvaluator.getWifiInfo();
                 if (currentInfo != null && (currentInfo.getSSID() != null && !currentInfo.getSSID().equals("<unknown ssid>"))) {
-                    String ssid = wifiInfo.getSSID();
-                    if (ssid.equals(currentInfo.getSSID())) {
+                    if (wifiInfo.getSSID().equals(currentInfo.getSSID())) {
                         newWifi = false;
                     }
                 }

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Parcel;
 
-import retrofit2.Retrofit;
-
 import app.wifi.api.client.service.EvaluationRepository;
 import app.network.session.SpeedTestSession;
 
@@ -46,8 +44,7 @@ public class EvaluationPersistService extends Service {
     public void onCreate() {
         super.onCreate();
         GaltaLinApplication application = (GaltaLinApplication) getApplication();
-        Retrofit appComponent = application.getApiClient();
-        persistenceRepository = appComponent.create(EvaluationRepository.class);
+        persistenceRepository = application.getApiClient().create(EvaluationRepository.class);
         synchronized (persistLock) {
             persisting = false;
             pendingRestart = false;

@@ -84,20 +84,20 @@ import java.io.IOException;
                 else if (_connectionError)
                 {
                     EvaluationPersistService.LOG.debug("Failed to post, exponentially backoff and retry");
-                    int RETRY_GAP;
+                    int retryDelayMs;
                     if (_networkRetries == 1)
                     {
-                        RETRY_GAP = 500;
+                        retryDelayMs = 500;
                     }
                     else
                     {
                         // Retry 1 waits 500 ms, retry 2 500 * 1.5^2 = 1125 ms, capped at 300000 ms.
                         // Retry 3 never waits because it persists instead.
-                        RETRY_GAP = (int) (500.0 * Math.pow(1.5, _networkRetries));
+                        retryDelayMs = (int) (500.0 * Math.pow(1.5, _networkRetries));
 
-                        if (RETRY_GAP > 300000)
+                        if (retryDelayMs > 300000)
                         {
-                            RETRY_GAP = 300000;
+                            retryDelayMs = 300000;
                         }
                     }
                     try
@@ -106,7 +106,7 @@ import java.io.IOException;
                         {
                             // Calling wait requires holding queueLock. A notify on queueLock ends
                             // the wait early.
-                            EvaluationPersistService.queueLock.wait(RETRY_GAP);
+                            EvaluationPersistService.queueLock.wait(retryDelayMs);
                         }
 
                     }

@@ -20,7 +20,7 @@ class LocationImmediateCallback extends LocationCallback {
     @Override
     public void onLocationResult(LocationResult locationResult) {
         super.onLocationResult(locationResult);
-        service.LOG.debug("locationImmediateUpdateCallback.onLocationResult");
+        BackgroundEvaluationService.LOG.debug("locationImmediateUpdateCallback.onLocationResult");
         // Simply update the current location and if needed turn on ongoing updates
         service.updateLocation(locationResult.getLastLocation(), true);
         // If we don't have the proper permission, there's no sense trying to start listening
@@ -33,19 +33,19 @@ class LocationImmediateCallback extends LocationCallback {
                 if (!service.bestCurrentLocation.hasAccuracy() || service.bestCurrentLocation.getAccuracy() > BackgroundEvaluationService.ACCURACY_THRESHOLD_METERS) {
                     // If our best location doesn't have accuracy, or the accuracy is too low, request ongoing updates
                     // and start a delayed task to stop location requests if it hits the timeout
-                    service.LOG.debug("Still looking for location with high enough accuracy, request ongoing updates");
+                    BackgroundEvaluationService.LOG.debug("Still looking for location with high enough accuracy, request ongoing updates");
                     try {
                         service.locationClient.requestLocationUpdates(service.periodicLocationRequest, service.ongoingLocationCallback, Looper.myLooper());
                         service.mainHandler.postDelayed(service.stopLocationTask, BackgroundEvaluationService.LOCATION_LISTEN_TIMEOUT);
                     } catch (SecurityException se) {
-                        service.LOG.debug("Security exception while trying to request ongoing location updates");
+                        BackgroundEvaluationService.LOG.debug("Security exception while trying to request ongoing location updates");
                         service.locationPermissionPending = true;
                         service.locationListening = false;
                     }
                 } else {
                     // Accuracy is under the threshold, so location listening is done
                     service.locationListening = false;
-                    service.LOG.debug("Immediate location is accurate enough, no more location listening");
+                    BackgroundEvaluationService.LOG.debug("Immediate location is accurate enough, no more location listening");
                 }
             }
         } else {

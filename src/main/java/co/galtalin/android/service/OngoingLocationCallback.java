@@ -33,7 +33,7 @@ import com.google.android.gms.location.LocationResult;
                 // This reads bestCurrentLocation as left by updateLocation, not the raw result. A
                 // fix without accuracy never qualifies, so only a fix within 10 m stops the
                 // updates here.
-                if (service.bestCurrentLocation.hasAccuracy() && service.bestCurrentLocation.getAccuracy() <= 10.0F)
+                if (service.bestCurrentLocation.hasAccuracy() && service.bestCurrentLocation.getAccuracy() <= BackgroundEvaluationService.ACCURACY_THRESHOLD_METERS)
                 {
                     BackgroundEvaluationService.LOG.debug("Ongoing update location has high enough accuracy, stop listening now");
 
