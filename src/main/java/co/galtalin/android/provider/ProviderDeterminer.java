@@ -410,13 +410,13 @@ public class ProviderDeterminer {
      */
     void createDiscoveredPlaceRelation(final WifiProvider provider, DiscoveredPlaceMatch discoveredPlaceMatch) {
         DiscoveredPlaceIdentifier placeIdentifier = discoveredPlaceMatch.getDiscoveredPlace().getPlaceIdentifier();
-        int apiCallTries = placeTries.get(placeIdentifier);
-        logger.debug("doCreateDiscoveredPlaceRelation, apiCallTries = " + apiCallTries);
-        if (retryPolicy.shouldRetry(apiCallTries)) {
+        int placeCallTries = placeTries.get(placeIdentifier);
+        logger.debug("doCreateDiscoveredPlaceRelation, apiCallTries = " + placeCallTries);
+        if (retryPolicy.shouldRetry(placeCallTries)) {
             Runnable task = new LinkPlaceRunnable(this, provider, discoveredPlaceMatch, placeIdentifier);
-            handler.postDelayed(task, retryPolicy.delayFor(apiCallTries));
-            apiCallTries++;
-            placeTries.put(placeIdentifier, apiCallTries);
+            handler.postDelayed(task, retryPolicy.delayFor(placeCallTries));
+            placeCallTries++;
+            placeTries.put(placeIdentifier, placeCallTries);
         } else {
             logger.debug("Already tried to create new relation for placeId = " + placeIdentifier.getPlaceId() +
                     " the max number of times, give up");
@@ -560,18 +560,18 @@ public class ProviderDeterminer {
                 // Only create location if we have a location
                 if (location != null) {
                     logger.debug("We do have a valid location for new wifiProvider");
-                    co.galtalin.api.client.model.place.Location location =
+                    co.galtalin.api.client.model.place.Location providerLocation =
                             new co.galtalin.api.client.model.place.Location(this.location.getLatitude(),
                                     this.location.getLongitude(), this.location.getAltitude());
                     if (address != null) {
-                        location.setDisplayAddress1(address.getAddressLine(0));
-                        location.setDisplayAddress2(address.getLocality());
-                        location.setStreet1(address.getAddressLine(0));
-                        location.setCity(address.getLocality());
-                        location.setState(address.getAdminArea());
-                        location.setPostalCode(address.getPostalCode());
+                        providerLocation.setDisplayAddress1(address.getAddressLine(0));
+                        providerLocation.setDisplayAddress2(address.getLocality());
+                        providerLocation.setStreet1(address.getAddressLine(0));
+                        providerLocation.setCity(address.getLocality());
+                        providerLocation.setState(address.getAdminArea());
+                        providerLocation.setPostalCode(address.getPostalCode());
                     }
-                    newProvider.setLocation(location);
+                    newProvider.setLocation(providerLocation);
                 } else {
                     logger.debug("We don't have a valid location for new wifiProvider, create it without");
                 }
@@ -689,8 +689,8 @@ public class ProviderDeterminer {
     public void suggestEdit(String suggestedName, Callback<SuggestedEdit> callback) {
         // The suggested field is the name
         SuggestedEdit edit = new SuggestedEdit("name", suggestedName);
-        SuggestedEditApi reviewApi = apiFactory.create(SuggestedEditApi.class);
-        reviewApi.createSuggestedEdit(provider.getId(), edit).enqueue(new SuggestedEditCallback(this, callback));
+        SuggestedEditApi suggestedEditApi = apiFactory.create(SuggestedEditApi.class);
+        suggestedEditApi.createSuggestedEdit(provider.getId(), edit).enqueue(new SuggestedEditCallback(this, callback));
     }
 
     /**
