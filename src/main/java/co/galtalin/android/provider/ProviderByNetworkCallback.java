@@ -77,7 +77,7 @@ class ProviderByNetworkCallback implements retrofit2.Callback<WifiProvider> {
     }
 
     @Override
-    public void onFailure(final retrofit2.Call<WifiProvider> call, final Throwable called) {
+    public void onFailure(final retrofit2.Call<WifiProvider> call, final Throwable t) {
         ProviderDeterminer.logger.debug("Fetching provider by network and location failed");
 
         this.parent.linker.fetchingByLocation = false;

@@ -520,8 +520,7 @@ public class ProviderDeterminer {
      */
     void createAccessPointForNetwork(WifiProvider provider, WifiNetwork network) {
         apiCallTries = 0;
-        AccessPoint accessPoint = createAccessPoint();
-        createNewAccessPoint(provider, network, accessPoint);
+        createNewAccessPoint(provider, network, createAccessPoint());
     }
 
     final void createNewAccessPoint(WifiProvider wifiProvider, WifiNetwork network, AccessPoint accessPoint) {
@@ -613,9 +612,8 @@ public class ProviderDeterminer {
         if (matches != null) {
             callback.onResponse(null, Response.success(matches));
         } else {
-            Callback<List<DiscoveredPlaceMatch>> apiCallback = callback;
             apiFactory.create(DiscoveredPlaceApi.class).getDiscoveredPlaceMatches(ssid, latitude,
-                    longitude).enqueue(apiCallback);
+                    longitude).enqueue(callback);
         }
     }
 
@@ -624,7 +622,7 @@ public class ProviderDeterminer {
      */
     public void relateMatchedPlace(DiscoveredPlaceMatch discoveredPlaceMatch, Callback<DiscoveredPlaceAssociation> callback) {
         DiscoveredPlace place = discoveredPlaceMatch.getDiscoveredPlace();
-        Double conf = (double) discoveredPlaceMatch.getConfidence();
+        Double conf = discoveredPlaceMatch.getConfidence();
         createDiscoveredPlaceRelation(provider, place, conf, false, callback);
     }
 
