@@ -75,7 +75,7 @@ public class ProviderDeterminer {
      * Static, so every ProviderDeterminer in the process shares this one monitor for its state
      * flags.
      */
-    static final Object lock = new EmptyPlaceholder();
+    static final Object lock = new ProviderLock();
     Retrofit apiFactory;
     private Handler handler;
     ProviderApi providerApi;

@@ -3,5 +3,5 @@ package co.galtalin.android.provider;
 /**
  * Type of ProviderDeterminer's lock object; declares nothing.
  */
-class EmptyPlaceholder {
+class ProviderLock {
 }
