@@ -8,15 +8,15 @@ import android.view.View;
  */
 class InfoClickListener implements View.OnClickListener {
 
-    final OnboardingPages pagerAdapter;
+    final OnboardingPages pages;
 
-    InfoClickListener(OnboardingPages pagerAdapter) {
-        this.pagerAdapter = pagerAdapter;
+    InfoClickListener(OnboardingPages pages) {
+        this.pages = pages;
     }
 
     @Override
     public void onClick(View view) {
         // launch info dialog
-        pagerAdapter.pagerAdapter.showInfoDialog();
+        pages.pagerAdapter.showInfoDialog();
     }
 }

@@ -46,7 +46,7 @@ public class OnboardingPagerAdapter extends PagerAdapter {
             ft.remove(prev);
         }
         // Adding to the back stack lets Back undo the transaction.
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
 
         // Create the dialog and add it with the transaction.
         ft.add(AdditionalInfoDialogFragment.newInstance(), "evalSpeedAdditionalInfoDialogFragment");
