@@ -11,8 +11,7 @@ class DiscoveredPlaceIdentifierCreator implements Parcelable.Creator<PlaceIdenti
 	public PlaceIdentifier createFromParcel(final Parcel src) {
 		final String sourceId = src.readString();
 		final String placeId = src.readString();
-		final PlaceIdentifier newIdentifer = new PlaceIdentifier(sourceId, placeId);
-		return newIdentifer;
+		return new PlaceIdentifier(sourceId, placeId);
 	}
 
 	public PlaceIdentifier[] newArray(int size) {

@@ -57,8 +57,7 @@ class NetworkEvaluationSessionCreator implements Parcelable.Creator<ParcelableNe
 		double wifiStrengthMax= src.readDouble();
 		Double wifiStrengthMaxDouble = ((wifiStrengthMax == 1.0) ? null : Double.valueOf(wifiStrengthMax));
 		
-		final ParcelableNetworkEvaluationSession session = new ParcelableNetworkEvaluationSession(startedAt,stoppedAt,downloadSpeedEvalsCount,downloadSpeedAvgMbpsDouble,downloadSpeedMinMbpsDouble,downloadSpeedMaxMbpsDouble,uploadSpeedEvalsCount,uploadSpeedAvgMbpsDouble,uploadSpeedMinMbpsDouble,uploadSpeedMaxMbpsDouble,pingTimeEvalsCount,pingTimeAvgMsDouble,pingTimeMinMsInt,pingTimeMaxMsInt,wifiStrengthAvgDouble,wifiStrengthMinDouble,wifiStrengthMaxDouble);
-		return session;
+		return new ParcelableNetworkEvaluationSession(startedAt,stoppedAt,downloadSpeedEvalsCount,downloadSpeedAvgMbpsDouble,downloadSpeedMinMbpsDouble,downloadSpeedMaxMbpsDouble,uploadSpeedEvalsCount,uploadSpeedAvgMbpsDouble,uploadSpeedMinMbpsDouble,uploadSpeedMaxMbpsDouble,pingTimeEvalsCount,pingTimeAvgMsDouble,pingTimeMinMsInt,pingTimeMaxMsInt,wifiStrengthAvgDouble,wifiStrengthMinDouble,wifiStrengthMaxDouble);
 	}
 
 	public ParcelableNetworkEvaluationSession[] newArray(int size) {

@@ -30,8 +30,7 @@ class ParcelableSessionCreator implements Parcelable.Creator<ParcelableSession> 
 		final int given3 = src.readInt();
 		final Integer pingTimeMs = ((given3 == -1) ? null : Integer.valueOf(given3));
 		
-		final ParcelableSession spResults = new ParcelableSession(ssid, bssid, session, cellId, locationCode, networkCode, downloadSpeedMbps, uploadSpeedMbps, pingTimeMs);
-		return spResults;
+		return new ParcelableSession(ssid, bssid, session, cellId, locationCode, networkCode, downloadSpeedMbps, uploadSpeedMbps, pingTimeMs);
 	}
 
 	public ParcelableSession[] newArray(int size) {

@@ -32,8 +32,7 @@ class ProviderSummaryCreator implements Parcelable.Creator<ParcelableProviderSum
 		final int int2 = src.readInt();
 		final Integer pingTimeMaxMs = ((int2 == -1) ? null : new Integer(int2));
 		
-		final ParcelableProviderSummary summary = new ParcelableProviderSummary(cumulativeRating, downloadSpeedAvgMbps, downloadSpeedMinMbps, downloadSpeedMaxMbps, uploadSpeedAvgMbps, uploadSpeedMinMbps, uploadSpeedMaxMbps, pingTimeAvgMs, pingTimeMinMs, pingTimeMaxMs);
-		return summary;
+		return new ParcelableProviderSummary(cumulativeRating, downloadSpeedAvgMbps, downloadSpeedMinMbps, downloadSpeedMaxMbps, uploadSpeedAvgMbps, uploadSpeedMinMbps, uploadSpeedMaxMbps, pingTimeAvgMs, pingTimeMinMs, pingTimeMaxMs);
 	}
 
 	public ParcelableProviderSummary[] newArray(int size) {

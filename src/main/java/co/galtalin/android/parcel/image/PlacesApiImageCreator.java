@@ -19,8 +19,7 @@ class PlacesApiImageCreator implements Parcelable.Creator<ParcelableImage> {
 		final List<String> htmlAttributions = new ArrayList<String>();
 		// readStringList fills the list it is given, so it needs a fresh, mutable list.
 		src.readStringList(htmlAttributions);
-		final ParcelableImage newParcelableImage = new ParcelableImage(photoReference, apiKey, width, height, htmlAttributions);
-		return newParcelableImage;
+		return new ParcelableImage(photoReference, apiKey, width, height, htmlAttributions);
 	}
 
 	public ParcelableImage[] newArray(int size) {
