@@ -23,12 +23,12 @@ class ParcelableSessionCreator implements Parcelable.Creator<ParcelableSession> 
 		final Long locationCode = ((given == -1L) ? null : Long.valueOf(given));
 		given = src.readLong();
 		final Long networkCode = ((given == -1L) ? null : Long.valueOf(given));
-		double given2 = src.readDouble();
-		final Double downloadSpeedMbps = ((given2 == -1.0) ? null : Double.valueOf(given2));
-		given2 = src.readDouble();
-		final Double uploadSpeedMbps = ((given2 == -1.0) ? null : Double.valueOf(given2));
-		final int given3 = src.readInt();
-		final Integer pingTimeMs = ((given3 == -1) ? null : Integer.valueOf(given3));
+		double givenDouble = src.readDouble();
+		final Double downloadSpeedMbps = ((givenDouble == -1.0) ? null : Double.valueOf(givenDouble));
+		givenDouble = src.readDouble();
+		final Double uploadSpeedMbps = ((givenDouble == -1.0) ? null : Double.valueOf(givenDouble));
+		final int givenInt = src.readInt();
+		final Integer pingTimeMs = ((givenInt == -1) ? null : Integer.valueOf(givenInt));
 		
 		return new ParcelableSession(ssid, bssid, session, cellId, locationCode, networkCode, downloadSpeedMbps, uploadSpeedMbps, pingTimeMs);
 	}

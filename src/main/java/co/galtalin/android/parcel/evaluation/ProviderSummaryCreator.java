@@ -27,10 +27,10 @@ class ProviderSummaryCreator implements Parcelable.Creator<ParcelableProviderSum
 		final Double pingTimeAvgMs = ((given == -1.0) ? null : new Double(given));
 		// Ping min and max are ints in the parcel, so they must be read with readInt after the
 		// eight doubles.
-		final int int1 = src.readInt();
-		final Integer pingTimeMinMs = ((int1 == -1) ? null : new Integer(int1));
-		final int int2 = src.readInt();
-		final Integer pingTimeMaxMs = ((int2 == -1) ? null : new Integer(int2));
+		final int givenMin = src.readInt();
+		final Integer pingTimeMinMs = ((givenMin == -1) ? null : new Integer(givenMin));
+		final int givenMax = src.readInt();
+		final Integer pingTimeMaxMs = ((givenMax == -1) ? null : new Integer(givenMax));
 		
 		return new ParcelableProviderSummary(cumulativeRating, downloadSpeedAvgMbps, downloadSpeedMinMbps, downloadSpeedMaxMbps, uploadSpeedAvgMbps, uploadSpeedMinMbps, uploadSpeedMaxMbps, pingTimeAvgMs, pingTimeMinMs, pingTimeMaxMs);
 	}
