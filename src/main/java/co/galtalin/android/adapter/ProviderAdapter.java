@@ -164,9 +164,9 @@ public class ProviderAdapter extends RecyclerView.Adapter<ProviderAdapter.Provid
                     if (provider.getAssociatedPlaces() != null && !provider.getAssociatedPlaces().isEmpty()) {
                         // If several associated places come from "PLACES", the last one overwrites
                         // the earlier ones.
-                        for (DiscoveredPlaceAssociation place : provider.getAssociatedPlaces()) {
-                            if (place.getDiscoveredPlace() != null && place.getDiscoveredPlace().getPlaceIdentifier().getSourceId().equals("PLACES")) {
-                                bundle.putString(FirebaseAnalytics.Param.ITEM_LOCATION_ID, place.getDiscoveredPlace().getPlaceIdentifier().getPlaceId());
+                        for (DiscoveredPlaceAssociation association : provider.getAssociatedPlaces()) {
+                            if (association.getDiscoveredPlace() != null && association.getDiscoveredPlace().getPlaceIdentifier().getSourceId().equals("PLACES")) {
+                                bundle.putString(FirebaseAnalytics.Param.ITEM_LOCATION_ID, association.getDiscoveredPlace().getPlaceIdentifier().getPlaceId());
                             }
                         }
                     }
