@@ -620,14 +620,14 @@ public class ManualEvalDialogFragment extends DialogFragment implements View.OnC
     }
 
     @Override
-    public void onSpeedTestProgress(double currentSpeed, boolean upload, boolean dataFlowing) {
-        // Progress is shown only for calls where upload is true.
-        if (upload) {
+    public void onSpeedTestProgress(double currentSpeed, boolean manual, boolean upload) {
+        // Progress is shown only for calls where manual is true.
+        if (manual) {
             Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(new ProgressUpdateTask(
                         this,
-                        dataFlowing,
+                        upload,
                         currentSpeed
                 ));
             }
@@ -640,23 +640,23 @@ public class ManualEvalDialogFragment extends DialogFragment implements View.OnC
     }
 
     @Override
-    public void onSpeedTestStarted(boolean upload, boolean testStarted) {
-        // Only calls with upload set change the colours.
-        if (upload) {
+    public void onSpeedTestStarted(boolean manual, boolean upload) {
+        // Only calls with manual set change the colours.
+        if (manual) {
             Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(new ShowColorTask(
                         this,
-                        testStarted
+                        upload
                 ));
             }
         }
     }
 
     @Override
-    public void onPingStarted(boolean testStarted) {
-        // Nothing is reset unless the ping test really started.
-        if (testStarted) {
+    public void onPingStarted(boolean manual) {
+        // Nothing is reset unless the ping test is a manual one.
+        if (manual) {
             Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(new ResetAnimationTask(
@@ -683,15 +683,15 @@ public class ManualEvalDialogFragment extends DialogFragment implements View.OnC
     }
 
     @Override
-    public void onSpeedTestComplete(SpeedTestSession results, boolean uploadTest, boolean complete) {
-        // Results are shown only when uploadTest is true.
-        if (uploadTest) {
+    public void onSpeedTestComplete(SpeedTestSession results, boolean manual, boolean upload) {
+        // Results are shown only when manual is true.
+        if (manual) {
             logger.debug("onSpeedTestFinish for manual test");
             Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(new ShowResultTask(
                         this,
-                        complete,
+                        upload,
                         results
                 ));
             }
