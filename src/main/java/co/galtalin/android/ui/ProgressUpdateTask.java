@@ -4,25 +4,25 @@ import android.view.View;
 import android.view.animation.Animation;
 
 /**
- * Moves the speed meter to a progress value over 1000 ms. The first non-animated update after
+ * Moves the speed meter to a progress value over 1000 ms. The first download update after
  * ShowColorTask armed ready also switches the UI from ping to download.
  */
 class ProgressUpdateTask implements Runnable {
 
     final private ManualEvalDialogFragment fragment;
-    final private boolean animate;
+    final private boolean upload;
     final private double progress;
 
-    ProgressUpdateTask(ManualEvalDialogFragment fragment, boolean animate, double progress) {
+    ProgressUpdateTask(ManualEvalDialogFragment fragment, boolean upload, double progress) {
         this.fragment = fragment;
-        this.animate = animate;
+        this.upload = upload;
         this.progress = progress;
     }
 
     @Override
     public void run() {
 
-        if (animate) {
+        if (upload) {
             fragment.speedMeterIcon.animateTo(progress, 1000L);
         }
         else {
@@ -65,7 +65,7 @@ class ProgressUpdateTask implements Runnable {
                 fragment.downloadArrow.setColor(fragment.workingColor);
                 fragment.downloadArrow.startAnimation(fragment.tweenAnimation);
             }
-            // Runs for every non-animated update, including the first one, after the setup above.
+            // Runs for every download update, including the first one, after the setup above.
             fragment.speedMeterIcon.animateTo(progress, 1000L);
         }
     }

@@ -3,19 +3,19 @@ package co.galtalin.android.ui;
 class ShowColorTask implements Runnable {
 
     final private ManualEvalDialogFragment fragment;
-    final private boolean visible;
+    final private boolean upload;
 
-    ShowColorTask(ManualEvalDialogFragment fragment, boolean visible) {
+    ShowColorTask(ManualEvalDialogFragment fragment, boolean upload) {
         this.fragment = fragment;
-        this.visible = visible;
+        this.upload = upload;
     }
 
     @Override
     public void run() {
 
-        // true starts the upload stage's animation; false arms ready, so the next non-animated
+        // true starts the upload stage's animation; false arms ready, so the next download
         // progress update runs the first-download setup.
-        if (visible) {
+        if (upload) {
             // start upload arrow animation if ping result visible
             fragment.uploadLabel.setTextColor(fragment.workingColor);
             fragment.uploadArrow.setColor(fragment.workingColor);

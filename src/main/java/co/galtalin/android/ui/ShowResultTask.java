@@ -6,26 +6,26 @@ import android.view.animation.Animation;
 import app.network.session.SpeedTestSession;
 
 /**
- * Shows a finished stage. finished true is upload: the meter is cleared afterwards and the buttons
- * reset. false is download.
+ * Shows a finished stage. upload true: the meter is cleared afterwards and the buttons reset.
+ * false is download.
  */
 class ShowResultTask implements Runnable {
 
     final ManualEvalDialogFragment fragment;
-    final private boolean finished;
+    final private boolean upload;
     final private SpeedTestSession stats;
 
     ShowResultTask(
-            ManualEvalDialogFragment fragment, boolean finished, SpeedTestSession stats) {
+            ManualEvalDialogFragment fragment, boolean upload, SpeedTestSession stats) {
 
         this.fragment = fragment;
-        this.finished = finished;
+        this.upload = upload;
         this.stats = stats;
     }
 
     @Override
     public void run() {
-        if (finished) {
+        if (upload) {
             Double result = stats.getUploadSpeedMbps();
             // set final value and animate, clearing the value afterwards
             fragment.speedMeterIcon.setValue(result);
