@@ -122,8 +122,7 @@ public class ManualEvalDialogFragment extends DialogFragment implements View.OnC
      * @return A new instance of ManualEvalDialogFragment.
      */
     public static ManualEvalDialogFragment newInstance() {
-        ManualEvalDialogFragment fragment = new ManualEvalDialogFragment();
-        return fragment;
+        return new ManualEvalDialogFragment();
     }
 
     /**

@@ -17,8 +17,7 @@ class ShowCountTask implements Runnable {
     @Override
     public void run() {
         // Shows the ping time as whole milliseconds with no unit, e.g. 42 as "42".
-        Integer pingMs = stats.getPingTimeMs();
         // show text
-        fragment.pingValue.setText(Integer.toString(pingMs));
+        fragment.pingValue.setText(Integer.toString(stats.getPingTimeMs()));
     }
 }

@@ -24,7 +24,7 @@ class SwapSuggestionsTask implements Runnable {
         && owner.owner.suggestions.size() == suggestions.size()) {
       int size = owner.owner.suggestions.size();
       for (int index = 0; eq && index < size; index++) {
-        SearchSuggestion oldSuggestion = (SearchSuggestion) owner.owner.suggestions.get(
+        SearchSuggestion oldSuggestion = owner.owner.suggestions.get(
             index);
         Object entry = suggestions.get(index);
         if (!oldSuggestion.equals(entry)) {
