@@ -142,7 +142,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnMa
 
     MarkerIconFactory markerIconFactory;
     Handler handler;
-    Runnable retryRunnable;
+    Runnable ongoingLocationTimeoutRunnable;
     private Runnable locationTimeoutRunnable;
     private Animation providerSlideUp, providerSlideDown;
     private Animation mapShrink, mapExpand;
@@ -155,7 +155,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnMa
 
     FloatingSearchView searchView;
     SearchSuggestion nearMeSuggestion;
-    private SuggestionsClient suggestionsAdapter;
+    private SuggestionsClient suggestionsClient;
     List<SearchSuggestion> suggestions;
     String query;
 
@@ -190,9 +190,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnMa
     private Drawable selectedBackground;
     private Drawable defaultBackground;
     private Drawable restaurantBackground;
-    private Drawable detailsButtonBackground;
+    private Drawable lodgingBackground;
     private Drawable establishmentBackground;
-    private AtomicBoolean animationRunning;
+    private AtomicBoolean detailsPanelShown;
     private int selectedTextColor;
     private int defaultTextColor;
 
@@ -335,9 +335,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnMa
     }
 
     private void showDetailsPanel() {
-        // animationRunning doubles as the "details panel shown" flag. compareAndSet makes repeated
+        // detailsPanelShown is set while the details panel is shown. compareAndSet makes repeated
         // shows, and likewise repeated hides, do nothing.
-        if (animationRunning.compareAndSet(false, true)) {
+        if (detailsPanelShown.compareAndSet(false, true)) {
             providerDetailsWrapper.startAnimation(providerSlideUp);
             mapviewWrapper.startAnimation(mapShrink);
             manualTestFab.startAnimation(fabSlideUp);
@@ -380,7 +380,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnMa
                 fusedLocationClient.removeLocationUpdates(locationCallback);
                 fusedLocationClient.removeLocationUpdates(slowLocationCallback);
             }
-            handler.removeCallbacks(retryRunnable);
+            handler.removeCallbacks(ongoingLocationTimeoutRunnable);
             handler.removeCallbacks(locationTimeoutRunnable);
             trackingLocation = false;
         }
@@ -390,7 +390,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnMa
     public void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
-        suggestionsAdapter.release();
+        suggestionsClient.release();
         // Unbind only if the connection reported a bind and the context is still present.
         if (serviceBound && getContext() != null) {
             getContext().unbindService(serviceConnection);
@@ -489,7 +489,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnMa
     private void hideDetailsPanel(boolean animated) {
         // Only hides when the panel is marked shown. The fab slides down whether or not the panel
         // is animated.
-        if (animationRunning.compareAndSet(true, false)) {
+        if (detailsPanelShown.compareAndSet(true, false)) {
             if (animated) {
                 providerDetailsWrapper.startAnimation(providerSlideDown);
                 mapviewWrapper.startAnimation(mapExpand);
@@ -527,7 +527,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnMa
         // places API.
         category = "cafe";
         searchInFlight = new AtomicBoolean(false); //标记查找是否继续
-        animationRunning = new AtomicBoolean(false); //详情面板是否显示
+        detailsPanelShown = new AtomicBoolean(false); //详情面板是否显示
         slideAnimationPending = false;
         //1.初始化 LocationProviderClient 对象
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(getContext());
@@ -549,7 +549,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnMa
         slowLocationCallback = new OngoingLocationCallback(this);
 
         handler = new Handler();
-        retryRunnable = new LocationTimeoutTask(this);
+        ongoingLocationTimeoutRunnable = new LocationTimeoutTask(this);
         locationTimeoutRunnable = new NoLocationSnackbarTask(this);
     }
 
@@ -569,7 +569,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnMa
         // state; the cafes button uses defaultBackground itself.
         Drawable.ConstantState defaultState = defaultBackground.getConstantState();
         restaurantBackground = defaultState.newDrawable();
-        detailsButtonBackground = defaultState.newDrawable();
+        lodgingBackground = defaultState.newDrawable();
         establishmentBackground = defaultState.newDrawable();
 
         selectedTextColor = ContextCompat.getColor(activity, R.color.textColorButtonSmallSelected);
@@ -667,7 +667,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnMa
 
                 // An open panel is closed without animation while the map is hidden, and
                 // remembered so it can be reshown later.
-                if (animationRunning.get()) {
+                if (detailsPanelShown.get()) {
                     hideDetailsPanel(false);
                     slideAnimationPending = true;
                 } else {
@@ -686,7 +686,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnMa
 
         searchView.showProgress();
 
-        suggestionsAdapter.findSuggestions(searchText, 4, 250L, new SuggestionsListener(this));
+        suggestionsClient.findSuggestions(searchText, 4, 250L, new SuggestionsListener(this));
     }
 
     @Override
@@ -829,7 +829,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnMa
                         restaurantsButton.setTag(null);
                         break;
                     case "lodging":
-                        lodgingButton.setBackground(detailsButtonBackground);
+                        lodgingButton.setBackground(lodgingBackground);
                         lodgingButton.setTextColor(defaultTextColor);
                         lodgingButton.setTag(null);
                         break;
@@ -871,7 +871,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnMa
         List<SearchSuggestion> initialSuggestions = new ArrayList<>();
         initialSuggestions.add(nearMeSuggestion);
 
-        suggestionsAdapter = new SuggestionsClient(getContext(), initialSuggestions);
+        suggestionsClient = new SuggestionsClient(getContext(), initialSuggestions);
         query = null;
 
         myLocationIcon = ResourcesCompat.getDrawable(res, R.drawable.ic_my_location_black_24dp, null);
@@ -1015,7 +1015,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnMa
     private void searchByTerm(String searchTerm, double searchLat, double searchLng, Long searchRadius) {
         // History receives the field query, which runSearch has already set to searchTerm before
         // calling.
-        suggestionsAdapter.addToHistory(query);
+        suggestionsClient.addToHistory(query);
 
         Bundle searchParams = new Bundle();
         searchParams.putString("search_term", searchTerm);

@@ -46,9 +46,9 @@ class ImmediateLocationCallback extends LocationCallback {
                         this.searchFragment.fusedLocationClient
 
                                 .requestLocationUpdates(this.searchFragment.slowLocationRequest, this.searchFragment.slowLocationCallback, Looper.myLooper());
-                        // retryRunnable runs 60000 ms (one minute) after the ongoing request
-                        // starts.
-                        this.searchFragment.handler.postDelayed(this.searchFragment.retryRunnable, 60000);
+                        // ongoingLocationTimeoutRunnable runs 60000 ms (one minute) after the
+                        // ongoing request starts.
+                        this.searchFragment.handler.postDelayed(this.searchFragment.ongoingLocationTimeoutRunnable, 60000);
                     } catch (final SecurityException e) {
                         HomeFragment.LOG.debug("Security exception while trying to request ongoing location updates");
                         this.searchFragment.shouldRequestPermission = true;
