@@ -86,10 +86,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnMa
      * Request codes are matched against the result callbacks below and must stay distinct from
      * each other.
      */
-    private static final int REQUEST_CODE_LOCATION_PERMISSION = 1;
+    static final int REQUEST_CODE_LOCATION_PERMISSION = 1;
 
-    private static final int REQUEST_CODE_LOCATION_SETTING = 2;
-    private static final int REQUEST_CODE_SPEECH_INPUT = 3;
+    static final int REQUEST_CODE_LOCATION_SETTING = 2;
+    static final int REQUEST_CODE_SPEECH_INPUT = 3;
     private static final int REQUEST_CODE_MANUAL_EVAL = 4;
 
     /**

@@ -26,9 +26,9 @@ class LocationPermissionClickListener implements DialogInterface.OnClickListener
 			// prompt again.
 			fragment.permissionDialogShowing = false;
 		}
-		// Request code 1 identifies this request when the permission result comes back.
+		// The request code identifies this request when the permission result comes back.
 		ActivityCompat.requestPermissions(activity,
 				new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-				1);
+				HomeFragment.REQUEST_CODE_LOCATION_PERMISSION);
 	}
 }

@@ -60,9 +60,9 @@ class LocationSettingsListener implements OnCompleteListener<LocationSettingsRes
 								fragment.analytics.logEvent("permission_location_request",
 										fragment.analyticsParams);
 								ResolvableApiException resolvable = (ResolvableApiException) ex;
-								// Request code 2 identifies this prompt when its result comes
+								// The request code identifies this prompt when its result comes
 								// back.
-								resolvable.startResolutionForResult(activity, 2);
+								resolvable.startResolutionForResult(activity, HomeFragment.REQUEST_CODE_LOCATION_SETTING);
 							}
 							else
 							{

@@ -24,8 +24,8 @@ class VoiceSearchMenuListener implements FloatingSearchView.OnMenuItemClickListe
           RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 
       try {
-        // Request code 3 identifies this request when the result comes back.
-        owner.startActivityForResult(intent, 3);
+        // The request code identifies this request when the result comes back.
+        owner.startActivityForResult(intent, HomeFragment.REQUEST_CODE_SPEECH_INPUT);
       } catch (Exception e) {
         HomeFragment.LOG.error("Error initialize speach recognition intent");
       }
