@@ -8,6 +8,7 @@ import android.view.View;
 import co.galtalin.android.R;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -44,7 +45,7 @@ class LocationSettingsListener implements OnCompleteListener<LocationSettingsRes
 			// Status codes other than 6 and 8502 leave the screen unchanged.
 			switch(code)
 			{
-				case 6: // Resolution required
+				case CommonStatusCodes.RESOLUTION_REQUIRED:
 					try
 					{
 						HomeFragment.LOG.debug("Location setting is not enabled");
@@ -90,12 +91,12 @@ class LocationSettingsListener implements OnCompleteListener<LocationSettingsRes
 					// fragment has no activity to host it.
 					if(!fragment.listViewShown)
 					{
-						Activity whatever = fragment.getActivity();
-						if(whatever != null)
+						Activity currentActivity = fragment.getActivity();
+						if(currentActivity != null)
 						{
-							Snackbar.make(whatever.findViewById(R.id.home_fragment_root),
+							Snackbar.make(currentActivity.findViewById(R.id.home_fragment_root),
 									R.string.home_no_location_error,
-									0).show();
+									Snackbar.LENGTH_LONG).show();
 						}
 					}
 					break;
