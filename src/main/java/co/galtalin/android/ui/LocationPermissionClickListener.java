@@ -17,7 +17,7 @@ class LocationPermissionClickListener implements DialogInterface.OnClickListener
 	}
 	
 	@Override
-	public void onClick(DialogInterface intent, int which)
+	public void onClick(DialogInterface dialog, int which)
 	{
 		// Request the permission to use location
 		synchronized(HomeFragment.LOCK)

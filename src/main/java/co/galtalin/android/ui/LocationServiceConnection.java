@@ -14,8 +14,8 @@ class LocationServiceConnection implements ServiceConnection {
     /**
      * Constructor which sets the enclosing {@link HomeFragment} context
      */
-    LocationServiceConnection(final HomeFragment serviceContext) {
-        this.searchFragment = serviceContext;
+    LocationServiceConnection(final HomeFragment searchFragment) {
+        this.searchFragment = searchFragment;
     }
 
     @Override
