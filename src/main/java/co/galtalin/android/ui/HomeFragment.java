@@ -282,14 +282,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnMa
 
             DecelerateInterpolator interpolator = new DecelerateInterpolator();
 
-            // Type 1 is relative-to-self: the panel slides from one full own height below its
-            // resting place up to it, and slideDown reverses that.
-            providerSlideUp = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 1.0f, 1, 0.0f);
+            // Relative to self, the panel slides from one full own height below its resting place
+            // up to it, and slideDown reverses that.
+            providerSlideUp = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
+                    Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
             providerSlideUp.setDuration(200);
             providerSlideUp.setInterpolator(interpolator);
             providerSlideUp.setAnimationListener(new ShowOnAnimationEndListener(this));
 
-            providerSlideDown = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 0.0f, 1, 1.0f);
+            providerSlideDown = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
+                    Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f);
             providerSlideDown.setDuration(200);
             providerSlideDown.setInterpolator(interpolator);
             providerSlideDown.setAnimationListener(new HideOnAnimationEndListener(this));
@@ -1033,7 +1035,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnMa
 
     void onNewLocation(Location newLocation, boolean force) {
         synchronized (LOCK) {
-            LOG.debug(new StringBuilder().append("onNewLocation, location = ").append(newLocation != null ? newLocation.getLatitude() + ", " + newLocation.getLongitude() + " accuracy = " + newLocation.getAccuracy() : String.valueOf("null")).toString());
+            LOG.debug(new StringBuilder().append("onNewLocation, location = ").append(newLocation != null ? newLocation.getLatitude() + ", " + newLocation.getLongitude() + " accuracy = " + newLocation.getAccuracy() : "null").toString());
 
             // Accepted when there is no current fix, when the current fix has no accuracy, or when
             // both have one and the new one is smaller. For example, with a current accuracy of 25
