@@ -1,7 +1,6 @@
 package co.galtalin.android.ui;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -242,8 +241,8 @@ implements View.OnClickListener, OnMapReadyCallback {
 				timeString.append(" - ");
 				timeString.append(timeFormat.format(openPeriod.getClose().getTime()));
 			}
-			TextView hoursString = (TextView) openClosedWrapper.findViewById(R.id.open_time_now);
-			hoursString.setText(timeString.toString());
+			TextView openTimeNowText = (TextView) openClosedWrapper.findViewById(R.id.open_time_now);
+			openTimeNowText.setText(timeString.toString());
 
 
 			if (openingHours.isOpenNow()) {
@@ -251,8 +250,7 @@ implements View.OnClickListener, OnMapReadyCallback {
 				openHoursRow.findViewById(R.id.open_now).setVisibility(View.VISIBLE);
 			} else {
 				openHoursRow.findViewById(R.id.open_now).setVisibility(View.GONE);
-				View closedNow = openHoursRow.findViewById(R.id.closed_now);
-				closedNow.setVisibility(View.VISIBLE);
+				openHoursRow.findViewById(R.id.closed_now).setVisibility(View.VISIBLE);
 			}
 
 			// The weekly list is rebuilt on every populate, whichever view is currently showing.
@@ -335,19 +333,18 @@ implements View.OnClickListener, OnMapReadyCallback {
 		fetchingErrorWrapper.setVisibility(View.GONE);
 		loadingSpinner.setVisibility(View.VISIBLE);
 
-		Application application = getActivity().getApplication();
-		GaltaLinApplication galtaLinApplication = (GaltaLinApplication) application;
-		retrofit2.Retrofit apiComponent = galtaLinApplication.getApiClient();
+		GaltaLinApplication galtaLinApplication = (GaltaLinApplication) getActivity().getApplication();
+		retrofit2.Retrofit retrofit = galtaLinApplication.getApiClient();
 
 		// A place id from this app's own source is fetched as a provider and must parse as a long.
 		// Other places fall back to the primary place identifier.
 		if (placeIdentifier != null && "WIFI_RATINGS".equals(placeIdentifier.getSourceId()) &&
 				placeIdentifier.getPlaceId() != null && !placeIdentifier.getPlaceId().isEmpty()) {
-			apiComponent.create(WifiProviderService.class)
+			retrofit.create(WifiProviderService.class)
 					.getProvider(Long.parseLong(placeIdentifier.getPlaceId()))
 					.enqueue(new WifiProviderCallback(this));
 		} else if (primaryPlaceIdentifier != null) {
-			apiComponent.create(DiscoveredPlaceService.class)
+			retrofit.create(DiscoveredPlaceService.class)
 					.getPlace(primaryPlaceIdentifier.getSourceId(), primaryPlaceIdentifier.getPlaceId())
 					.enqueue(new DiscoveredPlaceCallback(this));
 		} else {
@@ -432,14 +429,14 @@ implements View.OnClickListener, OnMapReadyCallback {
 			providerLocation.setLatitude(placeLocation.getLatitude());
 			providerLocation.setLongitude(placeLocation.getLongitude());
 			// 1609.344 meters per mile.
-			double distance = ((double) placeDistanceMeters / 1609.344);
+			double distanceInMiles = placeDistanceMeters / 1609.344;
 
-			if (distance < 0.1) {
+			if (distanceInMiles < 0.1) {
 				// Truncated toward zero, not rounded.
-				int distanceInFeet = (int) (5280 * distance);
+				int distanceInFeet = (int) (5280 * distanceInMiles);
 				distanceText.setText(String.format(distanceFeetFormat, distanceInFeet));
 			} else {
-				distanceText.setText(String.format(distanceMilesFormat, distance));
+				distanceText.setText(String.format(distanceMilesFormat, distanceInMiles));
 			}
 			distanceText.setVisibility(View.VISIBLE);
 		} else {
@@ -529,7 +526,7 @@ implements View.OnClickListener, OnMapReadyCallback {
 		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 		transaction.replace(R.id.mapfragment_container, mapFragment);
 		transaction.commit();
-		mapFragment.getMapAsync((OnMapReadyCallback) this);
+		mapFragment.getMapAsync(this);
 
 		// Kept last, because populating details uses timeFormat, hoursPaddingPx and the views
 		// bound above.
@@ -613,11 +610,11 @@ implements View.OnClickListener, OnMapReadyCallback {
 		this.googleMap = googleMap;
 		this.googleMap.getUiSettings().setMapToolbarEnabled(false);
 
-		LatLng myLatLng = new LatLng(placeLocation.getLatitude(), placeLocation.getLongitude());
-		this.googleMap.addMarker(new MarkerOptions().position(myLatLng));
-		this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myLatLng, 16));
+		LatLng placeLatLng = new LatLng(placeLocation.getLatitude(), placeLocation.getLongitude());
+		this.googleMap.addMarker(new MarkerOptions().position(placeLatLng));
+		this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(placeLatLng, 16));
 
-		googleMap.setOnMapLoadedCallback(new MapLoadedCallback(this, myLatLng));
+		googleMap.setOnMapLoadedCallback(new MapLoadedCallback(this, placeLatLng));
 	}
 
 }
