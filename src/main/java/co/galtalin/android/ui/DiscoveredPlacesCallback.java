@@ -42,7 +42,7 @@ class DiscoveredPlacesCallback implements retrofit2.Callback<List<DiscoveredPlac
 			if(provider.isPrivate())
 			{
 				// Select the private tab
-				dialogFragment.providerTypeTab.select();
+				dialogFragment.privateTab.select();
 			}
 			else if(association != null)
 			{

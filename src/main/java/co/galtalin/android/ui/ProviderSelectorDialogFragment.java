@@ -55,7 +55,7 @@ public class ProviderSelectorDialogFragment extends android.support.v4.app.Dialo
 	/**
 	 * Kept so DiscoveredPlacesCallback can switch to the private tab.
 	 */
-	TabLayout.Tab providerTypeTab;
+	TabLayout.Tab privateTab;
 	View publicViewWrapper;
 	View privateWrapper;
 	View loadingSpinner;
@@ -268,7 +268,7 @@ public class ProviderSelectorDialogFragment extends android.support.v4.app.Dialo
 		TabLayout tabLayout = (TabLayout) dialogView.findViewById(R.id.provider_type_tablayout);
 		// Index 1 only holds while the private tab is the second tab, which
 		// ProviderTypeTabListener also relies on.
-		providerTypeTab = tabLayout.getTabAt(1);// private is 2nd
+		privateTab = tabLayout.getTabAt(1);// private is 2nd
 		tabLayout.addOnTabSelectedListener(new ProviderTypeTabListener(this));
 		
 		// Style the search view
