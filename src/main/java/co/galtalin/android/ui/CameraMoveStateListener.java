@@ -15,7 +15,7 @@ class CameraMoveStateListener implements GoogleMap.OnCameraMoveStartedListener {
 
     @Override
     public void onCameraMoveStarted(int reason) {
-        // a search is under way only for camera moves of reason 3
-        fragment.searchInFlight.set(reason == 3);
+        // a search is under way only for camera moves the app animates
+        fragment.searchInFlight.set(reason == REASON_DEVELOPER_ANIMATION);
     }
 }
