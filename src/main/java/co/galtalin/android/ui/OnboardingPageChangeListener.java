@@ -22,10 +22,10 @@ class OnboardingPageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Next becomes done only when the last page is selected. For an adapter with 4 pages, that
         // is position 3.
-        if(i == (fragment.adapter.getCount() - 1)){
+        if(position == (fragment.adapter.getCount() - 1)){
             fragment.nextButton.setText(R.string.onboarding_done_button);
             fragment.nextButton.setOnClickListener(new OnboardingDoneClickListener(this));
         } else {

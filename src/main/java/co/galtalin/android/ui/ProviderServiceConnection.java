@@ -35,7 +35,7 @@ class ProviderServiceConnection implements ServiceConnection
 	}
 	
 	@Override
-	public void onServiceDisconnected(ComponentName arg0)
+	public void onServiceDisconnected(ComponentName className)
 	{
 		// The system calls this when the connection is lost. unbindService does not trigger it.
 		dialogFragment.serviceBound = false;
