@@ -634,7 +634,7 @@ public class ManualEvalDialogFragment extends DialogFragment implements View.OnC
     }
 
     @Override
-    public void onAutoStatusChanged(int progress) {
+    public void onAutoStatusChanged(int status) {
 
     }
 
@@ -715,9 +715,9 @@ public class ManualEvalDialogFragment extends DialogFragment implements View.OnC
     }
 
     @Override
-    public void onManualStatusChanged(int result) {
+    public void onManualStatusChanged(int status) {
         // 4, 6 and 7 mark a failed run
-        if (result == 4 || result == 6 || result == 7) {
+        if (status == 4 || status == 6 || status == 7) {
             Activity activity = getActivity();
             if (activity != null) {
                 logger.debug("onManualEvalCancelled, not user requested");
