@@ -41,7 +41,7 @@ public class MarkerIconFactory {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(ContextCompat.getColor(context, outlineColorRes));
         canvas.drawCircle(radius, radius, radius, paint);
-        paint.setColor(colorSelector.getColorIndex(provider));
+        paint.setColor(colorSelector.getColor(provider));
         canvas.drawCircle(radius, radius, radius - outlineWidth, paint);
         return bitmap;
     }

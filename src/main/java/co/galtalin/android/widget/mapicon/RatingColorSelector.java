@@ -15,8 +15,8 @@ import co.galtalin.api.client.model.place.WifiProvider;
  */
 public class RatingColorSelector extends ColorRanges {
 
-    protected RatingColorSelector(int defaultColorIndex, double[] ranges, int[] colors) {
-        super(defaultColorIndex, ranges, colors);
+    protected RatingColorSelector(int defaultColor, double[] ranges, int[] colors) {
+        super(defaultColor, ranges, colors);
     }
 
     /**
@@ -45,7 +45,7 @@ public class RatingColorSelector extends ColorRanges {
         return new RatingColorSelector(defaultColor, ranges, colors);
     }
 
-    public int getColorIndex(WifiProvider provider) {
+    public int getColor(WifiProvider provider) {
         // A missing provider, summary or rating falls back to defaultColor.
         if(provider == null
                 || provider.getEvaluationSummary() == null
