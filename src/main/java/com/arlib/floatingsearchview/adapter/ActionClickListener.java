@@ -19,9 +19,9 @@ class ActionClickListener implements View.OnClickListener {
         int position = holder.getAdapterPosition();
 
         // Clicks with no valid position are dropped; the action icon reports through
-        // onClearClicked.
+        // onActionClicked.
         if (holder.itemListener != null && position != RecyclerView.NO_POSITION) {
-            holder.itemListener.onClearClicked(holder.getAdapterPosition());
+            holder.itemListener.onActionClicked(holder.getAdapterPosition());
         }
     }
 }

@@ -19,7 +19,7 @@ class HolderClickDispatcher implements SuggestionAdapter.SuggestionViewHolder.Ho
     }
 
     @Override
-    public void onClearClicked(int position) {
+    public void onActionClicked(int position) {
         if (adapter.listener != null) {
             adapter.listener.onSuggestionActionClicked(adapter.suggestions.get(position));
         }

@@ -72,7 +72,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.search_suggestion_item, viewGroup, false);
         SuggestionViewHolder holder = new SuggestionViewHolder(itemView, new HolderClickDispatcher(this));
         holder.rightIconView.setImageDrawable(backIcon);
@@ -183,7 +183,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public interface HolderClickListener {
             void onItemClicked(int position);
 
-            void onClearClicked(int position);
+            void onActionClicked(int position);
         }
 
         public SuggestionViewHolder(View itemView, HolderClickListener itemListener) {
