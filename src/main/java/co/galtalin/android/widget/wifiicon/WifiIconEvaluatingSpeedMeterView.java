@@ -19,8 +19,8 @@ public class WifiIconEvaluatingSpeedMeterView extends WifiIconView {
     private MeterDrawable needleA;
     private MeterDrawable needleB;
 
-    public WifiIconEvaluatingSpeedMeterView(Context context, AttributeSet set, int defStyleAttr) {
-        super(context, set, defStyleAttr);
+    public WifiIconEvaluatingSpeedMeterView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     public WifiIconEvaluatingSpeedMeterView(Context context, AttributeSet attrs) {
