@@ -62,16 +62,16 @@ public class ArrowDrawable extends Drawable {
         path.reset();
 
         // The tip is inset by one stroke from the top, so the round cap stays inside the bounds.
-        Point center = new Point(bounds.centerX(), (int)Math.ceil(bounds.top+stroke));
+        Point tip = new Point(bounds.centerX(), (int)Math.ceil(bounds.top+stroke));
         // The arms go out as far as horizontally as vertically, so the head is at 45 degrees. For
         // example, bounds 0..50 give tip (25,10), arms ending at (10,25) and (40,25), and a shaft
         // from (25,40).
-        float padding = center.x - (bounds.left + stroke);
-        path.moveTo(center.x, bounds.bottom-stroke);
-        path.lineTo(center.x, center.y);
-        path.lineTo(center.x - padding, center.y + padding);
-        path.moveTo(center.x, center.y);
-        path.lineTo(center.x + padding, center.y + padding);
+        float armReach = tip.x - (bounds.left + stroke);
+        path.moveTo(tip.x, bounds.bottom-stroke);
+        path.lineTo(tip.x, tip.y);
+        path.lineTo(tip.x - armReach, tip.y + armReach);
+        path.moveTo(tip.x, tip.y);
+        path.lineTo(tip.x + armReach, tip.y + armReach);
         canvas.drawPath(path, paint);
     }
 
