@@ -62,9 +62,9 @@ public class NeedleMeterDrawable extends MeterDrawable
       Point center = getNeedleCenter();
       // The needle length equals the distance from its center to the top, so the tip reaches the
       // top edge at 270 degrees.
-      final double l = center.y - getBounds().top;
-      final double x1 = center.x + (Math.cos(Math.toRadians(mapAngle)) * l);
-      final double y1 = center.y + (Math.sin(Math.toRadians(mapAngle)) * l);
+      final double needleLength = center.y - getBounds().top;
+      final double x1 = center.x + (Math.cos(Math.toRadians(mapAngle)) * needleLength);
+      final double y1 = center.y + (Math.sin(Math.toRadians(mapAngle)) * needleLength);
 
       // Next, draw the base of the needle on the opposite side of the center point
       final double r = getNeedleRadius();
