@@ -76,19 +76,19 @@ public class CircularProgressDrawable extends Drawable implements Animatable
     {
         // The arc / rotation angle animator
         angleAnimator =
-            ObjectAnimator.ofFloat(this, angleProperty, (float) 360);
+            ObjectAnimator.ofFloat(this, angleProperty, 360);
         // With one value, ofFloat takes its start from the current angle. Each 2000 ms cycle runs
         // from there to 360 and restarts forever.
         angleAnimator.setInterpolator(LINEAR_INTERPOLATOR);
-        angleAnimator.setDuration((long) 2000);
+        angleAnimator.setDuration(2000);
         angleAnimator.setRepeatMode(ValueAnimator.RESTART);
         angleAnimator.setRepeatCount(ValueAnimator.INFINITE);
 
         // The arc animates to 300 degrees (360 minus 60) every 600 ms, starting from the current
         // arcLength.
-        arcAnimator = ObjectAnimator.ofFloat(this, arcProperty, (float) (360 - 60));
+        arcAnimator = ObjectAnimator.ofFloat(this, arcProperty, 360 - 60);
         arcAnimator.setInterpolator(DECELERATE_INTERPOLATOR);
-        arcAnimator.setDuration((long) 600);
+        arcAnimator.setDuration(600);
         arcAnimator.setRepeatMode(ValueAnimator.RESTART);
         arcAnimator.setRepeatCount(ValueAnimator.INFINITE);
 

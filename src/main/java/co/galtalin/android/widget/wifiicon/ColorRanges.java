@@ -46,7 +46,7 @@ public class ColorRanges
   protected ColorRanges(int defaultColor)
   {
     // Null arrays make lookupColor return defaultColor for every value.
-    this(defaultColor, (double[]) null, null);
+    this(defaultColor, null, null);
   }
 
   /**
