@@ -147,20 +147,17 @@ public class CircularProgressDrawable extends Drawable implements Animatable
     public void draw(Canvas canvas)
     {
         // The rotation minus the accumulated base gives the arc's start.
-        float start = (angle - baseRotation);
-        float arc = arcLength;
-
-        float startAngle = start;
+        float startAngle = angle - baseRotation;
         float sweep;
 
         // Forward: the start moves ahead by arcLength while the sweep shrinks from 330 to 30 as
         // arcLength goes from 0 to 300. Reversed: the start stays fixed while the sweep grows from
         // 30 to 330. At least 30 degrees always stays visible.
         if (!reversed) {
-            startAngle += arc;
-            sweep = 360 - arc - 30;
+            startAngle += arcLength;
+            sweep = 360 - arcLength - 30;
         } else {
-            sweep = arc + 30;
+            sweep = arcLength + 30;
         }
 
         canvas.drawArc(arcBounds, startAngle, sweep, false, paint);
