@@ -102,9 +102,8 @@ public class MeterDrawable extends Drawable
     final double angle = Math.toDegrees(Math.atan(slope));
     // Android measures angles clockwise from 3 o'clock, so 180 to 360 is the upper half. Trimming
     // angle from both ends keeps the arc symmetric about the vertical.
-    double arcStart = 180D + angle;
+    this.arcStart = 180D + angle;
     final double arcAngle = 180D - 2*angle;
-    this.arcStart = arcStart;
     this.arcEnd = this.arcStart + arcAngle;
     // Raised by the needle radius so the center circle stays inside the bottom edge.
     this.needleCenter = new Point(center.x, (int) (center.y - needleRadius));
