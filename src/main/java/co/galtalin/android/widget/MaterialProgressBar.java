@@ -32,15 +32,15 @@ public class MaterialProgressBar extends View {
         super(context, attrs, defStyle);
         Resources r = getResources();
 
-        // Indices 0 and 1 follow the order of Styleables.MaterialProgressBar. The theme color and
+        // The indices follow the order of Styleables.MaterialProgressBar. The theme color and
         // thickness resources are the fallbacks.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
             Styleables.MaterialProgressBar, 0, 0);
 
-        int color = a.getColor(0,
+        int color = a.getColor(R.styleable.MaterialProgressBar_color,
             r.getColor(R.color.progress_circular_indeterminate));
 
-        int thickness = a.getDimensionPixelSize(1,
+        int thickness = a.getDimensionPixelSize(R.styleable.MaterialProgressBar_thickness,
             r.getDimensionPixelSize(R.dimen.progress_circular_indeterminate_thickness));
         a.recycle();
 

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 
+import co.galtalin.android.R;
 import co.galtalin.android.Styleables;
 
 public class ArrowView extends View {
@@ -29,8 +30,8 @@ public class ArrowView extends View {
     public ArrowView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, Styleables.ArrowView, 0, 0);
-        int color = typedArray.getColor(0, Color.BLACK);
-        int dir = typedArray.getInt(1, 0);
+        int color = typedArray.getColor(R.styleable.ArrowView_color, Color.BLACK);
+        int dir = typedArray.getInt(R.styleable.ArrowView_direction, 0);
         typedArray.recycle();
         arrow = new ArrowDrawable(dir, color);
     }

@@ -218,7 +218,7 @@ public class MeterDrawableFactory
     TypedArray a = theme.obtainStyledAttributes(attrs, Styleables.WifiIconView, 0, 0);
     // Index 0 of the WifiIconView styleable gives the single meter color. The no-evals color is
     // used when that index is unset.
-    int drawableColor = a.getColor(0, defaultColor);
+    int drawableColor = a.getColor(R.styleable.WifiIconView_color, defaultColor);
     a.recycle();
     ColorRanges colorRanges = new ColorRanges(drawableColor);
     return new MeterDrawable(colorRanges);
