@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import co.galtalin.android.R;
-import co.galtalin.android.Styleables;
 
 /**
  * MaterialProgressBar
@@ -32,10 +31,10 @@ public class MaterialProgressBar extends View {
         super(context, attrs, defStyle);
         Resources r = getResources();
 
-        // The indices follow the order of Styleables.MaterialProgressBar. The theme color and
+        // The indices follow the order of R.styleable.MaterialProgressBar. The theme color and
         // thickness resources are the fallbacks.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
-            Styleables.MaterialProgressBar, 0, 0);
+            R.styleable.MaterialProgressBar, 0, 0);
 
         int color = a.getColor(R.styleable.MaterialProgressBar_color,
             r.getColor(R.color.progress_circular_indeterminate));

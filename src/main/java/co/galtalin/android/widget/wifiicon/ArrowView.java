@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import co.galtalin.android.R;
-import co.galtalin.android.Styleables;
 
 public class ArrowView extends View {
 
@@ -29,7 +28,7 @@ public class ArrowView extends View {
      */
     public ArrowView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, Styleables.ArrowView, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ArrowView, 0, 0);
         int color = typedArray.getColor(R.styleable.ArrowView_color, Color.BLACK);
         int dir = typedArray.getInt(R.styleable.ArrowView_direction, 0);
         typedArray.recycle();

@@ -7,7 +7,6 @@ import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 
 import co.galtalin.android.R;
-import co.galtalin.android.Styleables;
 
 public class MeterDrawableFactory
 {
@@ -215,7 +214,7 @@ public class MeterDrawableFactory
   {
     Resources.Theme theme = context.getTheme();
     int defaultColor = ContextCompat.getColor(context, R.color.eval_icon_indicator_no_evals);
-    TypedArray a = theme.obtainStyledAttributes(attrs, Styleables.WifiIconView, 0, 0);
+    TypedArray a = theme.obtainStyledAttributes(attrs, R.styleable.WifiIconView, 0, 0);
     // Index 0 of the WifiIconView styleable gives the single meter color. The no-evals color is
     // used when that index is unset.
     int drawableColor = a.getColor(R.styleable.WifiIconView_color, defaultColor);
