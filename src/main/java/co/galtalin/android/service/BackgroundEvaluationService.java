@@ -630,14 +630,14 @@ public class BackgroundEvaluationService extends Service implements WifiEvaluato
     }
 
     /**
-     * Persists only sessions with at least one download or upload evaluation and a cell id. The
+     * Persists only sessions with at least one download or upload evaluation and a provider id. The
      * write is handed to EvaluationPersistService by intent. Static so any Context can call it.
      */
     public static void saveSession(Context c, SpeedTestSession session) {
         NetworkEvaluationSession nes = session.getSession();
         if (nes != null) {
             if (nes.getDownloadSpeedEvalsCount() > 0 || nes.getUploadSpeedEvalsCount() > 0) {
-                // Don't persist sessions that aren't associated with a known cell
+                // Don't persist sessions that aren't associated with a known provider
                 if (session.getProviderId()==null) {
                     return;
                 }

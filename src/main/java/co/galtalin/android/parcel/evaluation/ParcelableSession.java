@@ -17,9 +17,9 @@ public class ParcelableSession extends SpeedTestSession implements Parcelable {
 	public static final Parcelable.Creator<ParcelableSession> CREATOR = new ParcelableSessionCreator();
 
 	public ParcelableSession(final String ssid, final String bssid, final NetworkEvaluationSession session,
-							 final Long cellId, final Long locationCode, final Long networkCode,
+							 final Long providerId, final Long networkId, final Long accessPointId,
 							 final Double downloadSpeedMbps, final Double uploadSpeedMbps, final Integer pingTimeMs) {
-		super(ssid, bssid, session, cellId, locationCode, networkCode, downloadSpeedMbps, uploadSpeedMbps, pingTimeMs);
+		super(ssid, bssid, session, providerId, networkId, accessPointId, downloadSpeedMbps, uploadSpeedMbps, pingTimeMs);
 	}
 
 	/**
@@ -38,7 +38,7 @@ public class ParcelableSession extends SpeedTestSession implements Parcelable {
 		// Wrapped so that writeParcelable receives a Parcelable. The creator reads it back as this
 		// wrapper type.
 		dest.writeParcelable(new ParcelableNetworkEvaluationSession(getSession()), flags);
-		// Null ids are written as -1, so an actual cell id, location code or network code of -1
+		// Null ids are written as -1, so an actual provider, network or access point id of -1
 		// reads back as null.
 		dest.writeLong(((getProviderId() != null) ? getProviderId().longValue() : -1));
 		dest.writeLong(((getNetworkId() != null) ? getNetworkId().longValue() : -1));

@@ -18,11 +18,11 @@ class ParcelableSessionCreator implements Parcelable.Creator<ParcelableSession> 
 		final NetworkEvaluationSession session = (NetworkEvaluationSession) src.readParcelable(NetworkEvaluationSession.class.getClassLoader());
 		
 		long given = src.readLong();
-		final Long cellId = ((given == -1L) ? null : Long.valueOf(given));
+		final Long providerId = ((given == -1L) ? null : Long.valueOf(given));
 		given = src.readLong();
-		final Long locationCode = ((given == -1L) ? null : Long.valueOf(given));
+		final Long networkId = ((given == -1L) ? null : Long.valueOf(given));
 		given = src.readLong();
-		final Long networkCode = ((given == -1L) ? null : Long.valueOf(given));
+		final Long accessPointId = ((given == -1L) ? null : Long.valueOf(given));
 		double givenDouble = src.readDouble();
 		final Double downloadSpeedMbps = ((givenDouble == -1.0) ? null : Double.valueOf(givenDouble));
 		givenDouble = src.readDouble();
@@ -30,7 +30,7 @@ class ParcelableSessionCreator implements Parcelable.Creator<ParcelableSession> 
 		final int givenInt = src.readInt();
 		final Integer pingTimeMs = ((givenInt == -1) ? null : Integer.valueOf(givenInt));
 		
-		return new ParcelableSession(ssid, bssid, session, cellId, locationCode, networkCode, downloadSpeedMbps, uploadSpeedMbps, pingTimeMs);
+		return new ParcelableSession(ssid, bssid, session, providerId, networkId, accessPointId, downloadSpeedMbps, uploadSpeedMbps, pingTimeMs);
 	}
 
 	public ParcelableSession[] newArray(int size) {
