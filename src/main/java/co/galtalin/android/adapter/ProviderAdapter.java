@@ -17,6 +17,7 @@ import co.galtalin.android.parcel.PlaceIdentifier;
 import co.galtalin.android.parcel.evaluation.ParcelableProviderSummary;
 import co.galtalin.android.widget.wifiicon.EvalSummaryIcon;
 import co.galtalin.api.client.model.place.DiscoveredPlaceAssociation;
+import co.galtalin.api.client.model.place.DiscoveredPlaceIdentifier;
 import co.galtalin.api.client.model.place.WifiProvider;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -165,14 +166,14 @@ public class ProviderAdapter extends RecyclerView.Adapter<ProviderAdapter.Provid
                         // If several associated places come from "PLACES", the last one overwrites
                         // the earlier ones.
                         for (DiscoveredPlaceAssociation association : provider.getAssociatedPlaces()) {
-                            if (association.getDiscoveredPlace() != null && association.getDiscoveredPlace().getPlaceIdentifier().getSourceId().equals("PLACES")) {
+                            if (association.getDiscoveredPlace() != null && association.getDiscoveredPlace().getPlaceIdentifier().getSourceId().equals(DiscoveredPlaceIdentifier.SOURCE_GOOGLE_PLACES)) {
                                 bundle.putString(FirebaseAnalytics.Param.ITEM_LOCATION_ID, association.getDiscoveredPlace().getPlaceIdentifier().getPlaceId());
                             }
                         }
                     }
                 } else {
                     // Providers without an id fall back to the fetchable place identifier.
-                    if (provider.getFetchablePlaceIdentifier().getSourceId().equals("PLACES")) {
+                    if (provider.getFetchablePlaceIdentifier().getSourceId().equals(DiscoveredPlaceIdentifier.SOURCE_GOOGLE_PLACES)) {
                         bundle.putString(FirebaseAnalytics.Param.ITEM_LOCATION_ID, provider.getFetchablePlaceIdentifier().getPlaceId());
                     }
                 }

@@ -338,7 +338,7 @@ implements View.OnClickListener, OnMapReadyCallback {
 
 		// A place id from this app's own source is fetched as a provider and must parse as a long.
 		// Other places fall back to the primary place identifier.
-		if (placeIdentifier != null && "WIFI_RATINGS".equals(placeIdentifier.getSourceId()) &&
+		if (placeIdentifier != null && PlaceIdentifier.SOURCE_WIFI_RATINGS.equals(placeIdentifier.getSourceId()) &&
 				placeIdentifier.getPlaceId() != null && !placeIdentifier.getPlaceId().isEmpty()) {
 			retrofit.create(WifiProviderService.class)
 					.getProvider(Long.parseLong(placeIdentifier.getPlaceId()))
