@@ -1035,7 +1035,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnMa
 
     void onNewLocation(Location newLocation, boolean force) {
         synchronized (LOCK) {
-            LOG.debug(new StringBuilder().append("onNewLocation, location = ").append(newLocation != null ? newLocation.getLatitude() + ", " + newLocation.getLongitude() + " accuracy = " + newLocation.getAccuracy() : "null").toString());
+            LOG.debug("onNewLocation, location = " + (newLocation != null ? newLocation.getLatitude() + ", " + newLocation.getLongitude() + " accuracy = " + newLocation.getAccuracy() : "null"));
 
             // Accepted when there is no current fix, when the current fix has no accuracy, or when
             // both have one and the new one is smaller. For example, with a current accuracy of 25

@@ -53,7 +53,7 @@ class LocationSettingsListener implements OnCompleteListener<LocationSettingsRes
 						// while one is showing. The settings result (code 2) clears the flag.
 						synchronized(HomeFragment.LOCK)
 						{
-							if(fragment.permissionDialogShowing == false)
+							if(!fragment.permissionDialogShowing)
 							{
 								// Location settings aren't good enough, prompt the user for change
 								HomeFragment.LOG.debug("Not currently display location permission dialog, display now");
